@@ -1,0 +1,5 @@
+package app.core;
+
+@StabilityMarker
+public @interface ApiAnnotation {
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+import android.os.IBinder;
+
+/**
+ * Adds nothing to BaseBinderStub and passes its three arguments through unchanged.
+ */
+public final class BinderConnection extends BaseBinderStub {
+    public BinderConnection(IBinder iBinder, String str, int i) {
+        super(iBinder, str, i);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+public final class BinderWrapper extends MessageBuilderBase implements MessageView {
+    public BinderWrapper(MessageBase generatedMessage) {
+        super(generatedMessage);
+    }
+}

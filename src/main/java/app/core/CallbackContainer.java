@@ -1,0 +1,8 @@
+package app.core;
+
+@PublicApiMarker
+public interface CallbackContainer {
+
+    interface Callback {
+    }
+}

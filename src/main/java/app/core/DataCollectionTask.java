@@ -1,0 +1,23 @@
+package app.core;
+
+import java.util.Objects;
+
+public final class DataCollectionTask extends ActivityTask2 {
+    public final boolean enabled;
+    public final ScionState settings;
+
+    public DataCollectionTask(ScionState scionState, boolean z) {
+        super(scionState, true);
+        this.enabled = z;
+        // Fails on null, though super has already received the state.
+        Objects.requireNonNull(scionState);
+        this.settings = scionState;
+    }
+
+    @Override // app.core.ActivityTask2
+    public final void execute() {
+        ScionListener scionListener = this.settings.listener;
+        CommonUtils.checkNotNull(scionListener);
+        scionListener.setDataCollectionEnabled(this.enabled);
+    }
+}

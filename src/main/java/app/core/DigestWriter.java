@@ -1,0 +1,18 @@
+package app.core;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.security.MessageDigest;
+
+public final class DigestWriter implements DigestSink {
+    public final MessageDigest digest;
+
+    public DigestWriter(MessageDigest messageDigest, int i) {
+        ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+        this.digest = messageDigest;
+        this.chunkSize = i;
+    }
+
+    public final int chunkSize;
+    public boolean closed;
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+public interface Dispatchable {
+	public abstract void dispatch();
+}

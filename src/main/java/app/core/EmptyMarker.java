@@ -1,0 +1,6 @@
+package app.core;
+
+/**
+ * Package-private marker with no members.
+ */
+interface EmptyMarker {}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Has no members, so implementing it adds no callable methods.
+ */
+public interface FlagInterface {
+}

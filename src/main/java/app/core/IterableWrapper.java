@@ -1,0 +1,16 @@
+package app.core;
+
+import java.util.Iterator;
+
+public final class IterableWrapper implements Iterable, MappedMarker {
+    public final SequenceSource source;
+
+    public IterableWrapper(SequenceSource sequenceSource) {
+        this.source = sequenceSource;
+    }
+
+    @Override // java.lang.Iterable
+    public final Iterator iterator() {
+        return new SequenceIterator(this.source);
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+@ApiMarker
+@TypeMarker7
+@VisibleAnnotation
+public interface KeyValueStore<K, V> {
+}

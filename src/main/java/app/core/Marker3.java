@@ -1,0 +1,5 @@
+package app.core;
+
+@KeepAnnotation
+public interface Marker3 {
+}

@@ -1,0 +1,19 @@
+package app.core;
+
+public final class MessageBuilder2 extends MessageBuilderBase
+    implements MessageBuilderInterface {
+
+  @Override
+  public final Object clone() {
+    return cloneBuilder();
+  }
+
+  public MessageBuilder2(MessageLite unbuilt) {
+    super(unbuilt);
+  }
+
+  @Override
+  public final MessageLite getDefaultInstanceForType() {
+    return defaultInstance;
+  }
+}

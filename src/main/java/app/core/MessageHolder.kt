@@ -1,0 +1,9 @@
+package app.core
+
+/**
+ * Implementers expose one read-only message; the interface declares no setter.
+ */
+interface MessageHolder {
+    val message: Message
+
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+@ApiMarker
+@TypeMarker
+public interface NodeGraph<N> extends GraphBase<N> {
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+public final class NullFieldException extends NullPointerException {
+   public NullFieldException() {
+   }
+
+   public NullFieldException(String message) {
+      super(message);
+   }
+}

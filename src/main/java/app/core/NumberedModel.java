@@ -1,0 +1,16 @@
+package app.core;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class NumberedModel extends ModelWrapper implements NumberProvider {
+    public NumberedModel(@NotNull AddressModel model) {
+        super(model);
+        NullChecks.requireParam(model, "model");
+    }
+
+    @Override // app.core.NumberProvider
+    @NotNull
+    public String getNumber() {
+        return getModel().getAddress();
+    }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+@ContractMarker
+@UsageMarker
+public interface ResultCallback2 extends ResultCallback<Object> {}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Package-private marker interface with no members.
+ */
+interface ScopeMarker2 {
+}//ScopeMarker2

@@ -1,0 +1,5 @@
+package app.core;
+
+import android.os.IInterface;
+
+public interface ServiceInterface extends IInterface {}

@@ -1,0 +1,7 @@
+package app.core
+
+/**
+ * Adds no members; it only narrows Listener to a session-specific type.
+ */
+interface SessionListener : Listener {
+}

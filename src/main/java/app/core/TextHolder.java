@@ -1,0 +1,9 @@
+package app.core;
+
+public final class TextHolder {
+    public final String text;
+
+    public TextHolder(String str) {
+        this.text = str;
+    }
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+@ElementMarker
+@ContractMarker
+interface TypeMarker2 {
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Marker interface with no members.
+ */
+@InterfaceTag
+@DefaultsTag
+@PlatformTag
+public interface TypeMarker3<T> {}

@@ -1,0 +1,20 @@
+package app.core;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * RUNTIME retention keeps it visible to reflection, and it applies to type uses and type
+ * parameters.
+ */
+@TypeAnnotation
+@QualifierAnnotation
+@HierarchyAnnotation
+@DefaultAnnotation
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+public @interface TypeQualifier {}

@@ -1,0 +1,31 @@
+package app.core;
+
+public final class UserPropertiesTask extends ActivityTask2 {
+
+    public final ScionState state;
+    public final PropertiesCallback callback;
+    public final String origin;
+    public final String keyPrefix;
+    public final boolean includeHidden;
+
+    public UserPropertiesTask(ScionState scionState, String str, String str2, boolean z, PropertiesCallback propertiesCallback) {
+        super(scionState, true);
+        this.state = scionState;
+        this.origin = str;
+        this.keyPrefix = str2;
+        this.includeHidden = z;
+        this.callback = propertiesCallback;
+    }
+
+    @Override // app.core.ActivityTask2
+    public final void fail() {
+        this.callback.deliver(null);
+    }
+
+    @Override // app.core.ActivityTask2
+    public final void execute() {
+        UserPropertyService service = this.state.service;
+        CommonUtils.checkNotNull(service);
+        service.getUserProperties(this.origin, this.keyPrefix, this.includeHidden, this.callback);
+    }
+}

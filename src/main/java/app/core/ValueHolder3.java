@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Marker interface with no members. V is not used here.
+ */
+public interface ValueHolder3<V> {
+}
