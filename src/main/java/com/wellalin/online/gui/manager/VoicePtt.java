@@ -710,15 +710,15 @@ public final class VoicePtt {
             Class<?> type = recorder.getClass();
             // The recorder's members are found by these exact names. Any missing one fails the
             // whole binding.
-            mInit = type.getMethod("b");
-            mStart = type.getMethod("c");
-            mStop = type.getMethod("d");
+            mInit = type.getMethod("init");
+            mStart = type.getMethod("StartCapture");
+            mStop = type.getMethod("StopCapture");
             mInitPushStream = type.getDeclaredMethod("nativeInitPushStream", int.class, int.class);
             mInitPushStream.setAccessible(true);
-            mAudioRecord = type.getField("b");
-            mRecording = type.getField("f");
-            mSampleRate = type.getField("i");
-            mChannels = type.getField("j");
+            mAudioRecord = type.getField("audioRecord");
+            mRecording = type.getField("recording");
+            mSampleRate = type.getField("sampleRate");
+            mChannels = type.getField("channelCount");
             mRecorder = recorder;
             return true;
         } catch (Throwable error) {
