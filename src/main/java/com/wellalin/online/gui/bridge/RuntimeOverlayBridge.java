@@ -69,7 +69,7 @@ public class RuntimeOverlayBridge {
     private static final String HUD_PREFS_FALLBACK = "xyron_hud_render_settings";
     private static final String HUD_RENDER_PREFS = "hud_render_settings";
     private static final String UIKIT_PREFS = "viceside_uikit_prefs";
-    private static final String ACTION_BUTTON_PREFS = "action_button_settings";
+    private static final String ACTION_BUTTON_PREFS = "action_button_layout";
     private static final String PHONE_PREFERENCES_PREFS = "vice_side_phone_preferences";
     private static final int HUD_LAYOUT_MAX_LENGTH = 262144;
     private final android.os.Handler mMainHandler;
@@ -89,6 +89,11 @@ public class RuntimeOverlayBridge {
 
     public static void setActivity(android.app.Activity activity) {
         sActivity = activity;
+    }
+
+    // The activity, for the *Task runnables of this package.
+    static android.app.Activity access$000() {
+        return sActivity;
     }
 
     private android.app.Activity getActivity() {
@@ -2268,7 +2273,7 @@ public class RuntimeOverlayBridge {
 
     @JavascriptInterface
     public void musicSeek(int ms) {
-        mMusic.seek(ms);
+        mMusic.seek(ms / 1000);
     }
 
     @JavascriptInterface

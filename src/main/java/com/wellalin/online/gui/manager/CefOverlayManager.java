@@ -1674,7 +1674,7 @@ public final class CefOverlayManager {
             long nowPin = SystemClock.uptimeMillis();
             // An empty saved PIN is never sent. A PIN prompt within 120 s of the last autofill is
             // left to the player, so the same PIN is not re-sent in a loop.
-            if (pin.length() > 0 && nowPin - sLastPinAutofill > 120000L) {
+            if (pin != null && pin.length() > 0 && nowPin - sLastPinAutofill > 120000L) {
                 sLastPinAutofill = nowPin;
                 sPinAutofillDialogId = dialogId;
                 sPinAutofillPending = true;
