@@ -49,7 +49,7 @@ public final class TaskRunnable implements Runnable {
       }
       case 2: {
          long time = this.time;
-         NvEventQueueActivity.M0((NvEventQueueActivity)this.target, (String)this.argument, time);
+         NvEventQueueActivity.callOnAudioReady((NvEventQueueActivity)this.target, (String)this.argument, time);
          break;
       }
       // Any kind other than 0, 1 or 2 reaches the video event dispatcher branch.
