@@ -56,6 +56,7 @@ public final class StandInServer {
     /** Starts the server on ports 80 and 443 of {@link #ip()} once per process. */
     public static synchronized void start() throws Exception {
         if (https != null) return;
+        DataApi.register();
         HttpHandler handler = StandInServer::dispatch;
         InetSocketAddress tls = new InetSocketAddress(ip(), Integer.getInteger("standin.https", 443));
         https = HttpsServer.create(tls, 64);
@@ -116,13 +117,16 @@ public final class StandInServer {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        byte[] body = Files.readAllBytes(file.toPath());
+        serveBytes(exchange, Files.readAllBytes(file.toPath()), file.getName());
+    }
+
+    /** Sends bytes as the file name's type, honouring a "Range: bytes=N-" request. */
+    public static void serveBytes(HttpExchange exchange, byte[] body, String name) throws IOException {
         String range = exchange.getRequestHeaders().getFirst("Range");
         int from = 0;
         if (range != null && range.matches("bytes=\\d+-\\d*")) {
             from = Math.min(body.length, Integer.parseInt(range.substring(6, range.indexOf('-'))));
         }
-        String name = file.getName();
         String type = name.endsWith(".json") ? "application/json"
                 : name.endsWith(".html") ? "text/html" : "application/octet-stream";
         exchange.getResponseHeaders().set("Accept-Ranges", "bytes");

@@ -170,7 +170,7 @@ public final class ActionRunnable implements Runnable {
             }
             // Does nothing once the fragment is detached or has lost its activity.
             case 3: {
-                final DownloadStartTask startTask = (DownloadStartTask) this.target;
+                final ParseResultRunnable startTask = (ParseResultRunnable) this.target;
                 if (((DownloadFragment) ((DownloadRequest) startTask.request).fragment).isAdded()) {
                     DownloadRequest m = (DownloadRequest) startTask.request;
                     if (((DownloadFragment) m.fragment).getActivity() == null) {
@@ -179,29 +179,29 @@ public final class ActionRunnable implements Runnable {
                     // Nothing pending: write startTask.content to a local file and set
                     // maxConcurrent to 1. Mode 1 with pending items sets 3. Otherwise a download
                     // starts only if dataSpaceOk accepts the pending list.
-                    if (uiUtils.pendingItems.isEmpty()) {
-                        uiUtils.writeLocalFile(((DownloadFragment) m.fragment).context, (String) startTask.content);
-                        uiUtils.maxConcurrent = 1;
+                    if (UiUtils.pendingItems.isEmpty()) {
+                        UiUtils.writeLocalFile(((DownloadFragment) m.fragment).appContext, (String) startTask.content);
+                        UiUtils.maxConcurrent = 1;
                     } else if (m.mode == 1) {
-                        uiUtils.maxConcurrent = 3;
-                    } else if (ClientOptions.dataSpaceOk(m.fragment, uiUtils.pendingItems)) {
+                        UiUtils.maxConcurrent = 3;
+                    } else if (ClientOptions.dataSpaceOk(m.fragment, UiUtils.pendingItems)) {
                         DownloadFragment m1 = (DownloadFragment) m.fragment;
-                        m1.downloadProgress = new DownloadProgress(m1.activity, m1, (TextView) m1.rootView.findViewById(R.id.textProgress), (TextView) ((DownloadFragment) m.fragment).rootView.findViewById(R.id.textMegabytes), (ProgressBar) ((DownloadFragment) m.fragment).rootView.findViewById(R.id.progressDownload));
-                        DownloadProgress progress = ((DownloadFragment) m.fragment).downloadProgress;
-                        ArrayList pendingItems = uiUtils.pendingItems;
+                        m1.controller = new DownloadProgress(m1.activity, m1, (TextView) m1.downloadView.findViewById(R.id.textProgress), (TextView) ((DownloadFragment) m.fragment).downloadView.findViewById(R.id.textMegabytes), (ProgressBar) ((DownloadFragment) m.fragment).downloadView.findViewById(R.id.progressDownload));
+                        DownloadProgress progress = ((DownloadFragment) m.fragment).controller;
+                        ArrayList pendingItems = UiUtils.pendingItems;
                         progress.getClass();
-                        DownloadClient client = new DownloadClient();
+                        HttpConnection client = new HttpConnection();
                         // These values go on a shared singleton, so each start overwrites them for
                         // every later download.
-                        DownloaderSettings settings = DownloaderSettings.INSTANCE;
+                        HttpClientFactory settings = HttpClientFactory.INSTANCE;
                         settings.readTimeout = 20000;
                         settings.connectTimeout = 20000;
                         settings.userAgent = "PRDownloader";
-                        settings.client = client;
+                        settings.httpClient = client;
                         Context progressContext = progress.activity;
-                        settings.store = new DelayedAction(progressContext, 7);
+                        settings.dbHelper = new DelayedAction(progressContext, 7);
                         ((ExecutorSupplier) DownloadExecutors.getInstance().executorProvider).backgroundExecutor.execute(new DownloaderTask(1));
-                        DownloadQueue.initialize();
+                        RequestRegistry.initialize();
                         // Without external files storage nothing is queued, and the user only sees
                         // a storage error.
                         if (progressContext.getExternalFilesDir(null) != null) {
@@ -209,8 +209,8 @@ public final class ActionRunnable implements Runnable {
                             Iterator iterator = pendingItems.iterator();
                             // Files of 8 MiB or more are queued separately from the small ones.
                             while (iterator.hasNext()) {
-                                DownloadItem item = (DownloadItem) iterator.next();
-                                long size = item.size;
+                                FileEntry item = (FileEntry) iterator.next();
+                                long size = item.e;
                                 // totalBytes counts every pending item, large or small.
                                 progress.totalBytes = progress.totalBytes + size;
                                 // A 9000000-byte item goes to largeFiles, and an 8388607-byte item
@@ -235,7 +235,7 @@ public final class ActionRunnable implements Runnable {
                     // maxConcurrent is 1 in mode 1 only when nothing was pending. In that case a
                     // successful lobby launch ends here. Otherwise mode 1 falls through to the
                     // home screen.
-                    if (m.mode == 1 && uiUtils.maxConcurrent == 1 && ViceLobbyActivity.launchFrom(((DownloadFragment) m.fragment).getActivity())) {
+                    if (m.mode == 1 && UiUtils.maxConcurrent == 1 && ViceLobbyActivity.launchFrom(((DownloadFragment) m.fragment).getActivity())) {
                         return;
                     }
                     if (m.mode == 1) {
@@ -260,14 +260,14 @@ public final class ActionRunnable implements Runnable {
             // Kinds 4 and 5 only show a fixed error string from the fragment's context.
             case 4: {
                 DownloadRequest downloadRequest = (DownloadRequest) this.target;
-                String string = ((DownloadFragment) downloadRequest.fragment).context.getString(R.string.error_json_203);
-                CacheConstants.showMessage(((DownloadFragment) downloadRequest.fragment).context, string);
+                String string = ((DownloadFragment) downloadRequest.fragment).appContext.getString(R.string.error_json_203);
+                CacheConstants.showMessage(((DownloadFragment) downloadRequest.fragment).appContext, string);
                 return;
             }
             case 5: {
                 LoginHolder loginHolder = (LoginHolder) this.target;
-                String string2 = ((DownloadFragment) loginHolder.fragment).context.getString(R.string.error_json_202);
-                CacheConstants.showMessage(((DownloadFragment) loginHolder.fragment).context, string2);
+                String string2 = ((DownloadFragment) loginHolder.fragment).appContext.getString(R.string.error_json_202);
+                CacheConstants.showMessage(((DownloadFragment) loginHolder.fragment).appContext, string2);
                 return;
             }
             // Progress tick. While neither cancelled nor finished, it refreshes progress and the

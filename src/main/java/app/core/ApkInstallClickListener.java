@@ -108,8 +108,8 @@ public final class ApkInstallClickListener implements DialogInterface.OnClickLis
                 config.userAgent = "PRDownloader";
                 config.httpClient = httpStack;
                 config.dbHelper = new DelayedAction(context, 7);
-                ((ExecutorSupplier) ValueHolder2.getInstance().executorSupplier).backgroundExecutor.execute(new MaintenanceTask(1));
-                MultiCallback.initializeQueue();
+                ((ExecutorSupplier) DownloadExecutors.getInstance().executorProvider).backgroundExecutor.execute(new DownloaderTask(1));
+                RequestRegistry.initialize();
                 String saveFolder = apkFolder.getAbsolutePath();
                 TokenLock downloadCallback = new TokenLock(owner);
                 File folder = new File(saveFolder);

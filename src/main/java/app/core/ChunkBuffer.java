@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 
-public final class ChunkBuffer implements StringConsumer, ByteWriter {
+public final class ChunkBuffer extends DownloadRequest implements StringConsumer, ByteWriter {
     public final int kind;
     public Object value;
     public int length;
@@ -37,7 +37,7 @@ public final class ChunkBuffer implements StringConsumer, ByteWriter {
                             // Only object elements of the files array are read as file entries.
                             if (((JsonReaderBase) parser).token == JsonToken.START_OBJECT) {
                                 // 解析每个文件对象的字段
-                                String deviceGpu = GpuInfo.defaultGpu;
+                                String deviceGpu = CacheConstants.currentGpu;
                                 String gpuValue = null;
                                 String urlValue = null;
                                 String pathValue = null;
@@ -231,6 +231,9 @@ public final class ChunkBuffer implements StringConsumer, ByteWriter {
         this.kind = kind;
         this.value = value;
         this.length = length;
+        // As a file-list request, value is the download screen and length the mode.
+        this.fragment = value;
+        this.mode = length;
     }
 
     public ChunkBuffer(int length, String value) {

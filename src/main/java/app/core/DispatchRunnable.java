@@ -151,7 +151,7 @@ public final class DispatchRunnable implements Runnable {
                     } else {
                         // With enough space, the request goes onto the shared CacheConstants
                         // instance.
-                        CacheConstants.getInstance(fragment.appContext).enqueue(new CallbackPair(new ChunkBuffer(fragment, 2, 0), new TokenLock(fragment)));
+                        CacheConstants.obtain(fragment.appContext).add(new FetchRequest(new ChunkBuffer(fragment, 2, 0), new TokenLock(fragment)));
                     }
                 }
                 return;

@@ -1,0 +1,12 @@
+package app.core;
+
+/** Settings shared by every download: timeouts in ms, user agent, HTTP client and store. */
+public final class HttpClientFactory {
+    public static final HttpClientFactory INSTANCE = new HttpClientFactory();
+
+    public int readTimeout = 20000;
+    public int connectTimeout = 20000;
+    public String userAgent;
+    public HttpConnection httpClient;
+    public Object dbHelper;
+}
