@@ -1285,6 +1285,9 @@ public final class CefOverlayManager {
         // The index is clamped to the child count, since addView throws for an index past the end.
         // Without the anchor, the button goes in at index 1.
         root.addView(mapButton, Math.min(target, root.getChildCount()), new FrameLayout.LayoutParams(1, 1));
+        // The minimap's GPS route, drawn in the radar circle: the map button's square, just under it.
+        RadarRouteView radarRoute = new RadarRouteView(mActivity);
+        root.addView(radarRoute, root.indexOfChild(mapButton), new FrameLayout.LayoutParams(1, 1));
         Runnable position = () -> {
             // All geometry scales with root height. For height 1080: size = round(244.08) = 244,
             // leftMargin = round(131.76) - 122 = 10, topMargin = round(143.64) - 122 = 22. The
@@ -1294,6 +1297,7 @@ public final class CefOverlayManager {
             FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(size, size);
             p.leftMargin = Math.round(h * 0.122f) - size / 2; p.topMargin = Math.round(h * 0.133f) - size / 2;
             mapButton.setLayoutParams(p);
+            radarRoute.setLayoutParams(new FrameLayout.LayoutParams(p));
         };
         root.post(position);
         // Only a height change moves the button, because every dimension derives from height.

@@ -66,13 +66,14 @@ public final class WaypointHudView extends FrameLayout {
     private final MarkerView mMarkerView;
     private final PointerView mPointer;
     private final ArrivedView mArrived;
+    private final PanelView mPanel;
 
     /**
      * True from start until stop; it selects the tick interval and decides whether update runs.
      */
     private boolean mActive;
     /**
-     * Uppercased and capped at 22 characters by start; here it feeds only the log line.
+     * Uppercased and capped at 22 characters by start; it is the label the GPS panel shows.
      */
     private String mDestName = "WAYPOINT";
     private float mDestX;
@@ -128,14 +129,17 @@ public final class WaypointHudView extends FrameLayout {
         mMarkerView = new MarkerView(context);
         mPointer = new PointerView(context);
         mArrived = new ArrivedView(context);
+        mPanel = new PanelView(context);
         // Children start at 1x1 and are resized by their setup methods; the order they are added
         // sets z-order, so the pointer sits under the marker and the arrival panel is on top.
         addView(mPointer, new LayoutParams(1, 1));
         addView(mMarkerView, new LayoutParams(1, 1));
+        addView(mPanel, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(mArrived, new LayoutParams(1, 1));
         mMarkerView.setVisibility(GONE);
         mPointer.setVisibility(GONE);
         mArrived.setVisibility(GONE);
+        mPanel.setVisibility(GONE);
 
         // Set at construction, so static calls reach this view even before it is attached to a
         // window.
@@ -240,6 +244,7 @@ public final class WaypointHudView extends FrameLayout {
         mNextText = 0;
         // Hides an arrival panel that may still be fading from the previous route.
         mArrived.setVisibility(GONE);
+        showPanel("");
         // Must follow the field assignments above, since tellNative reads mDestLabel, mDestX and
         // mDestY.
         tellNative(true);
@@ -258,6 +263,7 @@ public final class WaypointHudView extends FrameLayout {
         mMarkerView.setVisibility(GONE);
         mPointer.setVisibility(GONE);
         tellNative(false);
+        mPanel.setVisibility(GONE);
     }
 
     /** Kirim label dan tujuan rute ke native. */
@@ -350,12 +356,24 @@ public final class WaypointHudView extends FrameLayout {
         float distM = mProj[2];
         // Belum ada hasil proyeksi.
         if (!(distM > 0) && mProj[3] == 0 && mProj[4] == 0) return;
+        long now = android.os.SystemClock.uptimeMillis();
+        if (now >= mNextText) { mNextText = now + TEXT_MS; showPanel(Math.round(distM) + "m"); }
         // For example, 12.3 m ends the route and 15.01 m keeps it; stopping first means later
         // ticks skip update.
         if (distM <= ARRIVE_METERS) {
             stop();
             showArrived(w, h);
         }
+    }
+
+    /** Panel label GPS di bawah lingkaran radar: label tujuan dan jaraknya. */
+    private void showPanel(String dist) {
+        float h = getHeight();
+        float ratio = h > 0 ? Math.max(0.7f, Math.min(2.2f, h / 720f)) : 1f;
+        mPanel.set(ratio, mDestName, dist);
+        mPanel.setTranslationX((mRadarCx - mRadarR) * h);
+        mPanel.setTranslationY((mRadarCy + mRadarR) * h + 6 * ratio);
+        mPanel.setVisibility(VISIBLE);
     }
 
     // ====================== efek sampai ======================
