@@ -68,6 +68,7 @@ public final class StandInServer {
         http.createContext("/", handler);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        GameServer.start();
     }
 
     public static void route(String hostAndPath, Route route) {

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -33,6 +37,22 @@ public final class ConnectionDiagnostics {
 
     public static void attach(Activity activity) {
         ClientOptions.attach(activity);
+        ConnectionLog.attach(activity);
+        // The "Cek koneksi" button over the game: DiagnosisTask queries the server off the UI
+        // thread and DiagnosisDialog gives the button back with the result.
+        final ServerCountTask check = new ServerCountTask(null, 0, null, null);
+        check.activity = activity;
+        check.button = new Button(activity);
+        check.button.setText("Cek koneksi");
+        check.button.setOnClickListener(v -> {
+            check.button.setEnabled(false);
+            check.button.setText("Memeriksa...");
+            Thread worker = new Thread(new DiagnosisTask(check), "vs-diagnosis");
+            worker.setDaemon(true);
+            worker.start();
+        });
+        activity.addContentView(check.button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
     }
 
     public static String query(String host, int port) {

@@ -14,7 +14,8 @@ class DiagnosisTask implements Runnable {
      * back to it.
      */
     public void run() {
-        String result = ConnectionDiagnostics.query("203.0.113.10", 7777);
+        String result = ConnectionDiagnostics.query(ClientOptions.serverIp(task.activity),
+                ClientOptions.serverPort(task.activity));
         Log.i("ViceSideConnection", result);
         ClientOptions.status(task.activity, "HASIL QUERY UDP (bukan status login):\n" + result);
         task.activity.runOnUiThread(new DiagnosisDialog(this, result));

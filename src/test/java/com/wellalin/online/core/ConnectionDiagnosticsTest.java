@@ -1,0 +1,126 @@
+package com.wellalin.online.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import standin.GameServer;
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionDiagnosticsTest {
+
+    private Application app;
+
+    @Before
+    public void pointTheGameAtTheStandIn() throws Exception {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getExternalFilesDir(null), "vs_test_server.txt").toPath(),
+                (StandInServer.ip() + " " + GameServer.PORT).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void connectionCheckShowsTheServersNameAndPlayers() throws Exception {
+        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectionDiagnostics.attach(game);
+        Button check = findButton(game.findViewById(android.R.id.content), "Cek koneksi");
+        check.performClick();
+        assertFalse(check.isEnabled());
+
+        AlertDialog dialog = null;
+        for (int i = 0; i < 200 && dialog == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        String message = String.valueOf(shadowOf(dialog).getMessage());
+        assertTrue(message, message.contains("Server merespons: " + GameServer.NAME));
+        assertTrue(message, message.contains("Pemain: " + GameServer.players + "/" + GameServer.capacity));
+        assertTrue(check.isEnabled());
+        assertTrue(ConnectionLog.snapshot().contains("HASIL QUERY UDP"));
+
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, check.getVisibility());
+    }
+
+    @Test
+    public void homeCountsComeFromTheStatusAnswersAtMostEveryTenSeconds() throws Exception {
+        // counts and the last query time are kept per process: start from no counts, 10 s later
+        ConnectionDiagnostics.serverPlayers = -1;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        AtomicInteger changes = new AtomicInteger();
+        Runnable onChange = changes::incrementAndGet;
+        String ip = ClientOptions.serverIp(app);
+        int port = ClientOptions.serverPort(app);
+        ConnectionDiagnostics.refreshServerCounts(app, ip, port, onChange);
+        awaitCounts(1, changes);
+        assertEquals(GameServer.players, ConnectionDiagnostics.serverPlayers());
+        assertEquals(GameServer.capacity, ConnectionDiagnostics.serverCapacity());
+        assertEquals(GameServer.players, app.getSharedPreferences("vs_launcher_counts", 0).getInt("players", -1));
+
+        int before = GameServer.players;
+        GameServer.players = before + 1;
+        try {
+            ConnectionDiagnostics.refreshServerCounts(app, ip, port, onChange);
+            Thread.sleep(300);
+            assertEquals(before, ConnectionDiagnostics.serverPlayers());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+            ConnectionDiagnostics.refreshServerCounts(app, ip, port, onChange);
+            awaitCounts(2, changes);
+            assertEquals(before + 1, ConnectionDiagnostics.serverPlayers());
+        } finally {
+            GameServer.players = before;
+        }
+    }
+
+    @Test
+    public void aClosedPortIsReportedAndGivesNoCounts() {
+        assertTrue(ConnectionDiagnostics.query(StandInServer.ip(), GameServer.PORT + 1).contains("port tidak dapat dijangkau"));
+        assertNull(ConnectionDiagnostics.queryCounts(StandInServer.ip(), GameServer.PORT + 1));
+    }
+
+    private static void awaitCounts(int expected, AtomicInteger changes) throws InterruptedException {
+        for (int i = 0; i < 200 && changes.get() < expected; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(expected, changes.get());
+    }
+
+    private static Button findButton(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = findButton(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,84 @@
+package com.wellalin.online.gui.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.ApplicationExitInfo;
+import android.content.Context;
+import android.os.Looper;
+import android.util.Log;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class SessionLogTest {
+
+    @Test
+    public void sessionLogSavesTheAnrOnceAndLogsTheLoadMarks() throws Exception {
+        resetStatics();
+        Application app = RuntimeEnvironment.getApplication();
+        File dir = app.getExternalFilesDir(null);
+        // no logcat on this machine: the code's own test switch takes the fallback path
+        assertTrue(new File(dir, SessionLog.TEST_FLAG).createNewFile());
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).addApplicationExitInfo(AnrLogTest.exit(ApplicationExitInfo.REASON_ANR, 5_000L, "Input dispatching timed out"));
+
+        SessionLog.start(app);
+        File session = new File(dir, SessionLog.FILE);
+        for (int i = 0; i < 200 && !(session.isFile() && AnrLogTest.read(session).contains("libviceside lama")); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(AnrLogTest.read(session).contains("logcat tidak bisa dibaca"));
+        File anr = new File(dir, AnrLog.FILE);
+        assertTrue(AnrLogTest.read(anr).contains("Input dispatching timed out"));
+        assertTrue(AnrLogTest.read(anr).contains("\"main\" blocked"));
+        AnrLog.save(app);
+        assertFalse(new File(dir, AnrLog.PREV).exists());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        SessionLog.mark(SessionLog.T_LOGIN_SENT);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        SessionLog.mark(SessionLog.T_INGAME);
+        SessionLog.mark(SessionLog.T_LOAD_HIDDEN);
+        String load = last("[LOAD]");
+        assertTrue(load, load.contains("since game init: login sent 1500 ms, in-game 3500 ms, loading hidden 3500 ms"));
+
+        SessionLog.netStatus("Server penuh, menunggu slot");
+        assertTrue(last("[NET]").contains("SERVER FULL"));
+        assertTrue(AnrLogTest.read(new File(dir, "vs_boot.txt")).contains("session log starts"));
+    }
+
+    /** Other tests of this JVM may have set marks already; the marks keep their first time. */
+    private static void resetStatics() throws Exception {
+        for (String name : new String[] {"sStarted", "sLoadLogged"}) {
+            Field flag = SessionLog.class.getDeclaredField(name);
+            flag.setAccessible(true);
+            flag.setBoolean(null, false);
+        }
+        Field marks = SessionLog.class.getDeclaredField("sMark");
+        marks.setAccessible(true);
+        Arrays.fill((long[]) marks.get(null), 0L);
+    }
+
+    private static String last(String prefix) {
+        String found = "";
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("VSSessionLog")) {
+            if (item.type == Log.INFO && item.msg.startsWith(prefix)) found = item.msg;
+        }
+        assertFalse(prefix + " not logged", found.isEmpty());
+        return found;
+    }
+}
