@@ -2954,6 +2954,14 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
         voiceRecorder.StopCapture();
     }
 
+    public static void callStartVoiceCapture(NvEventQueueActivity activity) {
+        activity.startVoiceCapture();
+    }
+
+    public static void callStopVoiceCapture(NvEventQueueActivity activity) {
+        activity.stopVoiceCapture();
+    }
+
     /**
      * CefOverlayManager gets the first chance at every call. A method name it handles never
      * reaches the branches below. Every branch must end in exactly one success, error or
