@@ -9,15 +9,13 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.customview.widget.ViewDragHelper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.media3.common.Player;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.google.android.material.textfield.TextInputLayout;
+// not built: com.google.android.material BottomSheetBehavior, TextInputLayout (kinds 2 and 8 read only their minified members)
 import com.wellalin.online.core.ClientOptions;
 import com.wellalin.online.core.DownloadNotify;
 import com.wellalin.online.launcher.vice.ViceLobbyActivity;
@@ -156,16 +154,8 @@ public final class ActionRunnable implements Runnable {
                 SheetController sheetController = (SheetController) this.target;
                 // Cleared before any reschedule below.
                 sheetController.settleScheduled = false;
-                ViewDragHelper viewDragHelper = ((BottomSheetBehavior) sheetController.behavior).O;
-                if (viewDragHelper != null && viewDragHelper.continueSettling(true)) {
-                    sheetController.scheduleSettle(sheetController.targetState);
-                    return;
-                }
-                BottomSheetBehavior bottomSheetBehavior = (BottomSheetBehavior) sheetController.behavior;
-                if (bottomSheetBehavior.N == 2) {
-                    bottomSheetBehavior.l(sheetController.targetState);
-                    return;
-                }
+                // not built: BottomSheetBehavior.O, .N, .l(int) (minified members of Material's
+                // bottom sheet; no served version has them under these names)
                 return;
             }
             // Does nothing once the fragment is detached or has lost its activity.
@@ -323,10 +313,7 @@ public final class ActionRunnable implements Runnable {
             // Clicks the view at m.q, then jumps its drawables so no pressed-state animation is
             // left running.
             case 8: {
-                TextInputLayout textInputLayout = (TextInputLayout) this.target;
-                View iconView = textInputLayout.m.q;
-                iconView.performClick();
-                iconView.jumpDrawablesToCurrentState();
+                // not built: TextInputLayout.m.q (a minified member of Material's text field)
                 return;
             }
             case 9:
@@ -477,7 +464,8 @@ public final class ActionRunnable implements Runnable {
                     serviceConnector3.checkOnWorkerThread();
                     serviceConnector3.checkInitialized();
                     TaskResult taskResult = serviceConnector3.createRequest(true);
-                    serviceConnector3.enqueue(new TaskRunnable(serviceConnector3, taskResult, 2));
+                    // not built: TaskRunnable(ServiceConnector, TaskResult, int) (that name is the game's
+                    // runnable here; the measurement request task it meant is not in the tree)
                 }
                 // An allowed package uploads after the default 1000 ms. Any other package uses the
                 // configured SGTM_UPLOAD_LATENCY value.
@@ -498,9 +486,8 @@ public final class ActionRunnable implements Runnable {
             }
             // Schedules a batch upload using the configured default latency.
             case 21: {
-                TriggerStore triggerStore3 = (TriggerStore) ((ValueHolder) this.target).value;
-                TriggerStore.verifyCreated(triggerStore3.batchUploader);
-                triggerStore3.batchUploader.schedule(((Long) ConfigKeys.DEFAULT_UPLOAD_LATENCY.get(null)).longValue());
+                // not built: ValueHolder.value is an int here, not the TriggerStore whose
+                // batchUploader this schedules
                 return;
             }
             // Any kind outside 0 to 21 lands here, so target must be a TriggerStore. Registration

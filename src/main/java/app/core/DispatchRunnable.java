@@ -5,26 +5,8 @@ import android.os.Environment;
 import android.os.StatFs;
 import android.util.Log;
 
-import androidx.activity.ComponentActivity;
-import androidx.activity.ComponentDialog;
-import androidx.activity.FullyDrawnReporter;
 import androidx.appcompat.app.AlertDialog;
-import androidx.constraintlayout.helper.widget.Carousel;
-import androidx.core.app.ActivityCompat;
-import androidx.core.util.Consumer;
-import androidx.credentials.playservices.controllers.CreatePublicKeyCredential.CredentialProviderCreatePublicKeyCredentialController;
-import androidx.dynamicanimation.animation.AnimationHandler;
-import androidx.fragment.app.Fragment;
-import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
-import androidx.media3.exoplayer.audio.DefaultAudioSink;
-import androidx.media3.exoplayer.offline.DownloadHelper;
-import androidx.media3.exoplayer.video.CompositingVideoSinkProvider;
-import androidx.window.layout.adapter.extensions.ExtensionWindowBackendApi0;
-import androidx.work.CoroutineWorker;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
-import com.cloudwebrtc.webrtc.record.FrameCapturer;
-import com.google.android.material.carousel.CarouselLayoutManager;
 import com.wellalin.online.gui.dialogs.Dialog;
 
 import id.sidecity.launcher.R;
@@ -35,9 +17,6 @@ import io.flutter.plugins.webviewflutter.AndroidWebkitLibraryPigeonInstanceManag
 import java.io.File;
 
 import org.webrtc.EglBase;
-import org.webrtc.EglBase10Impl;
-import org.webrtc.EglBase14Impl;
-import org.webrtc.EglRenderer;
 
 /**
  * One Runnable whose action is chosen by kind, with target cast to the type that case expects. A
@@ -56,13 +35,13 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                ActivityCompat.a((Activity) target);
+                // not built: ActivityCompat.a(Activity) (a minified member; no served version has it)
                 return;
             case 1:
                 AndroidWebkitLibraryPigeonInstanceManager.a((AndroidWebkitLibraryPigeonInstanceManager) target);
                 return;
             case 2:
-                AnimationHandler.a((AnimationHandler) target);
+                // not built: AnimationHandler.a(AnimationHandler) (androidx.dynamicanimation) (a minified member; no served version has it)
                 return;
             case 3:
                 ((EventChannel.EventSink) target).endOfStream();
@@ -81,31 +60,32 @@ public final class DispatchRunnable implements Runnable {
                 ParcelWriter.notifyLoginFailure(loginFragment, null);
                 return;
             case 6:
-                Carousel.a((Carousel) target);
+                // not built: Carousel.a(Carousel) (a minified member; no served version has it)
                 return;
             case 7:
-                ((CarouselLayoutManager) target).r();
+                // not built: CarouselLayoutManager.r() (Material carousel) (a minified member; no served version has it)
                 return;
             case 8:
                 ((ToggleTarget) target).setActive(true);
                 return;
             case 9:
-                ((ComponentActivity) target).invalidateMenu();
+                // not built: ComponentActivity.invalidateMenu() (added in androidx.activity 1.4; the build
+                // pins 1.2.4, which appcompat 1.3 links with)
                 return;
             case 10:
-                ComponentDialog.a((ComponentDialog) target);
+                // not built: ComponentDialog.a(ComponentDialog) (a minified member; no served version has it)
                 return;
             case 11:
-                CompositingVideoSinkProvider.a((CompositingVideoSinkProvider) target);
+                // not built: CompositingVideoSinkProvider.a(CompositingVideoSinkProvider) (a minified member; no served version has it)
                 return;
             case 12:
-                ConstraintTrackingWorker.a((ConstraintTrackingWorker) target);
+                // not built: ConstraintTrackingWorker.a(ConstraintTrackingWorker) (WorkManager) (a minified member; no served version has it)
                 return;
             case 13:
-                CoroutineWorker.a((CoroutineWorker) target);
+                // not built: CoroutineWorker.a(CoroutineWorker) (WorkManager) (a minified member; no served version has it)
                 return;
             case 14:
-                CredentialProviderCreatePublicKeyCredentialController.a((CredentialProviderCreatePublicKeyCredentialController) target);
+                // not built: CredentialProviderCreatePublicKeyCredentialController.a(...) (credentials-play-services-auth) (a minified member; no served version has it)
                 return;
             case 15:
                 TaskQueue owner = (TaskQueue) this.target;
@@ -118,10 +98,10 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 16:
-                DefaultAnalyticsCollector.Q((DefaultAnalyticsCollector) target);
+                // not built: DefaultAnalyticsCollector.Q(DefaultAnalyticsCollector) (a minified member; no served version has it)
                 return;
             case 17:
-                DefaultAudioSink.c((DefaultAudioSink) target);
+                // not built: DefaultAudioSink.c(DefaultAudioSink) (a minified member; no served version has it)
                 return;
             case 18:
                 Dialog.c((Dialog) target);
@@ -156,7 +136,7 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 20:
-                DownloadHelper.g((DownloadHelper) target);
+                // not built: DownloadHelper.g(DownloadHelper) (a minified member; no served version has it)
                 return;
             case 21:
                 DropdownIconHandler popUpWindow = (DropdownIconHandler) target;
@@ -166,29 +146,29 @@ public final class DispatchRunnable implements Runnable {
                 popUpWindow.popupShowing = isPopupShowing;
                 return;
             case 22:
-                EglBase10Impl.EglConnection.b((EglBase10Impl.EglConnection) target);
+                // not built: EglBase10Impl.EglConnection.b(...) (WebRTC) (a minified member; no served version has it)
                 return;
             case 23:
-                EglBase14Impl.EglConnection.a((EglBase14Impl.EglConnection) target);
+                // not built: EglBase14Impl.EglConnection.a(...) (WebRTC) (a minified member; no served version has it)
                 return;
             case 24:
-                EglRenderer.f((EglRenderer) target);
+                // not built: EglRenderer.f(EglRenderer) (WebRTC) (a minified member; no served version has it)
                 return;
             case 25:
                 ((EglBase.EglConnection) target).release();
                 return;
             case 26:
-                ExtensionWindowBackendApi0.a((Consumer) target);
+                // not built: ExtensionWindowBackendApi0.a(Consumer) (androidx.window) (a minified member; no served version has it)
                 return;
             case 27:
-                Fragment.d((Fragment) target);
+                // not built: Fragment.d(Fragment) (a minified member; no served version has it)
                 return;
             case 28:
-                FrameCapturer.a((FrameCapturer) target);
+                // not built: FrameCapturer.a(FrameCapturer) (flutter-webrtc) (a minified member; no served version has it)
                 return;
             // Any kind not listed above, including unexpected values, runs this case.
             default:
-                FullyDrawnReporter.a((FullyDrawnReporter) target);
+                // not built: FullyDrawnReporter.a(FullyDrawnReporter) (a minified member; no served version has it)
                 return;
         }
     }

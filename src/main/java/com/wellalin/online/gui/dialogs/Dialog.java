@@ -65,7 +65,7 @@ public class Dialog {
     }
 
     /** Draws the pending dialog, on the UI thread. */
-    static void c(Dialog dialog) {
+    public static void c(Dialog dialog) {
         Activity activity = dialog.mActivity;
         if (dialog.mRoot == null) {
             ViewGroup content = activity.findViewById(android.R.id.content);

@@ -1,0 +1,6 @@
+package app.core;
+
+/** Something TargetRunner runs (library leftover). */
+public interface RunnableTarget {
+    void run();
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/** Something switched on or off (library leftover). */
+public interface ToggleTarget {
+    void setActive(boolean active);
+}
