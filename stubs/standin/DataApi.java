@@ -3,7 +3,9 @@
  * under files/downloads.example/viceside/v2/data/ plus one generated file larger than the
  * launcher's 8 MiB split size, each with its url, path, size, SHA-256 and gpu "all", as
  * ChunkBuffer.parseFileList reads them. The generated file is made in memory at start, so no big
- * file is kept in the repository.
+ * file is kept in the repository. Also the update manifest (updates.example/viceside/v2/apk*.json):
+ * it names the installed version, or, while the system property standin.update is set, version 2
+ * (apk_update.json, sidecity.apk).
  */
 package standin;
 
@@ -29,6 +31,11 @@ public final class DataApi {
         new Random(7).nextBytes(BIG);
         StandInServer.route(CDN + "files.json", exchange -> StandInServer.sendJson(exchange, 200, manifest()));
         StandInServer.route(CDN + "data/" + BIG_PATH, exchange -> StandInServer.serveBytes(exchange, BIG, BIG_PATH));
+        StandInServer.route("updates.example/viceside/v2/apk", exchange -> {
+            String path = System.getProperty("standin.update") != null
+                    ? "/viceside/v2/apk_update.json" : exchange.getRequestURI().getPath();
+            StandInServer.serveFile(exchange, new File(new File(StandInServer.files(), "updates.example"), path));
+        });
     }
 
     /** The data manifest: {"files":[{gpu, url, path, size, sha}]}. */
