@@ -48,7 +48,10 @@ public class ConnectionDiagnosticsTest {
     public void connectionCheckShowsTheServersNameAndPlayers() throws Exception {
         Activity game = Robolectric.buildActivity(Activity.class).setup().get();
         ConnectionDiagnostics.attach(game);
-        Button check = findButton(game.findViewById(android.R.id.content), "Cek koneksi");
+        View content = game.findViewById(android.R.id.content);
+        assertEquals(View.VISIBLE, content.findViewWithTag("vice-log-panel").getVisibility());
+        assertTrue(ConnectionLog.snapshot().contains("Logcat tidak tersedia"));
+        Button check = findButton(content, "Cek koneksi");
         check.performClick();
         assertFalse(check.isEnabled());
 
