@@ -1,0 +1,38 @@
+package app.core;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+import java.security.MessageDigest;
+
+/**
+ * Static helpers about the app and the device: the signing certificate's digest and the locale
+ * the app runs in.
+ */
+public final class AudioSource {
+    private AudioSource() {}
+
+    /** Lower-case hex SHA-256 of the first signing certificate, or "" when it can't be read. */
+    public static String appSignatureHash(Context context) {
+        try {
+            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNING_CERTIFICATES);
+            Signature[] signatures = info.signingInfo != null ? info.signingInfo.getApkContentsSigners() : null;
+            if (signatures == null || signatures.length == 0) return "";
+            byte[] digest = MessageDigest.getInstance("SHA-256").digest(signatures[0].toByteArray());
+            StringBuilder sb = new StringBuilder(64);
+            for (byte b : digest) {
+                sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+            }
+            return sb.toString();
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The language tag of the app's current configuration, e.g. "pt-BR". */
+    public static String getLocale(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0).toLanguageTag();
+    }
+}
