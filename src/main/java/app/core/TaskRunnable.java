@@ -55,7 +55,7 @@ public final class TaskRunnable implements Runnable {
       // Any kind other than 0, 1 or 2 reaches the video event dispatcher branch.
       default: {
          long time = this.time;
-         VideoRendererEventListener.EventDispatcher.j((VideoRendererEventListener.EventDispatcher)this.target, this.argument, time);
+         // not built: VideoRendererEventListener.EventDispatcher.j (a minified media3 lambda; media3 has no public member that reports a first rendered frame with a given time)
       }
       }
 

@@ -31,7 +31,7 @@ abstract class NativeGui<T : ViewBinding>(
     }
 
     private val rootView: FrameLayout by lazy {
-        Samp.activity.findViewById(R.id.ui_layout)
+        Samp.activity.findViewById<FrameLayout>(R.id.ui_layout)!!
     }
 
     private val inflater: LayoutInflater by lazy {
