@@ -57,6 +57,7 @@ public final class StandInServer {
     public static synchronized void start() throws Exception {
         if (https != null) return;
         DataApi.register();
+        MusicApi.register();
         HttpHandler handler = StandInServer::dispatch;
         InetSocketAddress tls = new InetSocketAddress(ip(), Integer.getInteger("standin.https", 443));
         https = HttpsServer.create(tls, 64);
