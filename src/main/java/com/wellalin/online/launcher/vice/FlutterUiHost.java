@@ -285,6 +285,11 @@ public final class FlutterUiHost {
         Log.i(TAG, "engine started, entry point " + entry);
     }
 
+    /** The engine started for this host; null after destroy(). */
+    Object engine() {
+        return engine;
+    }
+
     public View getView() {
         return view;
     }
