@@ -65,6 +65,8 @@ public class TouchThroughWebView extends WebView {
                     || (interactiveBounds != null && interactiveBounds.contains(event.getX(), event.getY()));
         }
         // Returning false leaves the gesture to the views behind this one.
-        return takingGesture && super.dispatchTouchEvent(event);
+        if (!takingGesture) return false;
+        super.dispatchTouchEvent(event);
+        return true;
     }
 }
