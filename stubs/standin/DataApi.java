@@ -27,7 +27,7 @@ public final class DataApi {
 
     private DataApi() {}
 
-    static void register() {
+    public static void register() {
         new Random(7).nextBytes(BIG);
         StandInServer.route(CDN + "files.json", exchange -> StandInServer.sendJson(exchange, 200, manifest()));
         StandInServer.route(CDN + "data/" + BIG_PATH, exchange -> StandInServer.serveBytes(exchange, BIG, BIG_PATH));
