@@ -44,7 +44,7 @@ public final class AuthManager {
         // Keeps the application context so that no Activity is held past its lifetime.
         this.appContext = context.getApplicationContext();
         this.storage = new SecurePrefs(context);
-        this.refresher = new RefreshCoordinator(new RefreshTokenStore(this, 6), new RefreshClient(this, 0));
+        this.refresher = new RefreshCoordinator(new ValueHolder2(this, 6), new RefreshClient(this, 0));
     }
 
     /**
@@ -332,7 +332,7 @@ public final class AuthManager {
                         ks.deleteEntry("wellalin_device_proof_v2");
                     } catch (Throwable ignored) {}
                 }
-                storage.remove("device_key_registered");
+                storage.remove2("device_key_registered");
                 DeviceKeyManager.enroll(attestationChallenge);
                 needEnrollment = true;
                 // A second signing failure propagates to the caller.
@@ -438,7 +438,7 @@ public final class AuthManager {
         if (integrity != null) {
             // Updated only when a proof was sent. "1" requires integrityVerified to be exactly
             // true; null or false stores "0" and forces enrollment next time.
-            storage.putString("device_key_registered",
+            storage.putString2("device_key_registered",
                     Boolean.TRUE.equals(authResponse.getIntegrityVerified()) ? "1" : "0");
             android.util.Log.d(TAG, "POST /v2/auth/login: sucesso (enrollment="
                     + integrity.isEnrollment() + ", integrityVerified="
@@ -473,14 +473,14 @@ public final class AuthManager {
                 if (expiredAccessToken != null) {
                     // If the stored access token differs from the expired one, another caller has
                     // already refreshed, and this returns 1 without a network call.
-                    String currentToken = ((AuthManager) ((RefreshTokenStore) coordinator.store).target).storage.getString("access_token", null);
+                    String currentToken = ((AuthManager) ((ValueHolder2) coordinator.store).value).storage.getString("access_token", null);
                     // A null expiredAccessToken skips this check and forces a refresh.
                     if (RefreshCoordinator.hasText(currentToken) && !currentToken.equals(expiredAccessToken)) {
                         result = 1;
                     }
                 }
                 if (result == 0) {
-                    refreshToken = ((RefreshTokenStore) coordinator.store).getRefreshToken();
+                    refreshToken = ((ValueHolder2) coordinator.store).getRefreshToken();
                 }
             }
             if (result == 0) {
@@ -498,7 +498,7 @@ public final class AuthManager {
                     }
                     if (result == 0) {
                         synchronized (coordinator.stateLock) {
-                            String latestRefreshToken = ((RefreshTokenStore) coordinator.store).getRefreshToken();
+                            String latestRefreshToken = ((ValueHolder2) coordinator.store).getRefreshToken();
                             // If the refresh token changed during the call, the response is
                             // discarded: 1 if a token is still stored, else 2.
                             if (!refreshToken.equals(latestRefreshToken)) {
@@ -507,10 +507,10 @@ public final class AuthManager {
                             } else if (refreshResult.status >= 200 && refreshResult.status < 300
                                     && RefreshCoordinator.hasText(refreshResult.accessToken)
                                     && RefreshCoordinator.hasText(refreshResult.refreshToken)) {
-                                ((RefreshTokenStore) coordinator.store).saveTokens(refreshResult.accessToken, refreshResult.refreshToken);
+                                ((ValueHolder2) coordinator.store).saveTokens(refreshResult.accessToken, refreshResult.refreshToken);
                                 result = 1;
                             } else if (refreshResult.status == 401 || refreshResult.status == 403) {
-                                ((RefreshTokenStore) coordinator.store).clearDeviceKeyFlag();
+                                ((ValueHolder2) coordinator.store).clearDeviceKeyFlag();
                                 result = 2;
                             } else {
                                 result = 3;
@@ -549,5 +549,30 @@ public final class AuthManager {
         ApiClient.getInstance(appContext).authApi
                 .selectServer("Bearer " + accessToken, request)
                 .enqueue(new AuthResponseCallback(8, this, callback));
+    }
+
+    /** POST /v2/auth/play: pede a entrada no servidor selecionado com a prova do aparelho (quando
+     *  houver) e guarda o ticket de entrada ({@code play_token}). */
+    public final void postPlay() throws AuthException, java.io.IOException,
+            java.security.GeneralSecurityException {
+        String accessToken = getAccessToken();
+        if (accessToken == null) throw new SessionException("Sua sess\u00e3o expirou. Entre novamente.");
+        AuthApi authApi = ApiClient.getInstance(appContext).authApi;
+        PlayProof proof = buildPlayProof(authApi, accessToken);
+        retrofit2.Response<okhttp3.ResponseBody> response = authApi
+                .play("Bearer " + accessToken, proof != null ? proof : new PlayProof(null, null)).execute();
+        if (!response.isSuccessful() || response.body() == null) {
+            String errBody = readErrorBody(response);
+            BanInfo ban = parseBanInfo(response.code(), errBody);
+            if (ban != null) throw new BannedException(ban);
+            if (response.code() == 401) throw new SessionException(localizeError(response, errBody, ""));
+            android.util.Log.e(TAG, formatErrorWithBody(response, errBody, "POST /v2/auth/play recusado"));
+            throw new AuthException(localizeError(response, errBody, "N\u00e3o foi poss\u00edvel entrar no jogo."));
+        }
+        try {
+            storage.putString2("play_token", new org.json.JSONObject(response.body().string()).optString("playToken"));
+        } catch (org.json.JSONException e) {
+            throw new AuthException("Resposta inv\u00e1lida do servidor");
+        }
     }
 }

@@ -1,0 +1,43 @@
+package app.core;
+
+import android.content.Context;
+
+import id.sidecity.launcher.R;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * A client of a bound service; its static getInstance() also hands out the launcher API, built
+ * once against the base URL of the string resource launcher_api_base_url.
+ */
+public interface ApiClient {
+
+    static Services getInstance(Context context) {
+        return Services.get(context);
+    }
+
+    /** The launcher API: authApi for the auth calls, service for the server list (one client). */
+    final class Services {
+        private static Services instance;
+
+        public final AuthApi authApi;
+        public final AuthApi service;
+
+        private Services(AuthApi api) {
+            this.authApi = api;
+            this.service = api;
+        }
+
+        static synchronized Services get(Context context) {
+            if (instance == null) {
+                Retrofit retrofit = new Retrofit.Builder()
+                        .baseUrl(context.getString(R.string.launcher_api_base_url))
+                        .addConverterFactory(GsonConverterFactory.create())
+                        .build();
+                instance = new Services(retrofit.create(AuthApi.class));
+            }
+            return instance;
+        }
+    }
+}
