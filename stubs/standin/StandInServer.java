@@ -58,6 +58,7 @@ public final class StandInServer {
         if (https != null) return;
         DataApi.register();
         MusicApi.register();
+        VideoApi.register();
         HttpHandler handler = StandInServer::dispatch;
         InetSocketAddress tls = new InetSocketAddress(ip(), Integer.getInteger("standin.https", 443));
         https = HttpsServer.create(tls, 64);

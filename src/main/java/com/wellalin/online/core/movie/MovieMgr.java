@@ -599,6 +599,24 @@ public class MovieMgr {
         new Thread(() -> resolveStreamAfterDelay(cooldownMs, videoIdSnapshot), "MovieHlsRetry").start();
     }
 
+    // Static entries for the app.core runnables that carry these steps (FrameAvailableAdapter 0,
+    // TaskRunner 18, TaskRunnable 1, SwitchRunnable2 13).
+    public static void onFrameAvailable(MovieMgr mgr, SurfaceTexture st) {
+        mgr.onFrameAvailable(st);
+    }
+
+    public static void resolveAndPlay(MovieMgr mgr, String videoUrl) {
+        mgr.resolveAndPlay(videoUrl);
+    }
+
+    public static void resolveStreamAfterDelay(MovieMgr mgr, long cooldownMs, String videoId) {
+        mgr.resolveStreamAfterDelay(cooldownMs, videoId);
+    }
+
+    public static void onMovieStreamResolved(MovieMgr mgr, String videoId, String streamUrl) {
+        mgr.onMovieStreamResolved(videoId, streamUrl);
+    }
+
     private void syncPlayback() {
 
         if (moviePlayer == null) return;
