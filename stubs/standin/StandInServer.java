@@ -59,6 +59,7 @@ public final class StandInServer {
         DataApi.register();
         MusicApi.register();
         VideoApi.register();
+        LauncherApi.register();
         HttpHandler handler = StandInServer::dispatch;
         InetSocketAddress tls = new InetSocketAddress(ip(), Integer.getInteger("standin.https", 443));
         https = HttpsServer.create(tls, 64);

@@ -44,7 +44,7 @@ public final class AuthManager {
         // Keeps the application context so that no Activity is held past its lifetime.
         this.appContext = context.getApplicationContext();
         this.storage = new SecurePrefs(context);
-        this.refresher = new RefreshCoordinator(new ValueHolder2(this, 6), new RefreshClient(this, 0));
+        this.refresher = new RefreshCoordinator(new RefreshTokenStore(this, 6), new RefreshClient(this, 0));
     }
 
     /**
@@ -473,14 +473,14 @@ public final class AuthManager {
                 if (expiredAccessToken != null) {
                     // If the stored access token differs from the expired one, another caller has
                     // already refreshed, and this returns 1 without a network call.
-                    String currentToken = ((AuthManager) ((ValueHolder2) coordinator.store).value).storage.getString("access_token", null);
+                    String currentToken = ((AuthManager) ((RefreshTokenStore) coordinator.store).target).storage.getString("access_token", null);
                     // A null expiredAccessToken skips this check and forces a refresh.
                     if (RefreshCoordinator.hasText(currentToken) && !currentToken.equals(expiredAccessToken)) {
                         result = 1;
                     }
                 }
                 if (result == 0) {
-                    refreshToken = ((ValueHolder2) coordinator.store).getRefreshToken();
+                    refreshToken = ((RefreshTokenStore) coordinator.store).getRefreshToken();
                 }
             }
             if (result == 0) {
@@ -498,7 +498,7 @@ public final class AuthManager {
                     }
                     if (result == 0) {
                         synchronized (coordinator.stateLock) {
-                            String latestRefreshToken = ((ValueHolder2) coordinator.store).getRefreshToken();
+                            String latestRefreshToken = ((RefreshTokenStore) coordinator.store).getRefreshToken();
                             // If the refresh token changed during the call, the response is
                             // discarded: 1 if a token is still stored, else 2.
                             if (!refreshToken.equals(latestRefreshToken)) {
@@ -507,10 +507,10 @@ public final class AuthManager {
                             } else if (refreshResult.status >= 200 && refreshResult.status < 300
                                     && RefreshCoordinator.hasText(refreshResult.accessToken)
                                     && RefreshCoordinator.hasText(refreshResult.refreshToken)) {
-                                ((ValueHolder2) coordinator.store).saveTokens(refreshResult.accessToken, refreshResult.refreshToken);
+                                ((RefreshTokenStore) coordinator.store).saveTokens(refreshResult.accessToken, refreshResult.refreshToken);
                                 result = 1;
                             } else if (refreshResult.status == 401 || refreshResult.status == 403) {
-                                ((ValueHolder2) coordinator.store).clearDeviceKeyFlag();
+                                ((RefreshTokenStore) coordinator.store).clearDeviceKeyFlag();
                                 result = 2;
                             } else {
                                 result = 3;

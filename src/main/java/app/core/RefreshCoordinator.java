@@ -2,7 +2,7 @@ package app.core;
 
 /**
  * Single-flight session refresh: refreshLock serializes whole refreshes, stateLock guards the
- * stored tokens; store keeps them (ValueHolder2 kind 6), client asks the server (RefreshClient).
+ * stored tokens; store keeps them (RefreshTokenStore), client asks the server (RefreshClient).
  */
 public final class RefreshCoordinator {
     public final Object refreshLock = new Object();
@@ -21,7 +21,7 @@ public final class RefreshCoordinator {
 
     public void saveTokens(String accessToken, String refreshToken) {
         synchronized (stateLock) {
-            ((ValueHolder2) store).saveTokens(accessToken, refreshToken);
+            ((RefreshTokenStore) store).saveTokens(accessToken, refreshToken);
         }
     }
 }
