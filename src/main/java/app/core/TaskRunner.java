@@ -187,9 +187,9 @@ public final class TaskRunner implements Runnable {
                         JsonReader2 reader = new JsonReaderFactory().createReader(stringValue);
                         // The queue is replaced on every run, so items from a previous check are
                         // dropped.
-                        ImageCache.pendingItems = new ArrayList<>();
-                        HashMap<String, String> shaCache = ImageCache.readLocalRecords(context);
-                        String destinationRoot = ImageCache.getFilesDirPath(context);
+                        UiUtils.pendingItems = new ArrayList<>();
+                        HashMap<String, String> shaCache = UiUtils.readLocalRecords(context);
+                        String destinationRoot = UiUtils.getFilesDirPath(context);
                         // This loop stops at the first END_OBJECT token. Only a field named
                         // "files" that holds an array is read as the file list.
                         while (reader.nextToken() != JsonToken.END_OBJECT) {
@@ -276,7 +276,7 @@ public final class TaskRunner implements Runnable {
                                                         continue;
                                                     }
                                                     FileEntry fileEntry = new FileEntry(url, absolutePath, (int) size, path, sha);
-                                                    ImageCache.pendingItems.add(fileEntry);
+                                                    UiUtils.pendingItems.add(fileEntry);
                                                     Log.i("File", targetFile.getName());
                                                 }
                                                 continue;
@@ -305,7 +305,7 @@ public final class TaskRunner implements Runnable {
                                                 if (path.equals("texdb/viceside/viceside.txt") || path.equals("texdb/viceside/viceside.etc.toc") || path.equals("texdb/viceside/viceside.etc.tmb") || path.equals("texdb/viceside/viceside.etc.dat") || path.equals("texdb/viceside.img") || path.equals("anim/viceside.ifp") || gpu.equals(CacheConstants.currentGpu) || gpu.equals("all")) {
                                                     Log.i("File", absolutePath);
                                                     FileEntry fileEntry = new FileEntry(url, absolutePath, (int) size, path, sha);
-                                                    ImageCache.pendingItems.add(fileEntry);
+                                                    UiUtils.pendingItems.add(fileEntry);
                                                 }
                                             }
                                         }
@@ -315,11 +315,11 @@ public final class TaskRunner implements Runnable {
                         }
                         // An empty queue means every file is current, so the manifest is stored
                         // locally and maxConcurrent is 1. Otherwise maxConcurrent is 3.
-                        if (ImageCache.pendingItems.isEmpty()) {
-                            ImageCache.writeLocalFile(context, stringValue);
-                            ImageCache.maxConcurrent = 1;
+                        if (UiUtils.pendingItems.isEmpty()) {
+                            UiUtils.writeLocalFile(context, stringValue);
+                            UiUtils.maxConcurrent = 1;
                         } else {
-                            ImageCache.maxConcurrent = 3;
+                            UiUtils.maxConcurrent = 3;
                         }
                         reader.close();
                         handler.post(new ReloadTask(loadingFragment, 0));
