@@ -19,14 +19,14 @@ public final class BlurSnapshot {
 
   private static final int DOWNSAMPLE = 6;
 
-  public static final WeakHashMap cache = new WeakHashMap();
+  public static final WeakHashMap<ViewGroup, BlurSnapshot> cache = new WeakHashMap<>();
   public static ExecutorService executor;
   public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 
   public final Bitmap bitmap;
   public final int width, height;
-  public final HashMap pageMap = new HashMap();
-  public final HashSet pending = new HashSet();
+  public final HashMap<Float, Bitmap> pageMap = new HashMap<>();
+  public final HashSet<Float> pending = new HashSet<>();
 
   public BlurSnapshot(ViewGroup root) {
     width = root.getWidth();

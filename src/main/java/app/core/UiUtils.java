@@ -103,12 +103,12 @@ public abstract class UiUtils {
         float f2 = view.getResources().getDisplayMetrics().density;
         // Both values are in dp scaled by density: at density 3 they are 30 px and 1.8 px, and the
         // second is 0 when z is false.
-        view.setBackground(new GlassBackgroundDrawable(10.0f * f2, z ? f2 * 0.6f : 0.0f, i));
+        view.setBackground(new GlassDrawable(10.0f * f2, z ? f2 * 0.6f : 0.0f, i));
         view.setClipToOutline(true);
         // The backdrop and its offset (f in dp) are only set when a source group is given.
         if (viewGroup != null) {
-            view.backdropSource = viewGroup;
-            view.backdropOffset = f * f2;
+            view.sourceView = viewGroup;
+            view.cacheKey = f * f2;
             view.invalidate();
         }
     }
