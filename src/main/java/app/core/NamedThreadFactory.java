@@ -23,7 +23,7 @@ public final class NamedThreadFactory implements ThreadFactory {
             case 2:
                 return new Thread(runnable, "SecurityGuard");
             default:
-                return new Thread(runnable, "VoiceControl");
+                return com.jalnozo.devtech.NvEventQueueActivity.createThread(runnable);
         }
     }
 }
