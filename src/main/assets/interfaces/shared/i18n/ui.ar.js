@@ -1,0 +1,2 @@
+/* ui labels (ar) of the overlay pages; Indonesian is the pages' own. */
+window.VSI18n = Object.assign(window.VSI18n || {}, {"close":"إغلاق","send":"إرسال","cancel":"إلغاء","settings":"الإعدادات","buttons":"الأزرار","deposit":"إيداع","withdraw":"سحب","back":"رجوع","spawn":"إخراج","store":"تخزين","locate":"تحديد الموقع","select":"اختيار","map":"الخريطة","phone":"الهاتف","inventory":"المخزون","weapon":"سلاح","vehicle":"مركبة","radio":"راديو","emote":"تعبير","play":"العب","mute":"الصوت","library":"المكتبة","search":"بحث"});

@@ -1,0 +1,2 @@
+/* ui labels (en) of the overlay pages; Indonesian is the pages' own. */
+window.VSI18n = Object.assign(window.VSI18n || {}, {"close":"Close","send":"Send","cancel":"Cancel","settings":"Settings","buttons":"Buttons","deposit":"Deposit","withdraw":"Withdraw","back":"Back","spawn":"Spawn","store":"Store","locate":"Locate","select":"Select","map":"Map","phone":"Phone","inventory":"Inventory","weapon":"Weapon","vehicle":"Vehicle","radio":"Radio","emote":"Emote","play":"PLAY","mute":"Sound","library":"Library","search":"Search"});

@@ -1,0 +1,2 @@
+/* ui labels (tl) of the overlay pages; Indonesian is the pages' own. */
+window.VSI18n = Object.assign(window.VSI18n || {}, {"close":"Isara","send":"Ipadala","cancel":"Kanselahin","settings":"Mga Setting","buttons":"Mga Button","deposit":"Magdeposito","withdraw":"Mag-withdraw","back":"Bumalik","spawn":"Ilabas","store":"Itago","locate":"Hanapin","select":"Piliin","map":"Mapa","phone":"Telepono","inventory":"Imbentaryo","weapon":"Armas","vehicle":"Sasakyan","radio":"Radyo","emote":"Emote","play":"LARO","mute":"Tunog","library":"Aklatan","search":"Maghanap"});
