@@ -35,4 +35,9 @@ public final class AudioSource {
     public static String getLocale(Context context) {
         return context.getResources().getConfiguration().getLocales().get(0).toLanguageTag();
     }
+
+    /** Kotlin's Result failure for a thrown error. */
+    public static Object wrapFailure(Throwable error) {
+        return new Failure(error);
+    }
 }

@@ -455,7 +455,7 @@ public abstract class CommonUtils {
             request.url = location;
             // Each hop gets a fresh connection from the shared factory. Later hops read Location
             // from the raw connection.
-            response = HttpClientFactory.instance.newResponse();
+            response = HttpClientFactory.INSTANCE.newResponse();
             httpResponse = (HttpConnection) response;
             httpResponse.connect(request);
             responseCode = httpResponse.getResponseCode();

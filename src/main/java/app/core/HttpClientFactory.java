@@ -9,4 +9,9 @@ public final class HttpClientFactory {
     public String userAgent;
     public HttpConnection httpClient;
     public Object dbHelper;
+
+    /** A new client for one request (a redirect hop). */
+    public HttpResponse newResponse() {
+        return new HttpConnection();
+    }
 }

@@ -9,8 +9,12 @@ import java.net.URL;
  * The downloader's HTTP client: one GET of a request's url with the shared timeouts and user
  * agent, from the request's downloaded bytes on when it resumes.
  */
-public final class HttpConnection {
+public final class HttpConnection extends HttpResponse {
     public HttpURLConnection connection;
+
+    public HttpConnection() {
+        super(0, null, -1, null);
+    }
 
     public void connect(HttpRequest request) throws IOException {
         HttpClientFactory settings = HttpClientFactory.INSTANCE;
@@ -25,8 +29,14 @@ public final class HttpConnection {
         }
     }
 
+    @Override
     public int getResponseCode() throws IOException {
         return connection.getResponseCode();
+    }
+
+    @Override
+    public String getHeader(String name) {
+        return connection.getHeaderField(name);
     }
 
     public long getContentLength() {

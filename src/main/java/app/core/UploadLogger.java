@@ -9,6 +9,8 @@ public final class UploadLogger {
     public final Channel infoLog = new Channel(Log.INFO);
     public final Channel debugLog = new Channel(Log.DEBUG);
     public final Channel verboseLog = new Channel(Log.VERBOSE);
+    /** The warning channel under the name DelayedTask uses. */
+    public final Channel warning = warnLog;
 
     public static final class Channel {
         private final int level;
@@ -19,6 +21,10 @@ public final class UploadLogger {
 
         public void log(String message) {
             Log.println(level, "FA", message);
+        }
+
+        public void log(Object value, String message) {
+            logValue(value, message);
         }
 
         public void logValue(Object value, String message) {
