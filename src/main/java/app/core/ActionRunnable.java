@@ -295,16 +295,16 @@ public final class ActionRunnable implements Runnable {
                 LoginFragment loginFragment = (LoginFragment) this.target;
                 // The animation stops when the fragment is detached, animating is false or
                 // statusText is null.
-                if (loginFragment.isAdded() && loginFragment.animating && loginFragment.statusText != null) {
+                if (loginFragment.isAdded() && loginFragment.infoVisible && loginFragment.infoDescription != null) {
                     // dotCount cycles 0, 1, 2, and the loop appends dotCount + 1 dots. So 0 gives
                     // "." and 2 gives "...".
-                    loginFragment.dotCount = (loginFragment.dotCount + 1) % 3;
+                    loginFragment.progressTicks = (loginFragment.progressTicks + 1) % 3;
                     StringBuilder sb = new StringBuilder();
-                    while (i <= loginFragment.dotCount) {
+                    while (i <= loginFragment.progressTicks) {
                         sb.append(".");
                         i++;
                     }
-                    loginFragment.statusText.setText(loginFragment.baseText + sb.toString());
+                    loginFragment.infoDescription.setText(loginFragment.authMessage + sb.toString());
                     loginFragment.handler.postDelayed(this, 500L);
                     return;
                 }

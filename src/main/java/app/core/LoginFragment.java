@@ -31,7 +31,8 @@ import id.sidecity.launcher.R;
  */
 public class LoginFragment extends Fragment {
 
-    public LoginManager loginManager;
+    public GoogleLoginManager loginManager;
+    public DelayedAction pendingAction;
     public AuthManager sessionManager;
     public ActivityResultLauncher<Intent> loginLauncher;
     public DelayedAction signInHelper;
@@ -63,7 +64,8 @@ public class LoginFragment extends Fragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        loginManager = LoginManager.getInstance(requireContext());
+        loginManager = GoogleLoginManager.getInstance(requireContext());
+        signInHelper = new DelayedAction(this, 13);
         sessionManager = AuthManager.getInstance(requireContext());
 
         // Registered in onCreate because result launchers must be set up before the fragment
@@ -148,14 +150,14 @@ public class LoginFragment extends Fragment {
         languageChevron = rootView.findViewById(R.id.language_chevron);
         languageDismiss.setOnClickListener(v -> setLanguageMenuVisible(false));
         rootView.findViewById(R.id.language_option_pt)
-                .setOnClickListener(new LoginClickListener(this, 2));
+                .setOnClickListener(new ClickHandler(this, 2));
         rootView.findViewById(R.id.language_option_en)
-                .setOnClickListener(new LoginClickListener(this, 3));
+                .setOnClickListener(new ClickHandler(this, 3));
 
         // Google button
         UiUtils.setThrottledClickListener(
                 rootView.findViewById(R.id.google_btn),
-                new LoginRunnable(this, 1),
+                new LoginFragmentTask(this, 1),
                 200);
         rootView.findViewById(R.id.language_btn)
                 .setOnClickListener(v -> setLanguageMenuVisible(!languageMenuOpen));

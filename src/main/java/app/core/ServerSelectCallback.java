@@ -29,7 +29,7 @@ public final class ServerSelectCallback implements ServerCallback {
             case 0:
                 Log.e("MainFragment", "Erro ao selecionar servidor: " + str);
                 // Only mode 0 shows the error to the user.
-                ErrorDisplay.show(homeFragment.host, str);
+                CacheConstants.showMessage(homeFragment.host, str);
                 return;
             default:
                 Log.e("MainFragment", "Erro ao selecionar servidor automaticamente: " + str);
@@ -51,7 +51,7 @@ public final class ServerSelectCallback implements ServerCallback {
         switch (i) {
             case 0:
                 // The global selection is set even when the host is not a LauncherActivity.
-                SessionState.settings = serverItem;
+                UiUtils.settings = serverItem;
                 // Preferences are written only under LauncherActivity. The port is stored as a
                 // string.
                 if (homeFragment.getActivity() instanceof LauncherActivity) {
@@ -63,11 +63,11 @@ public final class ServerSelectCallback implements ServerCallback {
                 // Mode 0 then hands off to the auth manager's executor. The same code 11 goes to
                 // both the holder and the runnable.
                 ValueHolder2 holder = new ValueHolder2(this, 11);
-                DispatchRunnable task = new DispatchRunnable(11, authManager, holder);
-                AuthManager.executor.execute(task);
+                SwitchRunnable task = new SwitchRunnable(11, authManager, holder);
+                AuthManager.authExecutor.execute(task);
                 return;
             default:
-                SessionState.settings = serverItem;
+                UiUtils.settings = serverItem;
                 if (homeFragment.getActivity() instanceof LauncherActivity) {
                     ((LauncherActivity) homeFragment.getActivity()).savePref("ip", serverItem.ip);
                     ((LauncherActivity) homeFragment.getActivity()).savePref("port", String.valueOf(serverItem.port));

@@ -26,19 +26,19 @@ public final class SignOutClickListener implements View.OnClickListener {
             case 0:
                 HomeFragment homeFragment = this.owner;
                 // authManager may be null. Then only the Google sign-out and the navigation run.
-                FirebaseAuthManager firebaseAuthManager = homeFragment.authManager;
+                AuthManager firebaseAuthManager = homeFragment.authManager;
                 if (firebaseAuthManager != null) {
                     RefreshCoordinator refresher = firebaseAuthManager.refresher;
                     // The device-key flag is cleared while holding the refresher's lock.
-                    synchronized (refresher.lock) {
-                        ((ValueHolder2) refresher.store).clearDeviceKeyFlag();
+                    synchronized (refresher.stateLock) {
+                        ((RefreshTokenStore) refresher.store).clearDeviceKeyFlag();
                     }
                 }
                 SignInManager signInManager = SignInManager.getInstance(homeFragment.context);
                 Context context = homeFragment.context;
                 // Without an active client there is no Google sign-out call.
                 if (signInManager.activeClient != null) {
-                    signInManager.getClient(context).d().a(new SimpleCallback(29));
+                    // not built: GoogleSignInClient.d().a(...) (minified Play services sign-out members)
                 }
                 // Logged right away, without waiting for the sign-out callback.
                 Log.d("GoogleSignInManager", "Sign out concluído");

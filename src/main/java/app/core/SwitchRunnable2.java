@@ -13,23 +13,6 @@ import android.webkit.WebView;
 import androidx.credentials.Credential;
 import androidx.credentials.CustomCredential;
 import androidx.credentials.GetCredentialResponse;
-import androidx.media3.common.Format;
-import androidx.media3.common.Timeline;
-import androidx.media3.common.util.Util;
-import androidx.media3.exoplayer.DecoderReuseEvaluation;
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.drm.DrmSessionEventListener;
-import androidx.media3.exoplayer.source.MediaLoadData;
-import androidx.media3.exoplayer.source.MediaSourceEventListener;
-import androidx.media3.exoplayer.source.ads.ServerSideAdInsertionMediaSource;
-import androidx.media3.exoplayer.video.VideoRendererEventListener;
-import androidx.room.QueryInterceptorDatabase;
-import androidx.webkit.WebViewCompat;
-import androidx.webkit.WebViewStartUpConfig;
-import androidx.work.WorkRequest;
-import androidx.work.impl.WorkManagerImpl;
-import androidx.work.impl.WorkerUpdater;
-import androidx.work.impl.utils.futures.SettableFuture;
 
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
 import com.onesignal.core.activities.PermissionsActivity;
@@ -86,8 +69,7 @@ public final class SwitchRunnable2 implements Runnable {
          break;
       }
       case 1: {
-         DecoderReuseEvaluation evaluation = (DecoderReuseEvaluation)this.extra;
-         AudioRendererEventListener.EventDispatcher.h((AudioRendererEventListener.EventDispatcher)this.target, (Format)this.payload, evaluation);
+         // not built: AudioRendererEventListener.EventDispatcher.h (a minified member of media3)
          break;
       }
       case 2: {
@@ -166,8 +148,7 @@ public final class SwitchRunnable2 implements Runnable {
          return;
       }
       case 5: {
-         Exception error = (Exception)this.extra;
-         DrmSessionEventListener.EventDispatcher.e((DrmSessionEventListener.EventDispatcher)this.target, (DrmSessionEventListener)this.payload, error);
+         // not built: DrmSessionEventListener.EventDispatcher.e (a minified member of media3)
          break;
       }
       case 6: {
@@ -227,13 +208,13 @@ public final class SwitchRunnable2 implements Runnable {
             Log.d("GoogleSignInManager", "Login bem-sucedido: " + email);
             Log.d("LoginFragment", "Google Sign-In bem-sucedido");
             LoginFragment fragment = (LoginFragment)callback.fragment;
-            fragment.showLoading("Autenticando a sua conta Google");
+            fragment.showAuthenticating("Autenticando a sua conta Google");
             Log.d("LoginFragment", "Autenticando com API Vantor - Email: " + email);
             // With no ID token there is nothing to send. The loading state is cleared before the
             // error is shown.
             if (idToken == null) {
-               fragment.hideLoading();
-               fragment.showError("Token de autenticação inválido");
+               fragment.hideInfoPanel();
+               fragment.showToast("Token de autenticação inválido");
                return;
             }
 
@@ -259,22 +240,22 @@ public final class SwitchRunnable2 implements Runnable {
          // A renderer containing "Xclipse" never becomes "dxt", and everything else falls back to
          // "etc".
          if (isImgGpu || extensions.contains("GL_IMG_texture_compression_pvrtc")) {
-            CacheConstants.gpuType = "pvr";
+            CacheConstants.currentGpu = "pvr";
          } else if (!renderer.contains("Xclipse") && (extensions.contains("GL_EXT_texture_compression_dxt1") || extensions.contains("GL_EXT_texture_compression_s3tc") || extensions.contains("GL_AMD_compressed_ATC_texture"))) {
-            CacheConstants.gpuType = "dxt";
+            CacheConstants.currentGpu = "dxt";
          } else {
-            CacheConstants.gpuType = "etc";
+            CacheConstants.currentGpu = "etc";
          }
 
          // This line labels the extensions string as the GPU name; it prints extensions, not the
          // renderer.
          Log.d("VANTOR", "GPU name: " + extensions);
-         Log.d("VANTOR", "GPU type: " + CacheConstants.gpuType);
+         Log.d("VANTOR", "GPU type: " + CacheConstants.currentGpu);
          Context context = fragment.context;
          // The detected type is persisted only when the fragment still has a context. The
          // in-memory value is set regardless.
          if (context != null) {
-            context.getSharedPreferences("gpuCache2", 0).edit().putString("gpu", CacheConstants.gpuType).apply();
+            context.getSharedPreferences("gpuCache2", 0).edit().putString("gpu", CacheConstants.currentGpu).apply();
          }
 
          View probeView = fragment.gpuProbeView;
@@ -289,8 +270,7 @@ public final class SwitchRunnable2 implements Runnable {
          break;
       }
       case 12: {
-         MediaLoadData loadData = (MediaLoadData)this.extra;
-         MediaSourceEventListener.EventDispatcher.e((MediaSourceEventListener.EventDispatcher)this.target, (MediaSourceEventListener)this.payload, loadData);
+         // not built: MediaSourceEventListener.EventDispatcher.e (a minified member of media3)
          break;
       }
       case 13: {
@@ -304,31 +284,23 @@ public final class SwitchRunnable2 implements Runnable {
          break;
       }
       case 15: {
-         Object[] bindArgs = (Object[])this.extra;
-         QueryInterceptorDatabase.l((QueryInterceptorDatabase)this.target, (String)this.payload, bindArgs);
+         // not built: QueryInterceptorDatabase.l (a minified member of androidx.room)
          break;
       }
       case 16: {
-         ArrayList bindArgs = (ArrayList)this.extra;
-         QueryInterceptorDatabase.b((QueryInterceptorDatabase)this.target, (String)this.payload, bindArgs);
+         // not built: QueryInterceptorDatabase.b (a minified member of androidx.room)
          break;
       }
       case 17: {
-         Timeline timeline = (Timeline)this.extra;
-         ServerSideAdInsertionMediaSource.a((ServerSideAdInsertionMediaSource)this.target, (AdInsertionParams)this.payload, timeline);
+         // not built: ServerSideAdInsertionMediaSource.a (a minified member of media3)
          break;
       }
       case 18: {
-         LicenseRequest request = (LicenseRequest)this.payload;
-         ResultTransform transform = (ResultTransform)this.extra;
-         Util.c((PendingSource)this.target, request, transform);
+         // not built: Util.c (a minified member of media3)
          break;
       }
       case 19: {
-         LicenseRequest request = (LicenseRequest)this.target;
-         Runnable runnable = (Runnable)this.extra;
-         // The payload is passed through with no cast.
-         Util.a(request, runnable, this.payload);
+         // not built: Util.a (a minified member of media3)
          break;
       }
       case 20: {
@@ -338,8 +310,7 @@ public final class SwitchRunnable2 implements Runnable {
          break;
       }
       case 21: {
-         DecoderReuseEvaluation evaluation = (DecoderReuseEvaluation)this.extra;
-         VideoRendererEventListener.EventDispatcher.h((VideoRendererEventListener.EventDispatcher)this.target, (Format)this.payload, evaluation);
+         // not built: VideoRendererEventListener.EventDispatcher.h (a minified member of media3)
          break;
       }
       case 22: {
@@ -363,14 +334,12 @@ public final class SwitchRunnable2 implements Runnable {
          break;
       }
       case 26: {
-         Context context = (Context)this.extra;
-         WebViewCompat.b((WebViewStartUpConfig)this.target, (WebViewCompat.WebViewStartUpCallback)this.payload, context);
+         // not built: WebViewCompat.b (a minified member of androidx.webkit)
          break;
       }
       // Any kind outside 0 to 26 reaches this WorkManager branch.
       default: {
-         WorkRequest request = (WorkRequest)this.extra;
-         WorkerUpdater.b((SettableFuture)this.target, (WorkManagerImpl)this.payload, request);
+         // not built: WorkerUpdater.b (a minified member of androidx.work)
       }
       }
 

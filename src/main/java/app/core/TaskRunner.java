@@ -136,18 +136,18 @@ public final class TaskRunner implements Runnable {
                     LoginFragment loginFragment = (LoginFragment) loginCallback.fragment;
                     // If the fragment is detached, nothing happens and the callback is not told.
                     if (loginFragment.getActivity() != null) {
-                        loginFragment.showProgress("Abrindo seletor de conta");
+                        loginFragment.showAuthenticating("Abrindo seletor de conta");
                         // pendingAction is set before the launch and cleared if the launch throws,
                         // so it does not linger after a failed attempt.
                         loginFragment.pendingAction = new DelayedAction(loginFragment, 13);
                         try {
                             Intent intent = loginFragment.signInHelper.getSignInIntent(loginFragment.requireContext());
-                            loginFragment.signInLauncher.launch(intent);
+                            loginFragment.loginLauncher.launch(intent);
                         } catch (Exception e) {
                             Log.e("LoginFragment", "Falha ao iniciar login legado", e);
-                            loginFragment.hideProgress();
+                            loginFragment.hideInfoPanel();
                             loginFragment.pendingAction = null;
-                            loginFragment.showError("Erro ao fazer login com Google");
+                            loginFragment.showToast("Erro ao fazer login com Google");
                         }
                     }
                 }

@@ -250,7 +250,7 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
 
     public void logPlayError(String str) {
         Log.e("MainFragment", "Erro ao chamar play: " + str);
-        ErrorNotifier.show(((PlayErrorHandler) this.value).fragment.context, str);
+        CacheConstants.showMessage(((ServerSelectCallback) this.value).fragment.context, str);
     }
 
     public Bundle filterBundle() {

@@ -1,0 +1,50 @@
+package app.core;
+
+import java.util.ArrayList;
+
+import id.sidecity.launcher.R;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * A launcher callback by kind: 8 the Google sign-in of a LoginFragment (errors shown on it),
+ * 11 the server list of a ServerListFragment (kept in UiUtils.items and shown).
+ */
+public final class LoginCallback extends LoginHolder implements Callback<ArrayList<ServerItem>>, DownloadListener {
+    public final int kind;
+
+    public LoginCallback(Object fragment, int kind) {
+        this.fragment = fragment;
+        this.kind = kind;
+    }
+
+    @Override
+    public void onError(String message) {
+        if (fragment instanceof LoginFragment) {
+            LoginFragment login = (LoginFragment) fragment;
+            login.hideInfoPanel();
+            login.showToast(message);
+        }
+    }
+
+    @Override
+    public void onResponse(Call<ArrayList<ServerItem>> call, Response<ArrayList<ServerItem>> response) {
+        ServerListFragment list = (ServerListFragment) fragment;
+        if (!list.isAdded()) return;
+        if (!response.isSuccessful() || response.body() == null) {
+            CacheConstants.showMessage(list.context, list.context.getString(R.string.error_server_list_load_failed));
+            return;
+        }
+        UiUtils.items = response.body();
+        list.showServers(UiUtils.items);
+        list.updateOnlineCount();
+    }
+
+    @Override
+    public void onFailure(Call<ArrayList<ServerItem>> call, Throwable error) {
+        ServerListFragment list = (ServerListFragment) fragment;
+        if (list.isAdded()) CacheConstants.showMessage(list.context, AuthManager.describeNetworkError(error));
+    }
+}
