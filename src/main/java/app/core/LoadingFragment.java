@@ -29,7 +29,7 @@ import javax.microedition.khronos.opengles.GL10;
  * the security step (TaskRunner 15), with the progress in percent, then opens login or home
  * (ReloadTask 2).
  */
-public class LoadingFragment extends Fragment implements StringConsumer {
+public class LoadingFragment extends Fragment implements StringConsumer, ProfileCallback {
     public Context context;
     public View rootView;
     public Handler uiHandler;
@@ -93,8 +93,13 @@ public class LoadingFragment extends Fragment implements StringConsumer {
         new TaskRunner(14, this, json).run();
     }
 
+    @Override
+    public final void onSuccess() {
+    }
+
     /** A check failed: retry or leave. */
-    public final void showError(String message) {
+    @Override
+    public final void onError(String message) {
         if (getActivity() == null) return;
         new AlertDialog.Builder(getActivity())
                 .setMessage(message)

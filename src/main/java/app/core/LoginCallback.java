@@ -22,11 +22,7 @@ public final class LoginCallback extends LoginHolder implements Callback<ArrayLi
 
     @Override
     public void onError(String message) {
-        if (fragment instanceof LoginFragment) {
-            LoginFragment login = (LoginFragment) fragment;
-            login.hideInfoPanel();
-            login.showToast(message);
-        }
+        if (fragment instanceof LoginFragment) ((LoginFragment) fragment).onError(message);
     }
 
     @Override

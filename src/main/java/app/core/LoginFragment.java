@@ -29,7 +29,7 @@ import id.sidecity.launcher.R;
 /**
  * Tela de login.
  */
-public class LoginFragment extends Fragment {
+public class LoginFragment extends Fragment implements ProfileCallback {
 
     public GoogleLoginManager loginManager;
     public DelayedAction pendingAction;
@@ -355,5 +355,22 @@ public class LoginFragment extends Fragment {
             handler.removeCallbacks(hideInfoRunnable);
             hideInfoRunnable = null;
         }
+    }
+
+    /** Signed in and the profile loaded: home replaces this screen. */
+    @Override
+    public final void onSuccess() {
+        hideInfoPanel();
+        if (getActivity() == null) return;
+        getActivity().getSupportFragmentManager().beginTransaction()
+                .setCustomAnimations(R.anim.launcher_screen_enter, R.anim.launcher_screen_exit)
+                .replace(R.id.fragment_container, new HomeFragment())
+                .commit();
+    }
+
+    @Override
+    public final void onError(String message) {
+        hideInfoPanel();
+        showToast(message);
     }
 }

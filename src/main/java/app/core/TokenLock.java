@@ -16,24 +16,12 @@ public class TokenLock extends LoginHolder implements ProfileCallback {
 
     public void onError(String message) {
         Log.w("TokenLock", "error: " + message);
-        if (target instanceof LoginFragment) {
-            ((LoginFragment) target).hideInfoPanel();
-            ((LoginFragment) target).showToast(message);
-        } else if (target instanceof LoadingFragment) {
-            ((LoadingFragment) target).showError(message);
-        }
+        if (target instanceof ProfileCallback) ((ProfileCallback) target).onError(message);
     }
 
-    /** The login's profile arrived: home replaces the login screen. */
+    /** The login's profile arrived: the screen goes on (LoginFragment opens home). */
     @Override
     public void onSuccess() {
-        if (target instanceof LoginFragment && ((LoginFragment) target).getActivity() != null) {
-            LoginFragment login = (LoginFragment) target;
-            login.hideInfoPanel();
-            login.getActivity().getSupportFragmentManager().beginTransaction()
-                    .setCustomAnimations(id.sidecity.launcher.R.anim.launcher_screen_enter, id.sidecity.launcher.R.anim.launcher_screen_exit)
-                    .replace(id.sidecity.launcher.R.id.fragment_container, new HomeFragment())
-                    .commit();
-        }
+        if (target instanceof ProfileCallback) ((ProfileCallback) target).onSuccess();
     }
 }
