@@ -111,7 +111,7 @@ public class ServerListFragment extends Fragment {
         adapter = new ServerListAdapter();
         adapter.context = this.context;
         adapter.servers = list;
-        adapter.fragment = this;
+        adapter.blurHost = this;
         int currentSpanCount = 3;
         GridLayoutManager layoutManager = new GridLayoutManager(context, currentSpanCount);
         serverList.setLayoutManager(layoutManager);
