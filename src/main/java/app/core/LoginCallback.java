@@ -10,10 +10,13 @@ import retrofit2.Response;
 
 /**
  * A launcher callback by kind: 8 the Google sign-in of a LoginFragment (errors shown on it),
- * 11 the server list of a ServerListFragment (kept in UiUtils.items and shown).
+ * 11 the server list of a ServerListFragment (kept in UiUtils.items and shown), 4 the progress of
+ * the loading screen's APK download (fragment: the TokenLock of its LayoutLoader).
  */
 public final class LoginCallback extends LoginHolder implements Callback<ArrayList<ServerItem>>, DownloadListener {
     public final int kind;
+    /** The API client a signed-out disconnect reaches (ActionRunnable 12). */
+    public Object client;
 
     public LoginCallback(Object fragment, int kind) {
         this.fragment = fragment;
@@ -23,6 +26,13 @@ public final class LoginCallback extends LoginHolder implements Callback<ArrayLi
     @Override
     public void onError(String message) {
         if (fragment instanceof LoginFragment) ((LoginFragment) fragment).onError(message);
+    }
+
+    @Override
+    public void onProgress(long downloadedBytes, long totalBytes) {
+        if (kind == 4 && ((TokenLock) fragment).target instanceof LayoutLoader) {
+            ((LayoutLoader) ((TokenLock) fragment).target).fragment.updateProgress((int) (downloadedBytes >> 10), (int) (totalBytes >> 10));
+        }
     }
 
     @Override
