@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
 public final class AudioCodecSession implements AudioEncoder {
 
   public final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-  public final AudioCodec codec;
+  public final ContainerWriter codec;
   public boolean started;
   public long sampleCount;
   public final int sampleRate;
@@ -33,7 +33,7 @@ public final class AudioCodecSession implements AudioEncoder {
   ) throws IOException, IllegalAccessException {
     this.format = mediaFormat;
     this.sink = sink;
-    AudioCodec audioCodec = format.createCodec(params.config);
+    ContainerWriter audioCodec = format.createCodec(params.config);
     this.codec = audioCodec;
     // The format must contain both the frame size and sample rate keys.
     this.frameSizeBytes = this.format.getInteger("x-frame-size-in-bytes");
@@ -47,7 +47,7 @@ public final class AudioCodecSession implements AudioEncoder {
       return;
     }
 
-    this.trackIndex = this.codec.configure(this.format);
+    this.trackIndex = this.codec.addTrack(this.format);
     this.codec.start();
     this.started = true;
   }
@@ -68,11 +68,11 @@ public final class AudioCodecSession implements AudioEncoder {
     // frames at 48000 Hz give 2,000,000 µs.
     this.bufferInfo.presentationTimeUs = this.sampleCount * 1000000L / this.sampleRate;
 
-    if (this.codec.isAsync()) { // 异步队列时
-      byte[] encodeOutput = this.codec.drainOutput(this.trackIndex, byteBuffer, this.bufferInfo);
+    if (this.codec.canAcceptSamples()) { // 异步队列时
+      byte[] encodeOutput = this.codec.encodeSample(this.trackIndex, byteBuffer, this.bufferInfo);
       this.sink.write(encodeOutput);
     } else { // 同步队列时
-      this.codec.queueBuffer(this.trackIndex, byteBuffer, this.bufferInfo);
+      this.codec.writeSample(this.trackIndex, byteBuffer, this.bufferInfo);
     }
     this.sampleCount += frameCount;
   }

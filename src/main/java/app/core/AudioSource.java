@@ -5,14 +5,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import java.io.IOException;
 import java.security.MessageDigest;
 
 /**
  * Static helpers about the app and the device: the signing certificate's digest and the locale
- * the app runs in.
+ * the app runs in. An instance is a recording's audio format, which makes the container that
+ * its encoder writes into.
  */
-public final class AudioSource {
-    private AudioSource() {}
+public abstract class AudioSource {
+    protected AudioSource() {}
+
+    /** The container of a recording with these settings. */
+    public abstract ContainerWriter createCodec(Object config) throws IOException;
 
     /** Lower-case hex SHA-256 of the first signing certificate, or "" when it can't be read. */
     public static String appSignatureHash(Context context) {

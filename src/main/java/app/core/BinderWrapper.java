@@ -1,7 +1,7 @@
 package app.core;
 
 public final class BinderWrapper extends MessageBuilderBase implements MessageView {
-    public BinderWrapper(MessageBase generatedMessage) {
+    public BinderWrapper(ProtoMessage generatedMessage) {
         super(generatedMessage);
     }
 }

@@ -23,7 +23,7 @@ public final class BuildIdEncoder implements ObjectEncoder {
         // The object must be a BuildIdMappingValue, otherwise one of these casts throws
         // ClassCastException.
         BuildIdMapping mapping = (BuildIdMapping) object;
-        EncoderContext context = (EncoderContext) o;
+        ObjectEncoderContext context = (ObjectEncoderContext) o;
         BuildIdMappingValue build = (BuildIdMappingValue) mapping;
         String arch = build.arch;
         context.add(ARCH, arch);

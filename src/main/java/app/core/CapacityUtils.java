@@ -21,9 +21,9 @@ public abstract class CapacityUtils extends MapsBase {
         return Integer.MAX_VALUE;
     }
 
-    public static Map singletonMapOf(EncoderPair encoderPair) {
+    public static Map singletonMapOf(ValuePair encoderPair) {
         KotlinChecks.checkNotNullParameter(encoderPair, "pair");
-        Map singletonMap = Collections.singletonMap(encoderPair.key, encoderPair.value);
+        Map singletonMap = Collections.singletonMap(encoderPair.first, encoderPair.second);
         KotlinChecks.checkExpressionValueNotNull(singletonMap, "singletonMap(...)");
         return singletonMap;
     }

@@ -1,17 +1,17 @@
 package app.core;
 
-public final class DefaultInstanceBuilder extends MessageBuilderBase implements WireEnumConverter_2 {
+public final class DefaultInstanceBuilder extends MessageBuilderBase implements GeneratedMessageLiteOrBuilder {
     @Override
     public final Object clone() {
         return cloneBuilder();
     }
 
     @Override
-    public final LiteMessage getDefaultInstanceForType() {
+    public final ProtoMessage getDefaultInstanceForType() {
         return defaultInstance;
     }
 
-    public DefaultInstanceBuilder(LiteMessage messageLite) {
+    public DefaultInstanceBuilder(ProtoMessage messageLite) {
         super(messageLite);
     }
 }

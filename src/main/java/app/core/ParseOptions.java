@@ -9,8 +9,6 @@ public final class ParseOptions {
     public String url;
     public String dirPath;
     public String fileName;
-    /** The crash reporter's write worker (MetadataStore's executors). */
-    public Object worker = new SerialWorker();
 
     public ParseOptions(int kind) {
         this.kind = kind;

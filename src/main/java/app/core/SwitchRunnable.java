@@ -4,14 +4,30 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
 
+import androidx.fragment.app.DefaultSpecialEffectsController;
+import androidx.fragment.app.SpecialEffectsController;
+import androidx.lifecycle.DispatchQueue;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.audio.AudioSink;
+import androidx.media3.exoplayer.audio.DefaultAudioSink;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.preload.BasePreloadManager;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
+import androidx.work.impl.workers.ConstraintTrackingWorker;
 
+import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
+import com.cloudwebrtc.webrtc.utils.AnyThreadResult;
+import com.cloudwebrtc.webrtc.utils.AnyThreadSink;
 import com.wellalin.online.launcher.api.models.BanInfo;
 
 import io.flutter.plugins.firebase.crashlytics.FlutterError;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicMarkableReference;
@@ -41,31 +57,31 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-            { ServerListAdapter adapter = (ServerListAdapter) target;
+            { ItemListAdapter adapter = (ItemListAdapter) target;
         // indexOf gives -1 once the item has left the list, and the change notification is then
         // skipped.
-        int indexOf = adapter.servers.indexOf((ServerItem) argument);
+        int indexOf = adapter.items.indexOf((ListItem) argument);
         if (indexOf >= 0) {
             adapter.notifyItemChanged(indexOf);
         }
-        ServerListFragment fragment = adapter.blurHost;
+        ItemsFragment fragment = adapter.fragment;
         // The reload is only enqueued while the fragment is attached, because its callback works
         // on that fragment.
         if (fragment.isAdded()) {
-            ApiClient.getInstance(fragment.context).service.fetchServers().enqueue(new LoginCallback(fragment, 11));
+            ApiClient.getInstance(fragment.context).api.listItems().enqueue(new FragmentCallback(fragment, 11));
         }
         return; }
             case 1:
-                // not built: AnyThreadResult.b (a minified member of flutter_webrtc, not served)
+                AnyThreadResult.b((AnyThreadResult) target, argument);
                 return;
             case 2:
-                // not built: AnyThreadSink.a (a minified member of flutter_webrtc, not served)
+                AnyThreadSink.a((AnyThreadSink) target, argument);
                 return;
             case 3:
-                // not built: AudioRendererEventListener.EventDispatcher.l (a minified member of media3)
+                AudioRendererEventListener.EventDispatcher.l((AudioRendererEventListener.EventDispatcher) target, (String) argument);
                 return;
             case 4:
-                // not built: AudioSwitchManager.g (a minified member of flutter_webrtc, not served)
+                AudioSwitchManager.g((AudioSwitchManager) target, (Class) argument);
                 return;
             case 5:
             { BannedException banned = (BannedException) argument;
@@ -131,7 +147,7 @@ public final class SwitchRunnable implements Runnable {
         }
         return; }
             case 12:
-                // not built: BasePreloadManager.a (a minified member of media3)
+                BasePreloadManager.a((BasePreloadManager) target, (MediaSource) argument);
                 return;
             case 13:
             { LateProvider lateProvider = (LateProvider) target;
@@ -165,10 +181,10 @@ public final class SwitchRunnable implements Runnable {
         return;
     }
             case 15:
-                // not built: ConstraintTracker.a (a minified member of androidx.work)
+                ConstraintTracker.a((List) target, (ConstraintTracker) argument);
                 return;
             case 16:
-                // not built: ConstraintTrackingWorker.b (a minified member of androidx.work)
+                ConstraintTrackingWorker.b((ConstraintTrackingWorker) target, (WorkFuture) argument);
                 return;
             case 17:
                 // Case 17 stores FALSE under the key given as argument.
@@ -262,10 +278,10 @@ public final class SwitchRunnable implements Runnable {
                 }
                 return;
             case 23:
-                // not built: DefaultAudioSink.b (a minified member of media3)
+                DefaultAudioSink.b((AudioSink.Listener) target, (AudioSink.AudioTrackConfig) argument);
                 return;
             case 24:
-                // not built: DefaultSpecialEffectsController.c (a minified member of androidx.fragment)
+                DefaultSpecialEffectsController.c((DefaultSpecialEffectsController) target, (SpecialEffectsController.Operation) argument);
                 return;
             case 25:
             { Callable createTrackConnectionAction = (Callable) target;
@@ -279,13 +295,13 @@ public final class SwitchRunnable implements Runnable {
             }
             return; }
             case 26:
-                // not built: DispatchQueue.a (a minified member of androidx.lifecycle)
+                DispatchQueue.a((DispatchQueue) target, (Runnable) argument);
                 return;
             case 27:
-                // not built: DownloadHelper.c (a minified member of media3)
+                DownloadHelper.c((DownloadHelper) target, (IOException) argument);
                 return;
             case 28:
-                // not built: DownloadHelper.e (a minified member of media3)
+                DownloadHelper.e((DownloadHelper) target, (DownloadHelper.Callback) argument);
                 return;
         }
         // This is the default for every kind not listed above.

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Groups annotation types. */
+public @interface AnnotationGroup {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Tags an annotation type. */
+public @interface AnnotationTag {
+}

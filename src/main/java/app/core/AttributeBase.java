@@ -1,0 +1,5 @@
+package app.core;
+
+/** An attribute of a crash report. */
+public abstract class AttributeBase {
+}

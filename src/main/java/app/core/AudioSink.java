@@ -1,0 +1,6 @@
+package app.core;
+
+/** Takes the encoded audio. */
+public interface AudioSink {
+    void write(byte[] data);
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** The cache store of a database. */
+public interface CacheStore {
+}

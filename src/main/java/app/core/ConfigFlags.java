@@ -1,0 +1,5 @@
+package app.core;
+
+/** The phenotype configuration flags. */
+public interface ConfigFlags {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A stream of data. */
+public interface DataStream {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A value that an encoder writes. */
+public interface Encodable {
+}

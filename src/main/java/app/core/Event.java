@@ -1,0 +1,5 @@
+package app.core;
+
+/** An event that an {@link EventListener2} hears. */
+public interface Event {
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+import android.os.Parcelable;
+
+/** Extra data that a credential carries. */
+public interface ExtraData extends Parcelable {
+}

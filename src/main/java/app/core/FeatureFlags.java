@@ -1,0 +1,5 @@
+package app.core;
+
+/** The phenotype feature flags. */
+public interface FeatureFlags {
+}

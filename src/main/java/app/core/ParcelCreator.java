@@ -1,0 +1,84 @@
+package app.core;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.BadParcelableException;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Creator of the safe-parcelable classes, chosen by kind (5 AccountCredential, 17 ActivityRecord,
+ * 18 HmacSecretExtension). It reads what {@link ParcelWriter} wrote: an object header of id 20293
+ * with its length, then each field as its id and size followed by its value; fields it does not
+ * know are skipped.
+ */
+public final class ParcelCreator implements Parcelable.Creator {
+    public final int kind;
+
+    public ParcelCreator(int kind) {
+        this.kind = kind;
+    }
+
+    /** Field types by id (from 1): S string, I int, B bytes, U Uri, N Intent, - skipped. */
+    private String fieldTypes() {
+        switch (kind) {
+            case 5: return "SSSSUSSS-";
+            case 17: return "ISN";
+            case 18: return "BBBI";
+            default: throw new IllegalArgumentException("No parcel reader for kind " + kind);
+        }
+    }
+
+    private static int readSize(Parcel parcel, int header) {
+        return (header & 0xFFFF0000) == 0xFFFF0000 ? parcel.readInt() : header >>> 16;
+    }
+
+    @Override
+    public Object createFromParcel(Parcel parcel) {
+        String types = fieldTypes();
+        int header = parcel.readInt();
+        if ((header & 0xFFFF) != 20293) {
+            throw new BadParcelableException("Expected object header, got " + Integer.toHexString(header));
+        }
+        int end = readSize(parcel, header) + parcel.dataPosition();
+        Object[] values = new Object[types.length()];
+        while (parcel.dataPosition() < end) {
+            int field = parcel.readInt();
+            int size = readSize(parcel, field);
+            int start = parcel.dataPosition();
+            int index = (field & 0xFFFF) - 1;
+            switch (index >= 0 && index < types.length() ? types.charAt(index) : '-') {
+                case 'S': values[index] = parcel.readString(); break;
+                case 'I': values[index] = parcel.readInt(); break;
+                case 'B': values[index] = new ByteBlob(parcel.createByteArray()); break;
+                case 'U': values[index] = Uri.CREATOR.createFromParcel(parcel); break;
+                case 'N': values[index] = Intent.CREATOR.createFromParcel(parcel); break;
+                default: break;
+            }
+            parcel.setDataPosition(start + size);
+        }
+        parcel.setDataPosition(end);
+        switch (kind) {
+            case 5:
+                return new AccountCredential((String) values[0], (String) values[1], (String) values[2],
+                        (String) values[3], (Uri) values[4], (String) values[5], (String) values[6],
+                        (String) values[7], null);
+            case 17:
+                return new ActivityRecord(values[0] == null ? 0 : (Integer) values[0], (String) values[1],
+                        (Intent) values[2]);
+            default:
+                return new HmacSecretExtension((ByteBlob) values[0], (ByteBlob) values[1], (ByteBlob) values[2],
+                        values[3] == null ? 0 : (Integer) values[3]);
+        }
+    }
+
+    @Override
+    public Object[] newArray(int size) {
+        switch (kind) {
+            case 5: return new AccountCredential[size];
+            case 17: return new ActivityRecord[size];
+            case 18: return new HmacSecretExtension[size];
+            default: return new Parcelable[size];
+        }
+    }
+}

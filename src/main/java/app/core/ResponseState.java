@@ -1,8 +1,0 @@
-package app.core;
-
-/**
- * Whether a connection's holder is still in use.
- */
-public interface ResponseState {
-    boolean isActive();
-}

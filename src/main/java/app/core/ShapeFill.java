@@ -1,0 +1,5 @@
+package app.core;
+
+/** How a shape is filled. */
+public final class ShapeFill {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** The shape (corners and edges) of a drawable. */
+public final class ShapeModel {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** How a shape's outline is drawn. */
+public final class ShapeStyle {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks a stream type. */
+public @interface StreamMarker {
+}

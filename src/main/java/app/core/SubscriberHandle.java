@@ -1,0 +1,5 @@
+package app.core;
+
+/** A subscriber to session changes. */
+public interface SubscriberHandle {
+}

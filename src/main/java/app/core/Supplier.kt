@@ -1,0 +1,4 @@
+package app.core
+
+/** Gives values of type [R]. */
+interface Supplier<out R>

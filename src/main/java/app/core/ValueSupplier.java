@@ -1,0 +1,6 @@
+package app.core;
+
+/** Gives a value. */
+public interface ValueSupplier {
+    Object get();
+}
