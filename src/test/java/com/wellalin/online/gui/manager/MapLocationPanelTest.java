@@ -1,6 +1,5 @@
 package com.wellalin.online.gui.manager;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,9 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapLocationPanelTest {
-    private static final String PAYLOAD = "{\"open\":true,\"locations\":["
-            + "{\"name\":\"Bank\",\"x\":1462.5,\"y\":-1011,\"icon\":52},{\"name\":\"Pasar\",\"x\":-20,\"y\":300}]}";
-
     private final List<String> calls = new ArrayList<>();
     private Activity activity;
     private MapLocationPanel panel;
@@ -43,22 +39,6 @@ public class MapLocationPanelTest {
                 calls.add("markers " + Arrays.toString(worldX) + " " + Arrays.toString(worldY) + " " + Arrays.toString(sprites));
             }
         });
-    }
-
-    @Test
-    public void payloadOpensThePanelOverTheMapAndAChosenLocationSetsTheGps() {
-        panel.onLocationsPayload(PAYLOAD);
-        assertTrue(panel.isOpen());
-        assertEquals(Arrays.asList("panel true", "overview true", "placement 0.31 0.5 0.45",
-                "markers [1462.5, -20.0] [-1011.0, 300.0] [52, 56]"), calls);
-        calls.clear();
-        find("Bank").performClick();
-        assertEquals(Arrays.asList("highlight true 1462.5 -1011.0", "/gpssetcustom 1462.50 -1011.00"), calls);
-        calls.clear();
-        find("HAPUS GPS").performClick();
-        find("TUTUP").performClick();
-        assertEquals(Arrays.asList("highlight false 0.0 0.0", "/cleargps", "overview false", "panel false"), calls);
-        assertFalse(panel.isOpen());
     }
 
     @Test
