@@ -31,6 +31,11 @@ public final class CacheConstants {
         executor.execute(request);
     }
 
+    /** The log tag of a transport-runtime part, as TaskRunner 27 logs under it. */
+    public static String logTag(String name) {
+        return "TransportRuntime." + name;
+    }
+
     /** Shows a short message; safe from any thread. */
     public static void showMessage(Context context, String message) {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());

@@ -25,4 +25,18 @@ public final class DelayedAction {
     public Intent getSignInIntent(Context context) {
         return AccountManager.newChooseAccountIntent(null, null, new String[] {"com.google"}, null, null, null, null);
     }
+
+    public Object result;
+    public Exception exception;
+
+    /** The outcome of a deferred call (SwitchRunnable 25). */
+    public synchronized void setResult(Object value) {
+        result = value;
+        notifyAll();
+    }
+
+    public synchronized void setException(Exception error) {
+        exception = error;
+        notifyAll();
+    }
 }

@@ -9,6 +9,8 @@ public final class ParseOptions {
     public String url;
     public String dirPath;
     public String fileName;
+    /** The crash reporter's write worker (MetadataStore's executors). */
+    public Object worker = new SerialWorker();
 
     public ParseOptions(int kind) {
         this.kind = kind;

@@ -4,30 +4,14 @@ import android.os.Handler;
 import android.os.StrictMode;
 import android.util.Log;
 
-import androidx.fragment.app.DefaultSpecialEffectsController;
-import androidx.fragment.app.SpecialEffectsController;
-import androidx.lifecycle.DispatchQueue;
-import androidx.media3.exoplayer.audio.AudioRendererEventListener;
-import androidx.media3.exoplayer.audio.AudioSink;
-import androidx.media3.exoplayer.audio.DefaultAudioSink;
-import androidx.media3.exoplayer.offline.DownloadHelper;
-import androidx.media3.exoplayer.source.MediaSource;
-import androidx.media3.exoplayer.source.preload.BasePreloadManager;
-import androidx.work.impl.constraints.trackers.ConstraintTracker;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
 
-import com.cloudwebrtc.webrtc.audio.AudioSwitchManager;
-import com.cloudwebrtc.webrtc.utils.AnyThreadResult;
-import com.cloudwebrtc.webrtc.utils.AnyThreadSink;
 import com.wellalin.online.launcher.api.models.BanInfo;
 
 import io.flutter.plugins.firebase.crashlytics.FlutterError;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicMarkableReference;
@@ -57,31 +41,31 @@ public final class SwitchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-            { ItemListAdapter adapter = (ItemListAdapter) target;
+            { ServerListAdapter adapter = (ServerListAdapter) target;
         // indexOf gives -1 once the item has left the list, and the change notification is then
         // skipped.
-        int indexOf = adapter.items.indexOf((ListItem) argument);
+        int indexOf = adapter.servers.indexOf((ServerItem) argument);
         if (indexOf >= 0) {
             adapter.notifyItemChanged(indexOf);
         }
-        ItemsFragment fragment = adapter.fragment;
+        ServerListFragment fragment = adapter.blurHost;
         // The reload is only enqueued while the fragment is attached, because its callback works
         // on that fragment.
         if (fragment.isAdded()) {
-            ApiClient.getInstance(fragment.context).api.listItems().enqueue(new FragmentCallback(fragment, 11));
+            ApiClient.getInstance(fragment.context).service.fetchServers().enqueue(new LoginCallback(fragment, 11));
         }
         return; }
             case 1:
-                AnyThreadResult.b((AnyThreadResult) target, argument);
+                // not built: AnyThreadResult.b (a minified member of flutter_webrtc, not served)
                 return;
             case 2:
-                AnyThreadSink.a((AnyThreadSink) target, argument);
+                // not built: AnyThreadSink.a (a minified member of flutter_webrtc, not served)
                 return;
             case 3:
-                AudioRendererEventListener.EventDispatcher.l((AudioRendererEventListener.EventDispatcher) target, (String) argument);
+                // not built: AudioRendererEventListener.EventDispatcher.l (a minified member of media3)
                 return;
             case 4:
-                AudioSwitchManager.g((AudioSwitchManager) target, (Class) argument);
+                // not built: AudioSwitchManager.g (a minified member of flutter_webrtc, not served)
                 return;
             case 5:
             { BannedException banned = (BannedException) argument;
@@ -147,7 +131,7 @@ public final class SwitchRunnable implements Runnable {
         }
         return; }
             case 12:
-                BasePreloadManager.a((BasePreloadManager) target, (MediaSource) argument);
+                // not built: BasePreloadManager.a (a minified member of media3)
                 return;
             case 13:
             { LateProvider lateProvider = (LateProvider) target;
@@ -181,10 +165,10 @@ public final class SwitchRunnable implements Runnable {
         return;
     }
             case 15:
-                ConstraintTracker.a((List) target, (ConstraintTracker) argument);
+                // not built: ConstraintTracker.a (a minified member of androidx.work)
                 return;
             case 16:
-                ConstraintTrackingWorker.b((ConstraintTrackingWorker) target, (WorkFuture) argument);
+                // not built: ConstraintTrackingWorker.b (a minified member of androidx.work)
                 return;
             case 17:
                 // Case 17 stores FALSE under the key given as argument.
@@ -278,10 +262,10 @@ public final class SwitchRunnable implements Runnable {
                 }
                 return;
             case 23:
-                DefaultAudioSink.b((AudioSink.Listener) target, (AudioSink.AudioTrackConfig) argument);
+                // not built: DefaultAudioSink.b (a minified member of media3)
                 return;
             case 24:
-                DefaultSpecialEffectsController.c((DefaultSpecialEffectsController) target, (SpecialEffectsController.Operation) argument);
+                // not built: DefaultSpecialEffectsController.c (a minified member of androidx.fragment)
                 return;
             case 25:
             { Callable createTrackConnectionAction = (Callable) target;
@@ -295,13 +279,13 @@ public final class SwitchRunnable implements Runnable {
             }
             return; }
             case 26:
-                DispatchQueue.a((DispatchQueue) target, (Runnable) argument);
+                // not built: DispatchQueue.a (a minified member of androidx.lifecycle)
                 return;
             case 27:
-                DownloadHelper.c((DownloadHelper) target, (IOException) argument);
+                // not built: DownloadHelper.c (a minified member of media3)
                 return;
             case 28:
-                DownloadHelper.e((DownloadHelper) target, (DownloadHelper.Callback) argument);
+                // not built: DownloadHelper.e (a minified member of media3)
                 return;
         }
         // This is the default for every kind not listed above.

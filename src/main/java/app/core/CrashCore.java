@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * The crash reporter with its on-demand exception counters.
+ */
+public final class CrashCore {
+    public final CrashReporter reporter = new CrashReporter();
+    public final ExceptionCounters counters = new ExceptionCounters();
+}

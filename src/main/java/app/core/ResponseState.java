@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Whether a connection's holder is still in use.
+ */
+public interface ResponseState {
+    boolean isActive();
+}
