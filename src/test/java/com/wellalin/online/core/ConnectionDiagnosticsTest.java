@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.os.Looper;
@@ -46,10 +45,10 @@ public class ConnectionDiagnosticsTest {
 
     @Test
     public void connectionCheckShowsTheServersNameAndPlayers() throws Exception {
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
-        ConnectionDiagnostics.attach(game);
+        // the game screen attaches the diagnostics as it starts; the log panel stays hidden there
+        Samp game = Robolectric.buildActivity(Samp.class).setup().get();
         View content = game.findViewById(android.R.id.content);
-        assertEquals(View.VISIBLE, content.findViewWithTag("vice-log-panel").getVisibility());
+        assertEquals(View.GONE, content.findViewWithTag("vice-log-panel").getVisibility());
         assertTrue(ConnectionLog.snapshot().contains("Logcat tidak tersedia"));
         Button check = findButton(content, "Cek koneksi");
         check.performClick();

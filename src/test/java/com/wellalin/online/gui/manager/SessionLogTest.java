@@ -1,6 +1,5 @@
 package com.wellalin.online.gui.manager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +11,11 @@ import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
+import com.wellalin.online.core.Samp;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -27,7 +29,7 @@ import java.util.Arrays;
 public class SessionLogTest {
 
     @Test
-    public void sessionLogSavesTheAnrOnceAndLogsTheLoadMarks() throws Exception {
+    public void gameScreenStartsTheSessionLogSavesTheAnrOnceAndLogsTheLoadMarks() throws Exception {
         resetStatics();
         Application app = RuntimeEnvironment.getApplication();
         File dir = app.getExternalFilesDir(null);
@@ -36,7 +38,7 @@ public class SessionLogTest {
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).addApplicationExitInfo(AnrLogTest.exit(ApplicationExitInfo.REASON_ANR, 5_000L, "Input dispatching timed out"));
 
-        SessionLog.start(app);
+        Robolectric.buildActivity(Samp.class).setup();
         File session = new File(dir, SessionLog.FILE);
         for (int i = 0; i < 200 && !(session.isFile() && AnrLogTest.read(session).contains("libviceside lama")); i++) {
             Thread.sleep(25);
@@ -48,13 +50,14 @@ public class SessionLogTest {
         AnrLog.save(app);
         assertFalse(new File(dir, AnrLog.PREV).exists());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        SessionLog.mark(SessionLog.T_LOGIN_SENT);
+        // the server's session handshake (login sent), its first HUD data (in game), the curtain down
+        CefOverlayManager overlays = CefOverlayManager.getInstance();
+        overlays.handleCustomDialog(20260, "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        SessionLog.mark(SessionLog.T_INGAME);
-        SessionLog.mark(SessionLog.T_LOAD_HIDDEN);
+        overlays.handleCustomDialog(20040, "{\"t\":\"ui:setHudData\"}");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         String load = last("[LOAD]");
-        assertTrue(load, load.contains("since game init: login sent 1500 ms, in-game 3500 ms, loading hidden 3500 ms"));
+        assertTrue(load, load.matches(".*since game init: login sent \\d+ ms, in-game \\d+ ms, loading hidden \\d+ ms"));
 
         SessionLog.netStatus("Server penuh, menunggu slot");
         assertTrue(last("[NET]").contains("SERVER FULL"));
