@@ -16,6 +16,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,14 @@ public class RadioSoundsTest {
         Field field = RadioSounds.class.getDeclaredField("sPool");
         field.setAccessible(true);
         return ((AssetSoundPool) shadowOf((SoundPool) field.get(null))).played;
+    }
+
+    /** A game screen started by an earlier test of this JVM leaves a pool made under the plain shadow. */
+    @Before
+    public void freshPool() throws Exception {
+        Field field = RadioSounds.class.getDeclaredField("sPool");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @Test
