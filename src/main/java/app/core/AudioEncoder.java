@@ -11,4 +11,9 @@ public interface AudioEncoder {
     void queueInput(byte[] data) throws ErrnoException, IOException;
 
     void stop();
+
+    /** One chunk of PCM (TaskRunner 23). */
+    default void encode(byte[] data) throws ErrnoException, IOException {
+        queueInput(data);
+    }
 }

@@ -45,4 +45,7 @@ public abstract class AudioSource {
     public static Object wrapFailure(Throwable error) {
         return new Failure(error);
     }
+
+    /** The encoder of a recording and the format it encodes to (TaskRunner 23). */
+    public abstract EncoderPair createEncoder(AudioParams params, RecorderSession session) throws IOException;
 }

@@ -1,10 +1,7 @@
 package app.core;
 
-import android.app.job.JobParameters;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Typeface;
-import android.location.Location;
 import android.media.MediaFormat;
 import android.os.Handler;
 import android.util.Log;
@@ -12,25 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.core.content.res.ResourcesCompat;
-import androidx.core.location.LocationManagerCompat;
-import androidx.core.util.Consumer;
 import androidx.credentials.exceptions.GetCredentialCancellationException;
 import androidx.credentials.exceptions.GetCredentialException;
-import androidx.fragment.app.strictmode.FragmentStrictMode;
-import androidx.fragment.app.strictmode.Violation;
-import androidx.media3.common.Timeline;
-import androidx.media3.common.util.NetworkTypeObserver;
-import androidx.media3.exoplayer.drm.OfflineLicenseHelper;
-import androidx.media3.exoplayer.source.preload.PreloadMediaSource;
-import androidx.room.MultiInstanceInvalidationClient;
-import androidx.room.MultiInstanceInvalidationClient$callback$1;
-import androidx.window.embedding.ExtensionEmbeddingBackend;
-import androidx.window.layout.WindowLayoutInfo;
-import androidx.window.layout.adapter.sidecar.SidecarWindowBackend;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.wellalin.online.core.movie.MovieMgr;
 
 import id.sidecity.launcher.R;
@@ -95,22 +76,13 @@ public final class TaskRunner implements Runnable {
                 ((ActionHandler) ((Map.Entry) this.target).getKey()).handle((ActionEvent) this.argument);
                 return;
             case 2:
-                ExtensionEmbeddingBackend.SplitListenerWrapper.a((ExtensionEmbeddingBackend.SplitListenerWrapper) this.target, (ArrayList) this.argument);
+                // not built: ExtensionEmbeddingBackend.SplitListenerWrapper.a (a minified member of androidx.window)
                 return;
             case 3:
                 ((ActivityHost) this.target).onIntent((Intent) this.argument);
                 return;
             case 4:
-                FirebaseMessaging firebaseMessaging = (FirebaseMessaging) this.target;
-                TaskCompletion taskCompletion = (TaskCompletion) this.argument;
-                TokenLock tokenLock = FirebaseMessaging.l;
-                try {
-                    // Any exception from the fetch goes to the completion, so a waiter always
-                    // receives either a result or a failure.
-                    taskCompletion.setResult(firebaseMessaging.a());
-                } catch (Exception e) {
-                    taskCompletion.setException(e);
-                }
+                // not built: FirebaseMessaging.l and a() (minified members; Firebase Messaging is not served)
                 return;
             case 5:
                 FlutterFirebaseCorePlugin.j((String) this.target, (TaskCompletion) this.argument);
@@ -119,10 +91,10 @@ public final class TaskRunner implements Runnable {
                 FlutterFirebasePluginRegistry.b((CrashSetup) this.target, (TaskCompletion) this.argument);
                 return;
             case 7:
-                FragmentStrictMode.b((FragmentStrictMode.Policy) this.target, (Violation) this.argument);
+                // not built: FragmentStrictMode.b (a minified member of androidx.fragment's strict mode)
                 return;
             case 8:
-                FragmentStrictMode.a((String) this.target, (Violation) this.argument);
+                // not built: FragmentStrictMode.a (a minified member of androidx.fragment's strict mode)
                 return;
             case 9:
                 // A user cancellation ends as an error. Any other credential failure falls back to
@@ -173,8 +145,7 @@ public final class TaskRunner implements Runnable {
                 JavaScriptChannel.a((JavaScriptChannel) this.target, (String) this.argument);
                 return;
             case 13:
-                index = JobInfoSchedulerService.k;
-                ((JobInfoSchedulerService) this.target).jobFinished((JobParameters) this.argument, false);
+                // not built: JobInfoSchedulerService.k (a minified member of datatransport, not served)
                 return;
             case 14:
                 stringValue = (String) this.argument;
@@ -375,23 +346,22 @@ public final class TaskRunner implements Runnable {
                 }
                 return;
             case 17:
-                Consumer consumer = (Consumer) this.target;
-                LocationManagerCompat.a(consumer, (Location) this.argument);
+                // not built: LocationManagerCompat.a (a minified member of androidx.core)
                 return;
             case 18:
                 MovieMgr.resolveAndPlay((MovieMgr) this.target, (String) this.argument);
                 return;
             case 19:
-                MultiInstanceInvalidationClient$callback$1.O((MultiInstanceInvalidationClient) this.target, (String[]) this.argument);
+                // not built: MultiInstanceInvalidationClient$callback$1.O (a minified member of androidx.room)
                 return;
             case 20:
-                NetworkTypeObserver.a((NetworkTypeObserver) this.target, (NetworkTypeObserver.Listener) this.argument);
+                // not built: NetworkTypeObserver.a (a minified member of media3)
                 return;
             case 21:
-                OfflineLicenseHelper.b((OfflineLicenseHelper) this.target, (LicenseRequest) this.argument);
+                // not built: OfflineLicenseHelper.b (a minified member of media3)
                 return;
             case 22:
-                PreloadMediaSource.e((PreloadMediaSource) this.target, (Timeline) this.argument);
+                // not built: PreloadMediaSource.e (a minified member of media3)
                 return;
             case 23:
                 RecorderSession rep = (RecorderSession) this.target;
@@ -492,10 +462,10 @@ public final class TaskRunner implements Runnable {
                 ((CountDownLatch) this.argument).countDown();
                 return;
             case 28:
-                ResourcesCompat.FontCallback.a((ResourcesCompat.FontCallback) this.target, (Typeface) this.argument);
+                // not built: ResourcesCompat.FontCallback.a (a minified member of androidx.core)
                 return;
             default:
-                SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a((SidecarWindowBackend.WindowLayoutChangeCallbackWrapper) this.target, (WindowLayoutInfo) this.argument);
+                // not built: SidecarWindowBackend.WindowLayoutChangeCallbackWrapper.a (a minified member of androidx.window)
                 return;
         }
     }

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * A token request run on a worker (TaskRunner 10).
+ */
+public interface TokenResult {
+    Object fetch() throws Exception;
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A transport events are sent through.
+ */
+public interface TransportHandle {
+}
