@@ -39,5 +39,4 @@ public final class CacheConstants {
     /** Shows a short message; safe from any thread. */
     public static void showMessage(Context context, String message) {
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, Toast.LENGTH_SHORT).show());
-    }
-}
+    }}
