@@ -1,44 +1,60 @@
 /*
- * Stand-in for the game server's status query: the game server itself can't be had here, so this
- * answers only the UDP server query that the client sends (ConnectionDiagnostics), on port 7777
- * of the stand-in's loopback address. The client reaches it through its own test override
+ * Stand-in for the game servers' status query: the game servers themselves can't be had here, so
+ * this answers only the UDP server query that the client sends (ConnectionDiagnostics), on the
+ * port of each online server of the stand-in's server list (LauncherApi), at the stand-in's
+ * loopback address. The client reaches it through the list's address and its own test override
  * (vs_test_server.txt), never through the fixed address that the code names. The reply is built
- * from the stand-in's server data below in the query protocol: the 11-byte request echoed, then
- * the password flag, the player count and capacity (16-bit, little endian) and the name, mode and
- * language, each a 32-bit little-endian length and its bytes.
+ * from that list's entry in the query protocol: the 11-byte request echoed, then the password
+ * flag, the player count and capacity (16-bit, little endian) and the name, mode and language,
+ * each a 32-bit little-endian length and its bytes.
  */
 package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class GameServer {
 
+    /** The port that the host's override file names: the list's first server. */
     public static final int PORT = 7777;
-    public static final String NAME = "Side City Stand-in";
-    public static final String MODE = "Roleplay";
-    public static final String LANGUAGE = "Indonesia";
-    public static volatile int players = 37;
-    public static volatile int capacity = 500;
-    public static volatile boolean passworded;
+    static final String MODE = "Roleplay";
+    static final String LANGUAGE = "Indonesia";
 
-    private static DatagramSocket socket;
+    private static final List<DatagramSocket> SOCKETS = new ArrayList<>();
 
     private GameServer() {}
 
-    /** Binds port {@link #PORT} of the stand-in's address once per process and answers in a thread. */
+    /** Binds the port of each online server once per process; the others don't answer. */
     public static synchronized void start() throws Exception {
-        if (socket != null) return;
-        socket = new DatagramSocket(new InetSocketAddress(StandInServer.ip(), PORT));
-        Thread thread = new Thread(GameServer::serve, "standin-game-query");
-        thread.setDaemon(true);
-        thread.start();
+        if (!SOCKETS.isEmpty()) return;
+        for (JsonElement entry : LauncherApi.servers()) {
+            JsonObject server = entry.getAsJsonObject();
+            if (!"online".equals(server.get("status").getAsString())) continue;
+            DatagramSocket socket = new DatagramSocket(new InetSocketAddress(StandInServer.ip(), server.get("port").getAsInt()));
+            SOCKETS.add(socket);
+            Thread thread = new Thread(() -> serve(socket), "standin-game-query-" + socket.getLocalPort());
+            thread.setDaemon(true);
+            thread.start();
+        }
     }
 
-    private static void serve() {
+    /** The server list's entry for a port, or null. */
+    public static JsonObject server(int port) {
+        for (JsonElement entry : LauncherApi.servers()) {
+            if (entry.getAsJsonObject().get("port").getAsInt() == port) return entry.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static void serve(DatagramSocket socket) {
         byte[] buffer = new byte[512];
         while (true) {
             try {
@@ -49,12 +65,13 @@ public final class GameServer {
                         || !"SAMP".equals(new String(buffer, 0, 4, StandardCharsets.ISO_8859_1))) {
                     continue;
                 }
+                JsonObject server = server(socket.getLocalPort());
                 ByteArrayOutputStream reply = new ByteArrayOutputStream();
                 reply.write(buffer, 0, 11);
-                reply.write(passworded ? 1 : 0);
-                short16(reply, players);
-                short16(reply, capacity);
-                string(reply, NAME);
+                reply.write(0); // no server password
+                short16(reply, server.get("players").getAsInt());
+                short16(reply, server.get("maxPlayers").getAsInt());
+                string(reply, server.get("name").getAsString());
                 string(reply, MODE);
                 string(reply, LANGUAGE);
                 byte[] bytes = reply.toByteArray();

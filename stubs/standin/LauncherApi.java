@@ -187,7 +187,7 @@ public final class LauncherApi {
         return out;
     }
 
-    private static JsonArray servers() {
+    static JsonArray servers() {
         JsonArray list = new JsonArray();
         list.add(server("Vice Side", "vs1", "online", 7777, 87, 200, 2, false, 0));
         list.add(server("Vice Side 2", "vs2", "soon", 7778, 0, 200, 0, false, System.currentTimeMillis() + 2 * 3600_000L));

@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,8 +64,9 @@ public class ConnectionDiagnosticsTest {
             dialog = ShadowAlertDialog.getLatestAlertDialog();
         }
         String message = String.valueOf(shadowOf(dialog).getMessage());
-        assertTrue(message, message.contains("Server merespons: " + GameServer.NAME));
-        assertTrue(message, message.contains("Pemain: " + GameServer.players + "/" + GameServer.capacity));
+        JsonObject server = GameServer.server(GameServer.PORT);
+        assertTrue(message, message.contains("Server merespons: " + server.get("name").getAsString()));
+        assertTrue(message, message.contains("Pemain: " + server.get("players") + "/" + server.get("maxPlayers")));
         assertTrue(check.isEnabled());
         assertTrue(ConnectionLog.snapshot().contains("HASIL QUERY UDP"));
 
@@ -78,27 +82,26 @@ public class ConnectionDiagnosticsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         AtomicInteger changes = new AtomicInteger();
         Runnable onChange = changes::incrementAndGet;
-        String ip = ClientOptions.serverIp(app);
-        int port = ClientOptions.serverPort(app);
-        ConnectionDiagnostics.refreshServerCounts(app, ip, port, onChange);
+        JsonObject server = GameServer.server(GameServer.PORT);
+        String ip = server.get("ip").getAsString();
+        ConnectionDiagnostics.refreshServerCounts(app, ip, GameServer.PORT, onChange);
         awaitCounts(1, changes);
-        assertEquals(GameServer.players, ConnectionDiagnostics.serverPlayers());
-        assertEquals(GameServer.capacity, ConnectionDiagnostics.serverCapacity());
-        assertEquals(GameServer.players, app.getSharedPreferences("vs_launcher_counts", 0).getInt("players", -1));
+        assertEquals(server.get("players").getAsInt(), ConnectionDiagnostics.serverPlayers());
+        assertEquals(server.get("maxPlayers").getAsInt(), ConnectionDiagnostics.serverCapacity());
+        SharedPreferences cache = app.getSharedPreferences("vs_launcher_counts", 0);
+        assertEquals(server.get("players").getAsInt(), cache.getInt("players", -1));
 
-        int before = GameServer.players;
-        GameServer.players = before + 1;
-        try {
-            ConnectionDiagnostics.refreshServerCounts(app, ip, port, onChange);
-            Thread.sleep(300);
-            assertEquals(before, ConnectionDiagnostics.serverPlayers());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-            ConnectionDiagnostics.refreshServerCounts(app, ip, port, onChange);
-            awaitCounts(2, changes);
-            assertEquals(before + 1, ConnectionDiagnostics.serverPlayers());
-        } finally {
-            GameServer.players = before;
-        }
+        // within 10 s no query is sent; later the same counts are cached again without onChange
+        long at = cache.getLong("at", 0L);
+        ConnectionDiagnostics.refreshServerCounts(app, ip, GameServer.PORT, onChange);
+        Thread.sleep(300);
+        assertEquals(at, cache.getLong("at", 0L));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        ConnectionDiagnostics.refreshServerCounts(app, ip, GameServer.PORT, onChange);
+        for (int i = 0; i < 200 && cache.getLong("at", 0L) == at; i++) Thread.sleep(25);
+        assertTrue(cache.getLong("at", 0L) > at);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, changes.get());
     }
 
     @Test
