@@ -3,7 +3,7 @@ package app.core;
 import android.webkit.ValueCallback;
 
 import androidx.webkit.PrerenderOperationCallback;
-import androidx.webkit.internal.WebViewProviderAdapter;
+import androidx.webkit.PrerenderException;
 
 public final class CallbackAdapter implements ValueCallback {
     public final int kind;
@@ -18,16 +18,16 @@ public final class CallbackAdapter implements ValueCallback {
     public final void onReceiveValue(Object value) {
         switch (kind) {
             case 0:
-                WebViewProviderAdapter.c(callback, (Void) value);
+                callback.onPrerenderActivated();
                 break;
             case 1:
-                WebViewProviderAdapter.a(callback, (Throwable) value);
+                callback.onError(new PrerenderException("Prerender operation failed", (Throwable) value));
                 break;
             case 2:
-                WebViewProviderAdapter.b(callback, (Void) value);
+                callback.onPrerenderActivated();
                 break;
             default:
-                WebViewProviderAdapter.d(callback, (Throwable) value);
+                callback.onError(new PrerenderException("Prerender operation failed", (Throwable) value));
                 break;
         }
     }

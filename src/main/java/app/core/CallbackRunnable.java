@@ -2,10 +2,10 @@ package app.core;
 
 public final class CallbackRunnable implements Runnable {
   public final int kind;
-  public final Dispatcher delegate;
+  public final CrashCore delegate;
   public final Payload argument;
 
-  public CallbackRunnable(Dispatcher dispatcher, Payload message, int kind) {
+  public CallbackRunnable(CrashCore dispatcher, Payload message, int kind) {
       this.kind = kind;
       delegate = dispatcher;
       argument = message;

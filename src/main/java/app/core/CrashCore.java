@@ -6,4 +6,9 @@ package app.core;
 public final class CrashCore {
     public final CrashReporter reporter = new CrashReporter();
     public final ExceptionCounters counters = new ExceptionCounters();
+
+    /** The background start with the crash settings: the reporter takes them. */
+    public void dispatch(Payload settings) {
+        reporter.settingsProvider = settings;
+    }
 }

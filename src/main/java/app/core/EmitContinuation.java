@@ -1,12 +1,16 @@
 package app.core;
 
-public final class EmitContinuation extends ContinuationFrame {
-   public FlowEmitter savedEmitter;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlinx.coroutines.flow.FlowCollector;
+
+public final class EmitContinuation extends ContinuationImpl {
+   public FlowCollector savedEmitter;
    public Object result;
    public int label;
-   public final FlowEmitter owner;
+   public final FlowCollector owner;
 
-   public EmitContinuation(FlowEmitter owner, ContinuationHandle completion) {
+   public EmitContinuation(FlowCollector owner, Continuation completion) {
       super(completion);
       this.owner = owner;
    }

@@ -66,7 +66,7 @@ public abstract class EventLoop extends TaskDispatcher {
   public final TaskDispatcher limitedParallelism(int parallelism, String name) {
     ParcelWriter.checkParallelism(parallelism);
     if (name != null) {
-      return new LabeledDispatcher(this, name);
+      return new NamedDispatcher(this, name);
     }
     return this;
   }

@@ -10,4 +10,16 @@ public final class TaskQueue {
     public void post(Runnable runnable) {
         pendingTasks.add(new QueuedTask(runnable));
     }
+
+    public void addLast(QueuedTask task) {
+        pendingTasks.add(task);
+    }
+
+    public boolean isEmpty() {
+        return pendingTasks.isEmpty();
+    }
+
+    public QueuedTask removeFirst() {
+        return pendingTasks.remove(0);
+    }
 }

@@ -1,0 +1,5 @@
+package app.core;
+
+/** The context a coroutine runs in. */
+public interface ExecutionContext {
+}

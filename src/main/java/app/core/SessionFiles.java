@@ -1,0 +1,5 @@
+package app.core;
+
+/** The files of a crash session. */
+public interface SessionFiles {
+}
