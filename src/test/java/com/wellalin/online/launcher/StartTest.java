@@ -47,6 +47,17 @@ public class StartTest {
         assertEquals("foreground:LauncherActivity", crashlytics.keys.get("app_state"));
     }
 
+    /** The language switch's choice (prefs wellalin_launcher_locale) is the launcher's language. */
+    @Test
+    public void savedLanguageIsApplied() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals("Jogar", activity.getString(R.string.launcher_play));
+        RuntimeEnvironment.getApplication().getSharedPreferences("wellalin_launcher_locale", Context.MODE_PRIVATE)
+                .edit().putString("language", "en").commit();
+        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        assertEquals("Play", activity.getString(R.string.launcher_play));
+    }
+
     @Test
     public void eachEarlierExitIsReportedOnce() {
         LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();

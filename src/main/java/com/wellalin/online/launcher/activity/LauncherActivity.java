@@ -1,8 +1,14 @@
 package com.wellalin.online.launcher.activity;
 
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import app.core.UiUtils;
+
+import java.util.Locale;
 
 import id.sidecity.launcher.R;
 
@@ -13,6 +19,14 @@ import id.sidecity.launcher.R;
 public class LauncherActivity extends AppCompatActivity {
 
     public static final String PREFS_NAME = "Wellalin";
+
+    /** Runs in the language saved by the language switch (pt-BR unless English was chosen). */
+    @Override
+    protected void attachBaseContext(Context base) {
+        Configuration config = new Configuration(base.getResources().getConfiguration());
+        config.setLocale(Locale.forLanguageTag(UiUtils.getLanguage(base)));
+        super.attachBaseContext(base.createConfigurationContext(config));
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
