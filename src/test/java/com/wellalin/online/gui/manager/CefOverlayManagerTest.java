@@ -18,6 +18,7 @@ import com.wellalin.online.gui.keybinds.KeybindsMenu;
 
 import java.lang.reflect.Field;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +35,15 @@ public class CefOverlayManagerTest {
 
     @Before
     public void startGame() throws Exception {
-        // One game per test: the singletons of the last one go.
+        dropSingletons();
+        game = Robolectric.buildActivity(Samp.class).setup().get();
+        manager = CefOverlayManager.getInstance();
+        idle();
+    }
+
+    // One game per test: the overlay singletons keep the first activity of the JVM.
+    @After
+    public void dropSingletons() throws Exception {
         for (Class<?> c : new Class<?>[]{CefOverlayManager.class, FlutterUiPort.class}) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
@@ -43,9 +52,6 @@ public class CefOverlayManagerTest {
                 }
             }
         }
-        game = Robolectric.buildActivity(Samp.class).setup().get();
-        manager = CefOverlayManager.getInstance();
-        idle();
     }
 
     private static void idle() {
