@@ -1,5 +1,7 @@
 package app.core;
 
+import android.content.Context;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 /**
@@ -9,6 +11,8 @@ public final class CrashReporter {
     public final CrashController controller = new CrashController();
     public final MetadataStore metadata = new MetadataStore(new ParseOptions(0));
     public Payload settingsProvider;
+    /** The app's context, once the reporter has one. */
+    public Context context;
 
     public void putFlag(String key, Boolean value) {
         setKey(key, String.valueOf(value));

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.util.Log;
 
 public final class CrashlyticsKeyTask implements Runnable {
-    public final Dispatcher owner;
+    public final CrashCore owner;
     public final String key;
     public final String value;
     public final int kind;
 
-    public CrashlyticsKeyTask(Dispatcher owner, String key, String value, int kind) {
+    public CrashlyticsKeyTask(CrashCore owner, String key, String value, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.key = key;
@@ -25,7 +25,7 @@ public final class CrashlyticsKeyTask implements Runnable {
                 String value = this.value;
                 CrashReporter helper = owner.reporter;
                 try {
-                    KeyValueStore userMetadata = (KeyValueStore) helper.metadataHolder.metadata;
+                    KeyValueStore userMetadata = (KeyValueStore) helper.metadata.metadata;
                     userMetadata.put(key, value);
                 } catch (IllegalArgumentException e) {
                     // ApplicationInfo flag 2 is FLAG_DEBUGGABLE; a null context counts as
@@ -40,7 +40,7 @@ public final class CrashlyticsKeyTask implements Runnable {
                 }
                 return;
             default:
-                owner.reporter.writeKey(this.key, this.value);
+                owner.reporter.setKey(this.key, this.value);
                 return;
         }
     }

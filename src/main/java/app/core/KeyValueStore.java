@@ -4,4 +4,5 @@ package app.core;
 @TypeMarker7
 @VisibleAnnotation
 public interface KeyValueStore<K, V> {
+    void put(K key, V value);
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+
 import java.util.concurrent.atomic.AtomicMarkableReference;
 
 /**
@@ -8,6 +10,13 @@ import java.util.concurrent.atomic.AtomicMarkableReference;
 public final class MetadataStore {
     public final Object userId = new AtomicMarkableReference<String>(null, false);
     public final Object executors;
+    /** The custom keys of the reports; a key must not be null. */
+    public final KeyValueStore<String, String> metadata = (key, value) -> {
+        if (key == null) {
+            throw new IllegalArgumentException("Custom attribute key must not be null.");
+        }
+        FirebaseCrashlytics.getInstance().setCustomKey(key, value);
+    };
 
     public MetadataStore(ParseOptions executors) {
         this.executors = executors;
