@@ -1,11 +1,18 @@
 package com.wellalin.online.gui.manager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.wellalin.online.core.Samp;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -21,17 +28,22 @@ import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
- * The overlay pages as the game screen loads them: the slots and the JavaScript calls are read from
- * the overlay code (CefOverlayManager stays out of the build while its cycle doesn't compile), the
- * pages from the app's assets.
+ * The overlay pages as the game screen loads them from the app's assets. The functions the code
+ * calls on a page are read from the code's calls (names in literals); the older gui.cef manager,
+ * which nothing creates, is read the same way.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h400dp-land-mdpi")
 public class OverlayPagesTest {
     private static final Path GUI = Paths.get("src/main/java/com/wellalin/online/gui");
     private static final Pattern SLOT = Pattern.compile("new SlotConfig\\(\"(\\w+)\", \"\\w+\", \"\\w+\", \"([^\"]+)\"");
@@ -45,10 +57,36 @@ public class OverlayPagesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
+    /** The overlay manager keeps its first game activity for the process: this test's game screen gets its own. */
+    @Before
+    @After
+    public void forgetOverlayManager() throws Exception {
+        Field instance = CefOverlayManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @Test
-    public void everySlotPageExistsAndDefinesTheFunctionsTheCodeCallsOnIt() throws Exception {
-        checkSlots("manager/CefOverlayManager.java", "manager/FlutterUiPort.java", "bridge/RuntimeOverlayBridge.java");
-        checkSlots("cef/CefOverlayManager.java");
+    public void everySlotOfTheGameScreenLoadsAPageThatDefinesWhatTheCodeCallsOnIt() throws Exception {
+        Robolectric.buildActivity(Samp.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        CefOverlayManager manager = CefOverlayManager.getInstance();
+        Field slots = CefOverlayManager.class.getDeclaredField("mSlotConfigs");
+        slots.setAccessible(true);
+        Map<String, String> pages = new HashMap<>();
+        for (Object value : ((Map<?, ?>) slots.get(manager)).values()) {
+            CefOverlayManager.SlotConfig slot = (CefOverlayManager.SlotConfig) value;
+            if (slot.assetPath.isEmpty()) continue; // the media slots load outside pages
+            WebView page = manager.ensureOverlayConfigured(slot.name);
+            assertEquals("file:///android_asset/" + slot.assetPath, shadowOf(page).getLastLoadedUrl());
+            pages.put(slot.name, slot.assetPath);
+        }
+        checkCalls(pages, "manager/CefOverlayManager.java", "manager/FlutterUiPort.java", "bridge/RuntimeOverlayBridge.java");
+
+        Map<String, String> older = new HashMap<>();
+        SLOT.matcher(source("cef/CefOverlayManager.java")).results().forEach(m -> older.put(m.group(1), m.group(2)));
+        checkCalls(older, "cef/CefOverlayManager.java");
+
         // The loading curtain of the game and the lobby's HTML page.
         String game = PAGE_URL.matcher(source("manager/CefOverlayManager.java")).results()
                 .map(m -> m.group(1)).findFirst().orElseThrow();
@@ -84,10 +122,8 @@ public class OverlayPagesTest {
         assertTrue(called.contains("closePhone") && called.contains("sendDialogResponse"));
     }
 
-    /** The slots of the first file's manager, and each function the files call on them. */
-    private void checkSlots(String... files) throws Exception {
-        Map<String, String> pages = new HashMap<>();
-        SLOT.matcher(source(files[0])).results().forEach(m -> pages.put(m.group(1), m.group(2)));
+    /** Each slot's page opens and defines every function the files call on that slot. */
+    private void checkCalls(Map<String, String> pages, String... files) throws Exception {
         assertTrue(pages.size() > 20);
         for (String page : pages.values()) assertDefines(page);
         for (String file : files) {
