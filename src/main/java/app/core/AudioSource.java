@@ -41,6 +41,13 @@ public abstract class AudioSource {
         return context.getResources().getConfiguration().getLocales().get(0).toLanguageTag();
     }
 
+    /** Fails when a count or size is negative. */
+    public static void checkNonNegative(int value, String name) {
+        if (value < 0) {
+            throw new IllegalArgumentException(name + " cannot be negative but was: " + value);
+        }
+    }
+
     /** Kotlin's Result failure for a thrown error. */
     public static Object wrapFailure(Throwable error) {
         return new Failure(error);

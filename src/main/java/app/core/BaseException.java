@@ -5,4 +5,8 @@ public class BaseException extends IllegalArgumentException {
     public BaseException(String message) {
         super(message);
     }
+
+    public BaseException(String message, Throwable cause) {
+        super(message, cause);
+    }
 }

@@ -5,7 +5,8 @@ import android.content.Context;
 import id.sidecity.launcher.R;
 
 /**
- * Kind 4: the data manifest could not be read; tells the user (the download screen checks again).
+ * Kind 3: removes the legacy image folders (LegacyImageCleanup). Kind 4: the data manifest could
+ * not be read; tells the user (the download screen checks again).
  */
 public final class CleanupRunnable implements Runnable {
     public final Context context;
@@ -18,6 +19,10 @@ public final class CleanupRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (kind == 3) {
+            LegacyImageCleanup.removeLegacyImages(context);
+            return;
+        }
         CacheConstants.showMessage(context, context.getString(R.string.launcher_check_failed));
     }
 }

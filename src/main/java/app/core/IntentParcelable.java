@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-public final class IntentParcelable extends SafeParcelableBase {
+public final class IntentParcelable extends ParcelableBase {
     @NonNull
     public static final Parcelable.Creator<IntentParcelable> CREATOR = new ParcelCreator(9);
     public final Intent intent;

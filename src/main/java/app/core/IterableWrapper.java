@@ -3,9 +3,9 @@ package app.core;
 import java.util.Iterator;
 
 public final class IterableWrapper implements Iterable, MappedMarker {
-    public final SequenceSource source;
+    public final Sequence source;
 
-    public IterableWrapper(SequenceSource sequenceSource) {
+    public IterableWrapper(Sequence sequenceSource) {
         this.source = sequenceSource;
     }
 

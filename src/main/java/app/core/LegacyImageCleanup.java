@@ -35,16 +35,16 @@ public abstract class LegacyImageCleanup {
         if (!STARTED.compareAndSet(false, true)) return;
         // Uses the application context so the thread never holds on to an activity.
         final Context appContext = context.getApplicationContext();
-        new Thread(new ContextRunnable(appContext, 3), "legacy-images-cleanup").start();
+        new Thread(new CleanupRunnable(appContext, 3), "legacy-images-cleanup").start();
     }
 
     // Remove os diretórios cujo arquivo marcador ainda tem o cabeçalho legado "RIMG".
     public static void removeLegacyImages(Context context) {
-        final String filesDirPath = MyRecyclerAdapter.getFilesDirPath(context);
+        final String filesDirPath = UiUtils.getFilesDirPath(context);
         final ArrayList<String> removedDirs = new ArrayList<>();
 
         for (String[] entry : IMAGE_DIRS) {
-            File marker = new File(StringHelper.newBuilder(filesDirPath).append(entry[0]).toString());
+            File marker = new File(PathUtils.newBuilder(filesDirPath).append(entry[0]).toString());
             // marcador legado válido
             if (!marker.isFile() || marker.length() < 16L) continue;
             byte[] magic = new byte[4];
@@ -57,7 +57,7 @@ public abstract class LegacyImageCleanup {
                 // Recorded even when the directory is already gone, so stale records are still
                 // purged.
                 removedDirs.add(entry[i]);
-                File dir = new File(StringHelper.newBuilder(filesDirPath).append(entry[i]).toString());
+                File dir = new File(PathUtils.newBuilder(filesDirPath).append(entry[i]).toString());
                 if (dir.exists()) {
                     int n = deleteRecursively(dir);
                     Log.i("LegacyImageCleanup", Strings.builderWithInt(n, "removidos ", " arquivos de ").append(entry[i]).toString());
@@ -66,15 +66,15 @@ public abstract class LegacyImageCleanup {
         }
         // If no legacy marker was found, the manifest and the records stay as they are.
         if (removedDirs.isEmpty()) return;
-        new File(StringHelper.concat(filesDirPath, "images/files_manifest.json")).delete();
-        File barberDir = new File(StringHelper.concat(filesDirPath, "images/barber"));
+        new File(PathUtils.concat(filesDirPath, "images/files_manifest.json")).delete();
+        File barberDir = new File(PathUtils.concat(filesDirPath, "images/barber"));
         // File.delete only removes an empty directory, so barber goes only when nothing else is
         // left in it.
         barberDir.delete();
         // Invalida os registros locais que referenciam diretórios legados.
-        synchronized (MyRecyclerAdapter.class) {
+        synchronized (UiUtils.class) {
             if (!removedDirs.isEmpty()) {
-                HashMap<String, String> records = MyRecyclerAdapter.readLocalRecords(context);
+                HashMap<String, String> records = UiUtils.readLocalRecords(context);
                 boolean removed = false;
                 Iterator<String> it = records.keySet().iterator();
                 while (it.hasNext()) {
@@ -89,7 +89,7 @@ public abstract class LegacyImageCleanup {
                         }
                     }
                 }
-                if (removed) MyRecyclerAdapter.writeLocalRecords(context, records);
+                if (removed) UiUtils.writeLocalRecords(context, records);
             }
         }
     }

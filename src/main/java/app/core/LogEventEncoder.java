@@ -8,8 +8,8 @@ import java.util.HashMap;
  */
 public final class LogEventEncoder implements ObjectEncoder {
    public static final LogEventEncoder INSTANCE = new LogEventEncoder();
-    public static final FieldDescriptor logSourceKey;
-    public static final FieldDescriptor logEventDroppedKey;
+    public static final FieldKey logSourceKey;
+    public static final FieldKey logEventDroppedKey;
 
     @Override
     public final void encode(Object value, Object context) throws IOException {
@@ -24,8 +24,8 @@ public final class LogEventEncoder implements ObjectEncoder {
     static {
         // Field tags 1 and 2 identify the two fields and must stay unchanged.
         HashMap sourceProperties = PathUtils.mapOf(ProtoTag.class, new ProtoTagValue(1));
-        logSourceKey = new FieldDescriptor("logSource", PathUtils.toUnmodifiable(sourceProperties));
+        logSourceKey = new FieldKey("logSource", PathUtils.toUnmodifiable(sourceProperties));
         HashMap droppedProperties = PathUtils.mapOf(ProtoTag.class, new ProtoTagValue(2));
-        logEventDroppedKey = new FieldDescriptor("logEventDropped", PathUtils.toUnmodifiable(droppedProperties));
+        logEventDroppedKey = new FieldKey("logEventDropped", PathUtils.toUnmodifiable(droppedProperties));
     }
 }

@@ -1,12 +1,12 @@
 package app.core;
 
 /** Key set of a map, backed by the map for lookups and by a list for ordered access. */
-public final class MapKeySet extends FrozenSet {
+public final class MapKeySet extends ImmutableSetBase {
 
-  public final transient FrozenMap map;
-  public final transient FrozenList list;
+  public final transient ImmutableMapBase map;
+  public final transient ImmutableListBase list;
 
-  public MapKeySet(FrozenMap map, FrozenList list) {
+  public MapKeySet(ImmutableMapBase map, ImmutableListBase list) {
     this.map = map;
     this.list = list;
   }
@@ -18,7 +18,7 @@ public final class MapKeySet extends FrozenSet {
     return map.get(o) != null;
   }
 
-  @Override public final ReadOnlyIterator listIterator() {
+  @Override public final ReadOnlyIterator readOnlyIterator() {
     return list.listIterator(0);
   }
 
@@ -29,7 +29,7 @@ public final class MapKeySet extends FrozenSet {
     return ((HashFrozenMap) map).entryCount;
   }
 
-  @Override public final FrozenCollection asList() {
+  @Override public final ImmutableListBase createAsList() {
     return list;
   }
 

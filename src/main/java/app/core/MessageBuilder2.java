@@ -8,12 +8,12 @@ public final class MessageBuilder2 extends MessageBuilderBase
     return cloneBuilder();
   }
 
-  public MessageBuilder2(MessageLite unbuilt) {
+  public MessageBuilder2(ProtoMessage unbuilt) {
     super(unbuilt);
   }
 
   @Override
-  public final MessageLite getDefaultInstanceForType() {
+  public final ProtoMessage getDefaultInstanceForType() {
     return defaultInstance;
   }
 }

@@ -9,6 +9,6 @@ public interface MessageLite2 extends DataSource2 {
     byte[] toByteArray();
 
     interface Builder extends DataSource2, Cloneable {
-        MessageImpl buildPartial();
+        ProtoMessage buildPartial();
     }
 }

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.ArrayList;
 
-public final class MissingFieldsException extends ValidationException {
+public final class MissingFieldsException extends BaseException {
 
     public final ArrayList missingFields;
 

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Arrays;
 
-public final class NoOptionsKey implements com.google.android.gms.common.api.b.e {
+public final class NoOptionsKey implements com.google.android.gms.common.api.Api.ApiOptions.NotRequiredOptions {
    @Override
    public final boolean equals(Object other) {
       return other instanceof NoOptionsKey;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public final class NumberedModel extends ModelWrapper implements NumberProvider {
     public NumberedModel(@NotNull AddressModel model) {
         super(model);
-        NullChecks.requireParam(model, "model");
+        KotlinChecks.checkNotNullParameter(model, "model");
     }
 
     @Override // app.core.NumberProvider

@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Creator of the safe-parcelable classes, chosen by kind (5 AccountCredential, 17 ActivityRecord,
- * 18 HmacSecretExtension). It reads what {@link ParcelWriter} wrote: an object header of id 20293
+ * Creator of the safe-parcelable classes, chosen by kind (5 AccountCredential, 9 IntentParcelable,
+ * 17 ActivityRecord, 18 HmacSecretExtension). It reads what {@link ParcelWriter} wrote: an object header of id 20293
  * with its length, then each field as its id and size followed by its value; fields it does not
  * know are skipped.
  */
@@ -23,6 +23,7 @@ public final class ParcelCreator implements Parcelable.Creator {
     private String fieldTypes() {
         switch (kind) {
             case 5: return "SSSSUSSS-";
+            case 9: return "N";
             case 17: return "ISN";
             case 18: return "BBBI";
             default: throw new IllegalArgumentException("No parcel reader for kind " + kind);
@@ -63,6 +64,8 @@ public final class ParcelCreator implements Parcelable.Creator {
                 return new AccountCredential((String) values[0], (String) values[1], (String) values[2],
                         (String) values[3], (Uri) values[4], (String) values[5], (String) values[6],
                         (String) values[7], null);
+            case 9:
+                return new IntentParcelable((Intent) values[0]);
             case 17:
                 return new ActivityRecord(values[0] == null ? 0 : (Integer) values[0], (String) values[1],
                         (Intent) values[2]);
@@ -76,6 +79,7 @@ public final class ParcelCreator implements Parcelable.Creator {
     public Object[] newArray(int size) {
         switch (kind) {
             case 5: return new AccountCredential[size];
+            case 9: return new IntentParcelable[size];
             case 17: return new ActivityRecord[size];
             case 18: return new HmacSecretExtension[size];
             default: return new Parcelable[size];

@@ -16,9 +16,10 @@ public final class PlayerProvider implements InstanceProvider {
    public final Object get() {
       switch (this.kind) {
          case 0:
-            return ExoPlayer.Builder.t(this.bandwidthMeter);
+            // not built: ExoPlayer.Builder.t(BandwidthMeter) (a minified media3 lambda; no public member of the builder gives it)
          default:
-            return ExoPlayer.Builder.i(this.bandwidthMeter);
+            // not built: ExoPlayer.Builder.i(BandwidthMeter) (a minified media3 lambda; no public member of the builder gives it)
       }
+      return null;
    }
 }

@@ -28,7 +28,7 @@ public final class PostingExecutor implements Executor {
                 ((Handler) this.target).post(runnable);
                 return;
             default:
-                SimpleBasePlayer.m((SimpleBasePlayer) this.target, runnable);
+                // not built: SimpleBasePlayer.m(SimpleBasePlayer, Runnable) (a minified media3 lambda; the player's posting to its application thread is private)
                 return;
         }
     }

@@ -13,7 +13,7 @@ import io.flutter.plugins.webviewflutter.WebViewClientProxyApi;
  * One Invokable whose function is chosen by kind, so each case acts as a separate function. Kinds
  * 0 to 28 are listed; any other value, negative ones included, falls to the default case.
  */
-public final class ProxyInvoker implements Invokable {
+public final class ProxyInvoker implements ValueFunction {
     public final int kind;
 
     public ProxyInvoker(int kind) {
@@ -26,9 +26,9 @@ public final class ProxyInvoker implements Invokable {
         // ClassCastException.
         switch (kind) {
             case 0:
-                TaskContext.Element element = (TaskContext.Element) p0;
+                ExecutionContext.Element element = (ExecutionContext.Element) p0;
                 // Returns null rather than throwing when the element is not a ContextDispatcher.
-                return element instanceof ContextDispatcher ? (ContextDispatcher) element : null;
+                return element instanceof TaskDispatcher ? (TaskDispatcher) element : null;
             case 1:
                 MessageArgs messageArgs = (MessageArgs) p0;
                 return DownloadListenerProxyApi.DownloadListenerImpl.a(messageArgs);

@@ -28,6 +28,6 @@ public abstract class RemoteCallHandler {
      * Status code 19 with "SimpleName: message"; a null message appears as "null".
      */
     public static Status statusFromRemoteException(RemoteException exception) {
-        return new Status(19, exception.getClass().getSimpleName() + ": " + exception.getLocalizedMessage(), null, null);
+        return new Status(19, exception.getClass().getSimpleName() + ": " + exception.getLocalizedMessage(), null);
     }
 }

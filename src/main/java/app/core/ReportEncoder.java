@@ -19,7 +19,7 @@ public final class ReportEncoder implements ObjectEncoder {
     @Override
     public final void encode(Object obj, Object obj1) throws IOException {
         FilesPayload payload = (FilesPayload) ((TaskBase) obj);
-        EncodingContext context  = (EncodingContext) obj1;
+        ObjectEncoderContext context  = (ObjectEncoderContext) obj1;
 
         List files = payload.files;
         context.add(filesKey, files);

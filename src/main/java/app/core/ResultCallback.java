@@ -3,6 +3,6 @@ package app.core;
 /**
  * Implementations receive the result as a plain Object and must cast it themselves.
  */
-public abstract class ResultCallback {
+public interface ResultCallback<T> {
    public abstract void onResult(Object value);
 }

@@ -1,12 +1,12 @@
 package app.core;
 
 /**
- * Holds a single int that is fixed at construction.
+ * Holds a single value that is fixed at construction.
  */
 public final class ValueHolder {
-    public final int value;
+    public final Object value;
 
-    public ValueHolder(int i) {
+    public ValueHolder(Object i) {
         this.value = i;
     }
 }

@@ -26,7 +26,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, EventOriginListener, InstanceProvider, BundleEventLogger, EngineLookup, TokenStore, PlayErrorCallback, SettingsCache, NotificationData, RemoteCallHandler, MessageLogger, KeyedBytes, MarkerInterface44, LogLevelCheck {
+public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, EventOriginListener, InstanceProvider, BundleEventLogger, EngineLookup, TokenStore, PlayErrorCallback, SettingsCache, NotificationData, RemoteCall, MessageLogger, KeyedBytes, MarkerInterface44, LogLevelCheck {
     public static ValueHolder2 instance;
     // Selects which behaviour this instance has; each constructor sets it.
     public final int kind;

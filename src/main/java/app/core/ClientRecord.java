@@ -1,0 +1,5 @@
+package app.core;
+
+/** The client that a result was given to. */
+public interface ClientRecord {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** An exception of the coroutines library. */
+public interface CoroutineThrowable {
+}

@@ -1,8 +1,0 @@
-package app.core;
-
-/**
- * Has no members and serves only as a type that carries InterfaceAnnotation.
- */
-@InterfaceAnnotation
-public interface MarkerInterface {
-}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** An in-app message of the notification SDK. */
+public interface Message {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A generated message's builder. */
+public interface MessageBuilderInterface extends GeneratedMessageOrBuilder {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Meta-annotation of the qualifier annotation types. */
+public @interface MetaQualifier {
+}

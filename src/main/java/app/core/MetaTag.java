@@ -1,0 +1,5 @@
+package app.core;
+
+/** Meta-annotation that tags an annotation type as a marker. */
+public @interface MetaTag {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Meta-annotation of the method marker annotation types. */
+public @interface MethodMeta {
+}

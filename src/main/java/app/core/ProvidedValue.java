@@ -1,0 +1,5 @@
+package app.core;
+
+/** A value that a component provider gives. */
+public interface ProvidedValue {
+}

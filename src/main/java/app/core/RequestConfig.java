@@ -1,0 +1,5 @@
+package app.core;
+
+/** The settings a request is made with. */
+public interface RequestConfig {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** What a request is made for. */
+public interface RequestTarget {
+}

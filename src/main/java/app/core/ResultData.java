@@ -1,0 +1,5 @@
+package app.core;
+
+/** The data of a result. */
+public interface ResultData {
+}

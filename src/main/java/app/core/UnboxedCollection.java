@@ -1,0 +1,5 @@
+package app.core;
+
+/** A collection that keeps its primitive values unboxed. */
+public interface UnboxedCollection {
+}
