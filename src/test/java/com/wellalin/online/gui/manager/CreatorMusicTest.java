@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.wellalin.online.core.Samp;
+
+import host.GameScreen;
 import host.StandInMedia;
 
 import java.time.Duration;
@@ -50,8 +53,11 @@ public class CreatorMusicTest {
     }
 
     @Test
-    public void startPlaysTheCreatorPlaylistTrackAfterTrack() throws Exception {
-        Map<String, Object> state = startPlaying();
+    public void theFlutterUiStartsTheCreatorPlaylistTrackAfterTrack() throws Exception {
+        Samp game = GameScreen.join();
+        Map<?, ?> state = (Map<?, ?>) GameScreen.dart(game, "vsCreatorMusic", Collections.singletonMap("action", "start"));
+        assertEquals(true, state.get("loading"));
+        state = startPlaying();
         assertEquals(2, state.get("count"));
         assertEquals("Creator Intro", state.get("title"));
         assertEquals(true, state.get("playing"));
@@ -64,7 +70,7 @@ public class CreatorMusicTest {
 
         // next wraps from the last track to the first
         assertEquals(0, call("next").get("index"));
-        assertEquals(false, call("stop").get("playing"));
+        assertEquals(false, ((Map<?, ?>) GameScreen.dart(game, "vsCreatorMusic", Collections.singletonMap("action", "stop"))).get("playing"));
     }
 
     @Test

@@ -8,23 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.media.SoundPool;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import host.AssetSoundPool;
+import host.GameScreen;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = AssetSoundPool.class)
 public class RadioSoundsTest {
 
     /** Sound numbers played so far: 1 + the index of the file (radio_on 1, radio_off 2, connect 3 ...). */
@@ -34,27 +31,19 @@ public class RadioSoundsTest {
         return ((AssetSoundPool) shadowOf((SoundPool) field.get(null))).played;
     }
 
-    /** A game screen started by an earlier test of this JVM leaves a pool made under the plain shadow. */
-    @Before
-    public void freshPool() throws Exception {
-        Field field = RadioSounds.class.getDeclaredField("sPool");
-        field.setAccessible(true);
-        field.set(null, null);
+    private static void radio(String state) {
+        CefOverlayManager.getInstance().handleCustomDialog(20060, state);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
     }
 
     @Test
     public void radioSyncPlaysTheRadioSounds() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        VoicePtt.install(activity);
-        // past the sounds' minimum gaps, counted from the clock's start
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-
+        GameScreen.join();
+        played().clear();
         // dialog 20060: the first state is silent, later changes sound
-        VoicePtt.onRadioSync("{\"hasRadio\":true,\"on\":true,\"freq\":101,\"micOn\":false}");
-        VoicePtt.onRadioSync("{\"hasRadio\":true,\"on\":true,\"freq\":101,\"micOn\":true}");
-        SystemClock.sleep(200);
-        VoicePtt.onRadioSync("{\"hasRadio\":false}");
-        shadowOf(Looper.getMainLooper()).idle();
+        radio("{\"hasRadio\":true,\"on\":true,\"freq\":101,\"micOn\":false}");
+        radio("{\"hasRadio\":true,\"on\":true,\"freq\":101,\"micOn\":true}");
+        radio("{\"hasRadio\":false}");
         assertEquals(List.of(1, 4), played());
     }
 

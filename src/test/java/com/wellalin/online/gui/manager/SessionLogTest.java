@@ -64,8 +64,14 @@ public class SessionLogTest {
         assertTrue(AnrLogTest.read(new File(dir, "vs_boot.txt")).contains("session log starts"));
     }
 
-    /** Other tests of this JVM may have set marks already; the marks keep their first time. */
+    /**
+     * Other tests of this JVM may have set marks already (the marks keep their first time) and
+     * left a game screen's overlay manager, which is one per process and starts the session log.
+     */
     private static void resetStatics() throws Exception {
+        Field overlays = CefOverlayManager.class.getDeclaredField("sInstance");
+        overlays.setAccessible(true);
+        overlays.set(null, null);
         for (String name : new String[] {"sStarted", "sLoadLogged"}) {
             Field flag = SessionLog.class.getDeclaredField(name);
             flag.setAccessible(true);
