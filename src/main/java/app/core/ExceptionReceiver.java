@@ -1,0 +1,6 @@
+package app.core;
+
+/** Takes an error that it was handed. */
+public interface ExceptionReceiver {
+    void handle(Throwable error);
+}
