@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.wellalin.online.core.ConnectionDiagnostics;
+import com.wellalin.online.core.DialogClientSettingsCommonFragment;
 import com.wellalin.online.launcher.activity.LauncherActivity;
 
 import id.sidecity.launcher.R;
@@ -19,7 +20,7 @@ import java.util.regex.Pattern;
 
 /**
  * The launcher's home: the signed-in account, the chosen server with its live counts, play,
- * reload, sign-out and exit.
+ * reload, sign-out, exit and the client settings.
  */
 public class HomeFragment extends Fragment {
     /** A player name: 3 to 24 letters, digits or underscores. */
@@ -45,6 +46,7 @@ public class HomeFragment extends Fragment {
         rootView.findViewById(R.id.reload_btn).setOnClickListener(v -> reload());
         rootView.findViewById(R.id.sign_out_btn).setOnClickListener(new SignOutClickListener(this, 0));
         rootView.findViewById(R.id.exit_btn).setOnClickListener(new SignOutClickListener(this, 1));
+        rootView.findViewById(R.id.settings_btn).setOnClickListener(v -> new DialogClientSettingsCommonFragment().show(getChildFragmentManager(), "settings"));
         updateUi();
         reload();
         return rootView;

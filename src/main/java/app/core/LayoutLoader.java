@@ -29,7 +29,8 @@ public final class LayoutLoader implements Runnable {
     public LayoutLoader(LoadingFragment fragment) {
         this.fragment = fragment;
         this.owner = fragment.getActivity();
-        this.context = fragment.context;
+        // The activity: the update's dialogs are built on it.
+        this.context = owner;
     }
 
     @Override
