@@ -486,8 +486,9 @@ public final class ActionRunnable implements Runnable {
             }
             // Schedules a batch upload using the configured default latency.
             case 21: {
-                // not built: ValueHolder.value is an int here, not the TriggerStore whose
-                // batchUploader this schedules
+                TriggerStore triggerStore3 = (TriggerStore) ((ValueHolder) this.target).value;
+                TriggerStore.verifyCreated(triggerStore3.batchUploader);
+                triggerStore3.batchUploader.schedule(((Long) ConfigKeys.DEFAULT_UPLOAD_LATENCY.get(null)).longValue());
                 return;
             }
             // Any kind outside 0 to 21 lands here, so target must be a TriggerStore. Registration
