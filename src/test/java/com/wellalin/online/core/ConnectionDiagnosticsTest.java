@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.google.gson.JsonObject;
+import com.wellalin.online.gui.manager.GameSingletons;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +41,7 @@ public class ConnectionDiagnosticsTest {
 
     @Before
     public void pointTheGameAtTheStandIn() throws Exception {
+        GameSingletons.forget();
         StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         Files.write(new File(app.getExternalFilesDir(null), "vs_test_server.txt").toPath(),

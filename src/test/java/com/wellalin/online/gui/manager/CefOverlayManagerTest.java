@@ -16,7 +16,6 @@ import com.wellalin.online.gui.bridge.RuntimeOverlayBridge;
 import com.wellalin.online.gui.dialogs.Dialog;
 import com.wellalin.online.gui.keybinds.KeybindsMenu;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,17 +40,9 @@ public class CefOverlayManagerTest {
         idle();
     }
 
-    // One game per test: the overlay singletons keep the first activity of the JVM.
     @After
     public void dropSingletons() throws Exception {
-        for (Class<?> c : new Class<?>[]{CefOverlayManager.class, FlutterUiPort.class}) {
-            for (Field f : c.getDeclaredFields()) {
-                if (f.getType() == c) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        GameSingletons.forget();
     }
 
     private static void idle() {

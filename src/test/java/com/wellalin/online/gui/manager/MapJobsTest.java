@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,15 +60,17 @@ public class MapJobsTest {
     private Samp game;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Engine.commands.clear();
         Gizmo.calls.clear();
-        // The overlay manager and the editor keep their first game activity for the process;
-        // each test has a new one.
-        forget(CefOverlayManager.class);
-        forget(EditObject.class);
+        GameSingletons.forget();
         game = Robolectric.buildActivity(Samp.class).setup().get();
         idle(2000);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        GameSingletons.forget();
     }
 
     @Test
@@ -134,16 +137,6 @@ public class MapJobsTest {
     private static void press(View button) {
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
-    }
-
-    private static void forget(Class<?> singleton) {
-        try {
-            java.lang.reflect.Field instance = singleton.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static List<String> msedit() {

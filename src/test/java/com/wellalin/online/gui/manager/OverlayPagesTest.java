@@ -57,13 +57,10 @@ public class OverlayPagesTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
 
-    /** The overlay manager keeps its first game activity for the process: this test's game screen gets its own. */
     @Before
     @After
     public void forgetOverlayManager() throws Exception {
-        Field instance = CefOverlayManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        GameSingletons.forget();
     }
 
     @Test

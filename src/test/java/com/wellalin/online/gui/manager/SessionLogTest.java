@@ -69,9 +69,7 @@ public class SessionLogTest {
      * left a game screen's overlay manager, which is one per process and starts the session log.
      */
     private static void resetStatics() throws Exception {
-        Field overlays = CefOverlayManager.class.getDeclaredField("sInstance");
-        overlays.setAccessible(true);
-        overlays.set(null, null);
+        GameSingletons.forget();
         for (String name : new String[] {"sStarted", "sLoadLogged"}) {
             Field flag = SessionLog.class.getDeclaredField(name);
             flag.setAccessible(true);
