@@ -17,7 +17,6 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.wellalin.online.core.Samp;
-import com.wellalin.online.gui.manager.GameSingletons;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -91,8 +89,7 @@ public class GameScreenTest {
     private final List<Object[]> toDart = new ArrayList<>();
 
     @Before
-    public void playDart() throws Exception {
-        GameSingletons.forget();
+    public void playDart() {
         MethodChannel.dart = (channel, method, arguments, result) -> {
             if (channel.equals("style.com/game")) toDart.add(new Object[] {method, arguments});
             return false;
@@ -317,7 +314,7 @@ public class GameScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         game.setFlutterVisible(false);
         idle();
-        assertEquals(3, Collections.frequency(methods(), "setFlutterVisible"));
+        assertEquals(3, methods().size());
     }
 
     @Test
