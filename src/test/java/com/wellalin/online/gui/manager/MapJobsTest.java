@@ -10,15 +10,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.jalnozo.devtech.NvEventQueueActivity;
 import com.wellalin.online.core.Samp;
 import com.wellalin.online.gui.dialogs.Dialog;
-import com.wellalin.online.gui.editobject.EditObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import host.EngineCommands;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,23 +29,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 18 (map panel, overview, waypoint HUD) and 19 (object editor) on the game screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {MapJobsTest.Engine.class, MapJobsTest.Gizmo.class})
+@Config(shadows = MapJobsTest.Gizmo.class)
 public class MapJobsTest {
-    /** The engine's command entry, which records what the game would be sent. */
-    @Implements(NvEventQueueActivity.class)
-    public static class Engine extends ShadowActivity {
-        static final List<String> commands = new ArrayList<>();
-
-        @Implementation
-        protected void sendCommand(String command) {
-            commands.add(command);
-        }
-    }
-
     /** The engine's map-editor gizmo. */
     @Implements(CefOverlayManager.class)
     public static class Gizmo {
@@ -61,7 +49,7 @@ public class MapJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Engine.commands.clear();
+        EngineCommands.sent.clear();
         Gizmo.calls.clear();
         GameSingletons.forget();
         game = Robolectric.buildActivity(Samp.class).setup().get();
@@ -83,13 +71,13 @@ public class MapJobsTest {
 
         find(game.getWindow().getDecorView(), TextView.class, "Bank").performClick();
         idle(100);
-        assertTrue(Engine.commands.contains("/gpssetcustom 1462.50 -1011.00"));
+        assertTrue(EngineCommands.sent.contains("/gpssetcustom 1462.50 -1011.00"));
         assertEquals(View.VISIBLE, gpsPanel.getVisibility());
 
         find(game.getWindow().getDecorView(), TextView.class, "HAPUS GPS").performClick();
         find(game.getWindow().getDecorView(), TextView.class, "TUTUP").performClick();
         idle(100);
-        assertTrue(Engine.commands.contains("/cleargps"));
+        assertTrue(EngineCommands.sent.contains("/cleargps"));
         assertEquals(View.GONE, gpsPanel.getVisibility());
         assertEquals(View.GONE, overview.getVisibility());
     }
@@ -141,7 +129,7 @@ public class MapJobsTest {
 
     private static List<String> msedit() {
         List<String> out = new ArrayList<>();
-        for (String c : Engine.commands) if (c.startsWith("/msedit")) out.add(c);
+        for (String c : EngineCommands.sent) if (c.startsWith("/msedit")) out.add(c);
         return out;
     }
 
