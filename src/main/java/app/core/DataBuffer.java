@@ -14,6 +14,11 @@ public final class DataBuffer {
         return this;
     }
 
+    /** The collected bytes read as UTF-8 text. */
+    public String readUtf8() {
+        return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
+    }
+
     public long size() {
         return bytes.size();
     }

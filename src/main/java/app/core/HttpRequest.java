@@ -26,6 +26,7 @@ public final class HttpRequest implements Runnable {
     public volatile long downloadedBytes;
     public volatile long totalBytes;
     public DownloadListener progressListener;
+    public final RequestOptions options = new RequestOptions();
     private DownloadListener listener;
 
     public HttpRequest(String url, String dirPath, String fileName) {

@@ -15,6 +15,18 @@ public final class RefreshCoordinator {
         this.client = client;
     }
 
+    /** The transport runtime's start-up work (ValueHolder2.buildComponent): executor, store, scheduler, guard. */
+    public RefreshCoordinator(Object executor, Object store, Object scheduler, Object guard, int kind) {
+        this(store, null);
+        this.executor = executor;
+        this.scheduler = scheduler;
+        this.guard = guard;
+    }
+
+    public Object executor;
+    public Object scheduler;
+    public Object guard;
+
     public static boolean hasText(String value) {
         return value != null && !value.trim().isEmpty();
     }

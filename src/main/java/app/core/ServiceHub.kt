@@ -27,7 +27,7 @@ import javax.crypto.NoSuchPaddingException
 /**
  * kind selects the behaviour of getInstance, get and trimStackTrace.
  */
-class ServiceHub(val kind: Int, b: Byte) : ValueSupplier, ItemSource, Provider2, DataStream, UpdateListener, ItemListener, StackTraceTrimmer, EventLogger, ItemStore, ItemRegistry, Component, ServiceComponent {
+class ServiceHub(val kind: Int, b: Byte) : ValueSupplier, ItemSource, Provider2, DataStream, UpdateListener, ItemListener, StackTraceTrimmer, EventLogger(), ItemStore, ItemRegistry, Component, ServiceComponent {
 
     companion object {
         /**
@@ -35,7 +35,7 @@ class ServiceHub(val kind: Int, b: Byte) : ValueSupplier, ItemSource, Provider2,
          */
         fun isNotClassFile(zd: FilePath): Boolean {
             val root = PathDefaults.ROOT
-            return !StringHelpers.endsWith(zd.name(), ".class", true)
+            return !Strings.endsWith(zd.name(), ".class", true)
         }
         /**
          * A null view yields an empty RectF. Full-width indicators, or views that are not TabView,
@@ -64,7 +64,7 @@ class ServiceHub(val kind: Int, b: Byte) : ValueSupplier, ItemSource, Provider2,
                         (left - halfWidth).toFloat(),
                         contentTop.toFloat(),
                         (left + halfWidth).toFloat(),
-                        (top + ( left / 2 )).toFloat()
+                        (top + (contentHeight / 2)).toFloat()
                     )
                 } else {
                     RectF(

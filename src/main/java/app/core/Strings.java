@@ -5,6 +5,10 @@ public final class Strings {
     private Strings() {
     }
 
+    public static boolean endsWith(String text, String suffix, boolean ignoreCase) {
+        return text.regionMatches(ignoreCase, text.length() - suffix.length(), suffix, 0, suffix.length());
+    }
+
     public static String concat(String first, String second) {
         return first + second;
     }

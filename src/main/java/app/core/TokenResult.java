@@ -5,4 +5,7 @@ package app.core;
  */
 public interface TokenResult {
     Object fetch() throws Exception;
+
+    /** The token it fetched. */
+    String getToken();
 }

@@ -37,11 +37,11 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
         this.value = obj2;
     }
 
-    public static ValueHolder2 fromSecretKey(byte[] bytes, KeyAccessToken secret) {
+    public static ValueHolder2 fromSecretKey(byte[] bytes, SecretKeyAccess secret) {
         if (secret == null) {
             throw new NullPointerException("SecretKeyAccess required");
         }
-        return new ValueHolder2(ByteWrapper.wrap(bytes), 13);
+        return new ValueHolder2(new ByteBlob(bytes), 13);
     }
 
     public static ValueHolder2 wrap(Object obj) {
@@ -139,7 +139,7 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
             case 9:
                 return this.value;
             default:
-                return new ClockWrapper((ClockSource) ((InstanceSource) this.value).get());
+                return new ClockWrapper((Clock) ((Provider2) this.value).get());
         }
     }
 
@@ -316,7 +316,7 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
                     Parcel parcelObtain = Parcel.obtain();
                     parcelObtain.writeInterfaceToken(proxy.descriptor);
                     // Reading the static field makes sure the codec class is initialised.
-                    int i = OneWayCodec.marker;
+                    int i = ParcelHelper.flag;
                     RequestPayload payload = (RequestPayload) this.value;
                     if (payload == null) {
                         parcelObtain.writeInt(0);
@@ -336,10 +336,10 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
                     BinderClient client = (StringRequestClient) obj;
                     TaskCompletion completion = (TaskCompletion) obj2;
                     StringRequest request = (StringRequest) this.value;
-                    TaskResultBinder resultBinder = new TaskResultBinder(completion);
+                    TaskCallbackBinder resultBinder = new TaskCallbackBinder(completion);
                     ServiceProxy proxy = (StringRequestService) client.getService();
                     Parcel parcelObtain = proxy.obtainData();
-                    int i = StringRequestCodec.marker;
+                    int i = ParcelHelper.flag;
                     parcelObtain.writeStrongBinder(resultBinder);
                     parcelObtain.writeString(request.value);
                     proxy.send(parcelObtain, 2);
@@ -352,7 +352,7 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
                     ParcelRequestService service = (ParcelRequestService) client.getService();
                     Parcel parcelObtain = Parcel.obtain();
                     parcelObtain.writeInterfaceToken(service.descriptor);
-                    int i = ParcelRequestCodec.marker;
+                    int i = ParcelHelper.flag;
                     parcelObtain.writeStrongBinder(callbackBinder);
                     ParcelRequest request = (ParcelRequest) this.value;
                     parcelObtain.writeInt(1);

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Builds a runtime component. */
+public interface ComponentBuilder {
+}

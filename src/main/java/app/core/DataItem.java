@@ -1,0 +1,5 @@
+package app.core;
+
+/** One item of a data set. */
+public interface DataItem {
+}

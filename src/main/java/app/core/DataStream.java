@@ -1,5 +1,0 @@
-package app.core;
-
-/** A stream of data. */
-public interface DataStream {
-}

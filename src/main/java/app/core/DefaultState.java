@@ -1,0 +1,5 @@
+package app.core;
+
+/** The shared instance's state. */
+public final class DefaultState {
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/** The values a data stream emits. */
+public enum FlowItems {
+    DEFAULT
+}

@@ -1,0 +1,17 @@
+package app.core;
+
+/** One HTTP header; its text is "name: value". */
+public final class HttpHeader {
+    public final String name;
+    public final String value;
+
+    public HttpHeader(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public String toString() {
+        return name + ": " + value;
+    }
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/** Items by position. */
+public interface ItemStore {
+    DataItem getItemAt(int position);
+}

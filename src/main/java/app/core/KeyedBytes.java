@@ -1,0 +1,5 @@
+package app.core;
+
+/** Secret key bytes. */
+public interface KeyedBytes {
+}

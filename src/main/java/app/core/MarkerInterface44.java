@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks its implementors. */
+public interface MarkerInterface44 {
+}

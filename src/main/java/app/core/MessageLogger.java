@@ -1,0 +1,5 @@
+package app.core;
+
+/** Logs messages at a level. */
+public interface MessageLogger {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** The values of a pushed notification. */
+public interface NotificationData {
+}

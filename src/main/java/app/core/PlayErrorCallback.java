@@ -1,0 +1,5 @@
+package app.core;
+
+/** Told when a play request fails. */
+public interface PlayErrorCallback {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** A part of the services' component graph. */
+public interface ServiceComponent {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Reads settings cached on disk. */
+public interface SettingsCache {
+}

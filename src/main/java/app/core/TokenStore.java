@@ -1,0 +1,5 @@
+package app.core;
+
+/** Keeps the session's tokens. */
+public interface TokenStore {
+}
