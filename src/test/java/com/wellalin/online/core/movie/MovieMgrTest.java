@@ -10,7 +10,9 @@ import android.os.Looper;
 import androidx.media3.common.Player;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import com.wellalin.online.launcher.activity.LauncherActivity;
+import com.jalnozo.devtech.NvEventQueueActivity;
+import com.wellalin.online.core.Samp;
+import com.wellalin.online.gui.manager.GameSingletons;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -23,22 +25,37 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
+/** The engine's movie entries (job 20) on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieMgrTest {
+
+    private Samp game;
 
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
+        GameSingletons.forget();
+        game = Robolectric.buildActivity(Samp.class).setup().get();
+    }
+
+    private MovieMgr movies() throws Exception {
+        Field field = NvEventQueueActivity.class.getDeclaredField("movieMgr");
+        field.setAccessible(true);
+        return (MovieMgr) field.get(game);
+    }
+
+    private ExoPlayer player() throws Exception {
+        Field field = MovieMgr.class.getDeclaredField("moviePlayer");
+        field.setAccessible(true);
+        return (ExoPlayer) field.get(movies());
     }
 
     /** The player MovieMgr started, once it is ready (the clock moves with the main looper); null after 10 s. */
-    private static ExoPlayer readyPlayer(MovieMgr mgr) throws Exception {
-        Field field = MovieMgr.class.getDeclaredField("moviePlayer");
-        field.setAccessible(true);
+    private ExoPlayer readyPlayer() throws Exception {
         for (int i = 0; i < 200; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            ExoPlayer player = (ExoPlayer) field.get(mgr);
+            ExoPlayer player = player();
             if (player != null && player.getPlaybackState() == Player.STATE_READY) return player;
         }
         return null;
@@ -46,11 +63,29 @@ public class MovieMgrTest {
 
     @Test
     public void movieStartResolvesTheVideoAndPreparesThePlayer() throws Exception {
-        MovieMgr mgr = new MovieMgr(Robolectric.buildActivity(LauncherActivity.class).setup().get(), () -> { });
-        mgr.start(7, "https://www.youtube.com/watch?v=standin-clip", 640, 360, 0);
-        ExoPlayer player = readyPlayer(mgr);
+        game.movieStart(7, "https://www.youtube.com/watch?v=standin-clip", 640, 360, 0);
+        ExoPlayer player = readyPlayer();
         assertNotNull(player);
         assertEquals("https://www.youtube.com/videos/standin-clip.mp4", player.getCurrentMediaItem().localConfiguration.uri.toString());
-        mgr.stop();
+        // The engine's frame step reads the texture's transform.
+        assertEquals(16, game.movieUpdateTex().length);
+        game.movieSetVolume(1.7f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1f, player.getVolume(), 0f);
+
+        game.movieStop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(player());
+        assertNull(game.movieUpdateTex());
+    }
+
+    @Test
+    public void aVideoTheServiceRefusesStartsNoPlayer() throws Exception {
+        game.movieStart(7, "https://youtu.be/no-such-clip", 640, 360, 0);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("MovieResolver")) t.join(10_000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(player());
     }
 }

@@ -29,12 +29,6 @@ public class BannerLoaderTest {
         BannerLoader.start(RuntimeEnvironment.getApplication());
     }
 
-    private static void await(String key) throws InterruptedException {
-        for (int i = 0; i < 100 && !ShadowBannerLoader.ready.containsKey(key) && !ShadowBannerLoader.failed.containsKey(key); i++) {
-            Thread.sleep(50);
-        }
-    }
-
     @Test
     public void aCachedPictureIsScaledToAPowerOfTwoAndHandedToTheEngine() throws Exception {
         // The loader runs once per process: its cache folder is the one of the test that started it.
@@ -50,18 +44,12 @@ public class BannerLoaderTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        ShadowBannerLoader.requests.add(key + "\thttps://cdn.game.example/banner/7.png\t512");
-        await(key);
-
-        assertEquals("256x128 of 300x150", ShadowBannerLoader.ready.get(key));
+        assertEquals("ready 256x128 of 300x150", ShadowBannerLoader.request(key, "https://cdn.game.example/banner/7.png", 512));
     }
 
     @Test
     public void aPictureOnALocalAddressIsRefused() throws Exception {
         // The stand-in answers on a loopback address, which the loader's address check refuses.
-        ShadowBannerLoader.requests.add("billboard-8\thttps://cdn.game.example/banner/8.png\t512");
-        await("billboard-8");
-
-        assertEquals(Integer.valueOf(BannerLoader.F_BLOCKED), ShadowBannerLoader.failed.get("billboard-8"));
+        assertEquals("failed " + BannerLoader.F_BLOCKED, ShadowBannerLoader.request("billboard-8", "https://cdn.game.example/banner/8.png", 512));
     }
 }

@@ -24,6 +24,18 @@ public class ShadowBannerLoader {
     /** Failures by key: the reason code. */
     public static final Map<String, Integer> failed = new ConcurrentHashMap<>();
 
+    /**
+     * The engine asks for a picture (the host's `engine` step plays it): the answer once it comes,
+     * "ready W x H of W x H" or "failed REASON", or null after 20 s.
+     */
+    public static String request(String key, String url, int targetPx) throws InterruptedException {
+        ready.remove(key);
+        failed.remove(key);
+        requests.add(key + "\t" + url + "\t" + targetPx);
+        for (int i = 0; i < 400 && !ready.containsKey(key) && !failed.containsKey(key); i++) Thread.sleep(50);
+        return ready.containsKey(key) ? "ready " + ready.get(key) : failed.containsKey(key) ? "failed " + failed.get(key) : null;
+    }
+
     @Implementation
     protected static String nativeNextRequest(int timeoutMs) {
         try {
