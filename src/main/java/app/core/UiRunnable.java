@@ -2,8 +2,6 @@ package app.core;
 
 import android.view.View;
 
-import androidx.window.area.WindowAreaControllerImpl;
-
 import com.wellalin.online.NativeGuiManager;
 import com.wellalin.online.core.Samp;
 
@@ -50,10 +48,7 @@ public final class UiRunnable implements Runnable {
         break;
 
       default:
-        WindowAreaControllerImpl.RearDisplayPresentationSessionConsumer messageFour =
-            (WindowAreaControllerImpl.RearDisplayPresentationSessionConsumer) this.payload;
-        WindowAreaControllerImpl.RearDisplayPresentationSessionConsumer
-        .a(this.first, this.second, messageFour);
+        // not built: WindowAreaControllerImpl.RearDisplayPresentationSessionConsumer.a (a minified member of androidx.window)
     break;
   }
     }
