@@ -1,0 +1,5 @@
+package app.core;
+
+/** Listens for a service client connecting. */
+public interface ConnectionListener {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks a type that holds defaults. */
+public @interface DefaultsTag {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks an interface. */
+public @interface InterfaceTag {
+}

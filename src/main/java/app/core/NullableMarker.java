@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks an annotation type that means nullable. */
+public @interface NullableMarker {
+}

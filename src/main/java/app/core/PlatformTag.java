@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks a type that the platform provides. */
+public @interface PlatformTag {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Tells the kind of a qualifier annotation type. */
+public @interface QualifierKind {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks an annotation type as a qualifier. */
+public @interface QualifierMarker {
+}

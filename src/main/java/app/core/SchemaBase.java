@@ -1,0 +1,5 @@
+package app.core;
+
+/** A schema contract. */
+public interface SchemaBase {
+}

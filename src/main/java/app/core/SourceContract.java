@@ -1,0 +1,5 @@
+package app.core;
+
+/** A source contract. */
+public interface SourceContract {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks a type as a tagged type. */
+public @interface TypeTag {
+}

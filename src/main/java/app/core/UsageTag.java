@@ -1,0 +1,5 @@
+package app.core;
+
+/** Tells where an annotation type may be used. */
+public @interface UsageTag {
+}
