@@ -2,6 +2,8 @@ package app.core;
 
 import android.util.Log;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
  * Error callback of a launcher request; target (also read as fragment) is the screen it reports
  * to.
@@ -17,6 +19,14 @@ public class TokenLock extends LoginHolder implements ProfileCallback {
     public void onError(String message) {
         Log.w("TokenLock", "error: " + message);
         if (target instanceof ProfileCallback) ((ProfileCallback) target).onError(message);
+        if (target instanceof DownloadFragment) {
+            FragmentActivity activity = ((DownloadFragment) target).activity;
+            if (activity != null) {
+                activity.runOnUiThread(new ActionRunnable(this, 5));
+            }
+        } else if (target instanceof LayoutLoader && ((LayoutLoader) target).context != null) {
+            CacheConstants.showMessage(((LayoutLoader) target).context, message);
+        }
     }
 
     /** The login's profile arrived: the screen goes on (LoginFragment opens home). */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -45,7 +46,7 @@ public class ApkInstallClickListenerTest {
     /** Job 7 on the loading screen: "update" downloads viceside.apk and opens the installer on it. */
     @Test
     public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity activity = showLoading();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         AlertDialog update = await(ShadowAlertDialog::getLatestAlertDialog);
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -62,7 +63,7 @@ public class ApkInstallClickListenerTest {
     /** Without the install permission, "update" asks for it and its button opens the setting. */
     @Test
     public void withoutPermissionTheSettingIsOffered() throws Exception {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        LauncherActivity activity = showLoading();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         AlertDialog update = await(ShadowAlertDialog::getLatestAlertDialog);
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -71,10 +72,18 @@ public class ApkInstallClickListenerTest {
             return latest instanceof androidx.appcompat.app.AlertDialog ? (androidx.appcompat.app.AlertDialog) latest : null;
         });
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertTrue(settings.getDataString().endsWith(activity.getPackageName()));
-        assertEquals(activity.getString(R.string.dialog_install_package), shadowOf(ask).getTitle().toString());
+        assertEquals(activity.getString(R.string.dialog_install_package), ((android.widget.TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+    }
+
+    /** The launcher with its loading screen, as LauncherActivity shows it at the start. */
+    private static LauncherActivity showLoading() {
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup(new Bundle()).get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new LoadingFragment()).commitNow();
+        return activity;
     }
 
     private static <T> T await(Supplier<T> condition) throws InterruptedException {

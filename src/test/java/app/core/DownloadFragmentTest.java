@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -54,7 +55,8 @@ public class DownloadFragmentTest {
     @Before
     public void start() throws Exception {
         StandInServer.start();
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        // The loading screen's checks are behind (a saved state skips them): PlayResultRunnable shows the download.
+        activity = Robolectric.buildActivity(LauncherActivity.class).setup(new Bundle()).get();
         files = new File(UiUtils.getFilesDirPath(activity));
     }
 
@@ -67,6 +69,10 @@ public class DownloadFragmentTest {
     @Test
     public void downloadsTheDataThenOpensTheLobby() throws Exception {
         DownloadFragment fragment = show();
+        TextView mute = fragment.downloadView.findViewById(R.id.btnMuteDownload);
+        mute.performClick();
+        assertEquals("MUSIK OFF", mute.getText().toString());
+        assertTrue(activity.getSharedPreferences("com.meldarex.mobile", Context.MODE_PRIVATE).getBoolean("lobby_music_muted", false));
         Intent lobby = await(() -> shadowOf(activity).getNextStartedActivity());
         assertEquals(ViceLobbyActivity.class.getName(), lobby.getComponent().getClassName());
         JSONArray list = new JSONObject(DataApi.manifest()).getJSONArray("files");
@@ -79,6 +85,25 @@ public class DownloadFragmentTest {
         assertEquals("100%", text(fragment, R.id.textProgress));
         assertTrue(text(fragment, R.id.textMegabytes).endsWith("/ 9.0 MB"));
         assertEquals(100, ((ProgressBar) fragment.downloadView.findViewById(R.id.progressDownload)).getProgress());
+    }
+
+    /** A .temp left by an interrupted download is resumed from its length (a range request), not fetched again. */
+    @Test
+    public void partialDownloadIsResumed() throws Exception {
+        String path = "anim/viceside.ifp";
+        File served = new File(StandInServer.files(), "downloads.example/viceside/v2/data/" + path);
+        byte[] body = Files.readAllBytes(served.toPath());
+        new File(files, "anim").mkdirs();
+        Files.write(new File(files, path + ".temp").toPath(), java.util.Arrays.copyOf(body, body.length / 2));
+        java.util.List<String> ranges = new java.util.concurrent.CopyOnWriteArrayList<>();
+        StandInServer.route("downloads.example/viceside/v2/data/" + path, exchange -> {
+            ranges.add(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
+            StandInServer.serveFile(exchange, served);
+        });
+        show();
+        await(() -> shadowOf(activity).getNextStartedActivity());
+        assertEquals("[bytes=" + body.length / 2 + "-]", ranges.toString());
+        assertEquals(sha256(served), sha256(new File(files, path)));
     }
 
     /** A file whose hash is wrong is fetched once more, then reported; the home screen follows. */
