@@ -65,10 +65,12 @@ public class DownloadFragmentTest {
         DataApi.register();
     }
 
-    /** Job 6: the file list is fetched, every file lands with its size and hash, then the lobby opens. */
+    /** Job 6: play accepted with data missing; the file list is fetched, every file lands with its size and hash, then the lobby opens. */
     @Test
     public void downloadsTheDataThenOpensTheLobby() throws Exception {
-        DownloadFragment fragment = show();
+        UiUtils.maxConcurrent = 3;
+        play();
+        DownloadFragment fragment = (DownloadFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         TextView mute = fragment.downloadView.findViewById(R.id.btnMuteDownload);
         mute.performClick();
         assertEquals("MUSIK OFF", mute.getText().toString());
@@ -85,6 +87,15 @@ public class DownloadFragmentTest {
         assertEquals("100%", text(fragment, R.id.textProgress));
         assertTrue(text(fragment, R.id.textMegabytes).endsWith("/ 9.0 MB"));
         assertEquals(100, ((ProgressBar) fragment.downloadView.findViewById(R.id.progressDownload)).getProgress());
+    }
+
+    /** Play accepted when the loading check found the data complete: straight to the lobby, nothing fetched. */
+    @Test
+    public void completeDataGoesStraightToTheLobby() {
+        UiUtils.maxConcurrent = 1;
+        play();
+        assertEquals(ViceLobbyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     /** A .temp left by an interrupted download is resumed from its length (a range request), not fetched again. */
@@ -182,6 +193,14 @@ public class DownloadFragmentTest {
         progress.finished = true;
         progress.progressUpdater.run();
         assertNull(shadowOf(manager).getNotification(1001));
+    }
+
+    /** The play request's answer on the home screen, as SwitchRunnable 11 posts it. */
+    private void play() {
+        HomeFragment home = new HomeFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, home).commitNow();
+        new PlayResultRunnable(new ValueHolder2(new ServerSelectCallback(home, null, 0), 11), 0).run();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private DownloadFragment show() {
