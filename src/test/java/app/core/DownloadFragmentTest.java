@@ -142,13 +142,17 @@ public class DownloadFragmentTest {
         assertFalse(new File(files, DataApi.BIG_PATH).exists());
     }
 
-    /** A file list that cannot be fetched is reported with error_json_202. */
+    /** A file list that cannot be fetched is reported with error_json_202, one that cannot be read with error_json_203. */
     @Test
-    public void unreachableFileListIsReported() throws Exception {
+    public void unreachableOrBrokenFileListIsReported() throws Exception {
         StandInServer.route(FILE_LIST, exchange -> StandInServer.send(exchange, 404, "text/plain", null));
         show();
-        String message = activity.getString(R.string.error_json_202);
-        assertNotNull(await(() -> message.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        String unreachable = activity.getString(R.string.error_json_202);
+        assertNotNull(await(() -> unreachable.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        StandInServer.route(FILE_LIST, exchange -> StandInServer.sendJson(exchange, 200, "{\"files\":[{\"path\":"));
+        show();
+        String broken = activity.getString(R.string.error_json_203);
+        assertNotNull(await(() -> broken.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
     }
 
     /** Which manifest entries are queued: missing, resized or re-hashed files of this GPU or "all"; settings files only when missing; nothing outside the files folder. */
