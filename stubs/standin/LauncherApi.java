@@ -202,7 +202,7 @@ public final class LauncherApi {
         s.addProperty("tag", tag);
         s.addProperty("status", status);
         s.addProperty("ip", StandInServer.ip());
-        s.addProperty("host", StandInServer.ip());
+        s.addProperty("host", tag + ".game.example");
         s.addProperty("port", port);
         s.addProperty("online", players);
         s.addProperty("players", players);

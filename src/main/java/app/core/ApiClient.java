@@ -2,6 +2,8 @@ package app.core;
 
 import android.content.Context;
 
+import androidx.core.content.ContextCompat;
+
 import id.sidecity.launcher.R;
 
 import retrofit2.Retrofit;
@@ -34,6 +36,8 @@ public interface ApiClient {
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl(context.getString(R.string.launcher_api_base_url))
                         .addConverterFactory(GsonConverterFactory.create())
+                        // Answers on the main thread, as Retrofit does on Android.
+                        .callbackExecutor(ContextCompat.getMainExecutor(context))
                         .build();
                 instance = new Services(retrofit.create(AuthApi.class));
             }

@@ -40,7 +40,6 @@ public class HomeFragment extends Fragment {
         host = requireActivity();
         authManager = AuthManager.getInstance(context);
         serverPicker = rootView.findViewById(R.id.server_picker);
-        selectedServer = UiUtils.settings;
         serverPicker.setOnClickListener(v -> openServerList());
         rootView.findViewById(R.id.play_btn).setOnClickListener(v -> play());
         rootView.findViewById(R.id.reload_btn).setOnClickListener(v -> reload());

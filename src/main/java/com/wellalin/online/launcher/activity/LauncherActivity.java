@@ -6,6 +6,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.core.LoadingFragment;
 import app.core.UiUtils;
 
 import java.util.Locale;
@@ -32,6 +33,11 @@ public class LauncherActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.fragment_container, new LoadingFragment())
+                    .commit();
+        }
     }
 
     /** Stores a launcher choice (server ip, port, tag) where the game reads it back by key. */
