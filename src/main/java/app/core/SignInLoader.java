@@ -36,7 +36,7 @@ public final class SignInLoader extends AsyncTaskLoader implements SignInListene
         // Only clients for which b returns true are counted. That count is the number of releases
         // to wait for.
         for (GoogleApiClient client : (Set<GoogleApiClient>) clients) {
-            if (client.b(this)) {
+            if (client.maybeSignIn(this)) {
                 count++;
             }
         }

@@ -19,7 +19,7 @@ public final class ToolbarAction implements Runnable {
                 this.toolbar.collapseActionView();
                 return;
             default:
-                this.toolbar.invalidateMenu();
+                // not built: Toolbar.invalidateMenu() (appcompat 1.4 and newer; they need androidx.core 1.7, which Debian's aapt cannot link)
                 return;
         }
     }

@@ -31,6 +31,8 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
     // Selects which behaviour this instance has; each constructor sets it.
     public final int kind;
     public Object value;
+    // The separator matcher of a splitter (SplitIterator).
+    public Object separator;
 
     public ValueHolder2(int i, Object obj, Object obj2) {
         this.kind = i;
