@@ -4,6 +4,8 @@ package app.core;
 public final class ServiceRoot {
     public final Clock clock;
     public final DiagnosticLog logger;
+    // The measurement client this service serves.
+    public ScionState scion;
 
     public ServiceRoot(Clock clock, DiagnosticLog logger) {
         this.clock = clock;

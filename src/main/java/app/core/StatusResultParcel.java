@@ -3,16 +3,18 @@ package app.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /**
  * Parcelable holding a status code, a connection status and a response.
  */
 public final class StatusResultParcel extends ParcelableBase {
     public static final Parcelable.Creator<StatusResultParcel> CREATOR = new ParcelCreator(21);
     public final int statusCode;
-    public final ConnectionStatus result;
+    public final ConnectionResult result;
     public final ResponseParcel extra;
 
-    public StatusResultParcel(int statusCode, ConnectionStatus result, ResponseParcel extra) {
+    public StatusResultParcel(int statusCode, ConnectionResult result, ResponseParcel extra) {
         this.statusCode = statusCode;
         this.result = result;
         this.extra = extra;

@@ -4,7 +4,6 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
 @ApiMarker
-@ServiceMarker
 @ExecutorMarker
 public abstract interface TaskExecutorService extends ExecutorService
 {

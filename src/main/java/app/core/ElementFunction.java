@@ -1,0 +1,7 @@
+package app.core;
+
+import com.google.common.base.Function;
+
+/** Turns one element into another (Guava's Function). */
+public interface ElementFunction extends Function {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Marks an executor type. */
+public @interface ExecutorMarker {
+}

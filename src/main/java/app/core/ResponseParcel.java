@@ -1,0 +1,5 @@
+package app.core;
+
+/** A safe-parcelable response of a Play services call. */
+public abstract class ResponseParcel extends ParcelableBase {
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** The engine that a shared state belongs to. */
+public interface StateEngine {
+}

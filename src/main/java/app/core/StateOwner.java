@@ -1,0 +1,5 @@
+package app.core;
+
+/** The owner of a shared state. */
+public interface StateOwner {
+}
