@@ -1,5 +1,7 @@
 package app.core;
 
-/** A value a response is made for (library leftover marker). */
-public interface ServerConfig {
+import kotlin.jvm.functions.Function2;
+
+/** A value a response is made for: a Kotlin two-argument function (library leftover). */
+public interface ServerConfig extends Function2 {
 }

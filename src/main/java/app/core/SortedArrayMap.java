@@ -20,7 +20,7 @@ public final class SortedArrayMap extends AbstractMap
     public Object[] entries;
     public int size;
     public boolean immutable;
-    public volatile EntrySetView entrySetView;
+    public volatile SortedEntrySet entrySetView;
     public Map overflow = Collections.emptyMap();
     /**
      * Descending view of the same TreeMap, set together with overflow in ensureOverflow.
@@ -286,7 +286,7 @@ public final class SortedArrayMap extends AbstractMap
     {
         if(this.entrySetView == null)
         {
-            this.entrySetView = new EntrySetView(this) ;
+            this.entrySetView = new SortedEntrySet(this) ;
         }//end if
         return (Set)this.entrySetView;
     }
