@@ -48,6 +48,18 @@ public abstract class AudioSource {
         }
     }
 
+    /** Fails a decode that did not read every required element: goldenMask's bits missing from seen. */
+    public static void throwMissingFieldException(int seen, int goldenMask, TypeDescriptor descriptor) {
+        java.util.ArrayList missing = new java.util.ArrayList();
+        int missingBits = goldenMask & ~seen;
+        for (int i = 0; i < 32; i++) {
+            if ((missingBits & (1 << i)) != 0) {
+                missing.add(descriptor.getElementName(i));
+            }
+        }
+        throw new MissingFieldsException(missing, "Fields " + missing + " are required for type with serial name '" + descriptor.getName() + "', but they were missing", null);
+    }
+
     /** Kotlin's Result failure for a thrown error. */
     public static Object wrapFailure(Throwable error) {
         return new Failure(error);

@@ -6,6 +6,10 @@ public class BaseException extends IllegalArgumentException {
         super(message);
     }
 
+    public BaseException(int index) {
+        super("An unknown field for index " + index);
+    }
+
     public BaseException(String message, Throwable cause) {
         super(message, cause);
     }

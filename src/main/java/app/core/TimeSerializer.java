@@ -40,11 +40,11 @@ public final class TimeSerializer implements GeneratedValueSerializer {
         time = (Time) value;
         descriptor = TimeSerializer.descriptor;
         output = encoder.beginStructure(descriptor);
-        micros = time.micros;
+        micros = time.millis;
         output.encodeLongElement(descriptor, 0, micros);
         // Optional elements are written only when forced or when they differ from the value derived from element 0
         encodeNanos = output.shouldEncodeElementDefault(descriptor);
-        nanos = time.nanos;
+        nanos = time.micros;
         // For example, with micros 5000, element 1 is skipped when nanos is 5000000.
         if (encodeNanos || nanos != 1000 * micros) {
             output.encodeLongElement(descriptor, 1, nanos);

@@ -5,4 +5,6 @@ public interface TypeDescriptor {
     String getName();
 
     Object getKind();
+
+    String getElementName(int index);
 }

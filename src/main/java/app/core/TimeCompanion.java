@@ -1,0 +1,5 @@
+package app.core;
+
+/** The companion of Time. */
+public final class TimeCompanion {
+}

@@ -1,0 +1,6 @@
+package app.core;
+
+/** Reads a value in some format. */
+public interface ValueDecoder {
+    StructureDecoder beginStructure(TypeDescriptor descriptor);
+}

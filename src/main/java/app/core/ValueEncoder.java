@@ -1,0 +1,6 @@
+package app.core;
+
+/** Writes a value in some format. */
+public interface ValueEncoder {
+    StructureEncoder beginStructure(TypeDescriptor descriptor);
+}
