@@ -97,16 +97,18 @@ public class LoadingFragment extends Fragment implements StringConsumer, Profile
     public final void onSuccess() {
     }
 
-    /** A check failed: retry or leave. */
+    /** A check failed (on the fetch worker): retry or leave, asked on the main thread. */
     @Override
     public final void onError(String message) {
-        if (getActivity() == null) return;
-        new AlertDialog.Builder(getActivity())
-                .setMessage(message)
-                .setCancelable(false)
-                .setPositiveButton(R.string.launcher_retry, new DialogClickListener(this, 1))
-                .setNegativeButton(R.string.launcher_exit, new DialogClickListener(this, 0))
-                .show();
+        uiHandler.post(() -> {
+            if (getActivity() == null) return;
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(message)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.launcher_retry, new DialogClickListener(this, 1))
+                    .setNegativeButton(R.string.launcher_exit, new DialogClickListener(this, 0))
+                    .show();
+        });
     }
 
     /** Reads the GL renderer and extensions in a 1-pixel GL view; SwitchRunnable2 11 classifies them. */
