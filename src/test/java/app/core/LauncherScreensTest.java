@@ -2,6 +2,7 @@ package app.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,16 +101,33 @@ public class LauncherScreensTest {
         assertTrue(await(() -> screen() instanceof HomeFragment ? true : null));
     }
 
-    /** Job 3: a banned account sees its ban and stays on login. */
+    /** Job 3: a banned account sees its ban, a device the server blocks is told so; both stay on login. */
     @Test
-    public void bannedAccountSeesBan() throws Exception {
+    public void refusedAccountsStayOnLogin() throws Exception {
         System.setProperty("standin.account", "banido@teste.example");
         LoginFragment login = login();
         login.rootView.findViewById(R.id.terms_box).performClick();
         touch(login.rootView.findViewById(R.id.google_btn));
         AlertDialog ban = await(() -> (AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals(activity.getString(R.string.launcher_ban_title), shadowOf(ban).getTitle().toString());
+        ban.dismiss();
+        System.setProperty("standin.account", "bloqueado@teste.example");
+        idle(500);
+        touch(login.rootView.findViewById(R.id.google_btn));
+        AlertDialog blocked = await(() -> ShadowDialog.getLatestDialog() != ban ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        assertEquals(activity.getString(R.string.launcher_integrity_blocked), shadowOf(blocked).getMessage().toString());
         assertTrue(screen() instanceof LoginFragment);
+    }
+
+    /** Job 9: the game asks for a fresh session token; the launcher's session is refreshed. */
+    @Test
+    public void gameRefreshesTheSession() throws Exception {
+        signIn(login());
+        AuthManager auth = AuthManager.getInstance(activity);
+        String before = auth.getAccessToken();
+        String fresh = host.GameScreen.join().refreshToken();
+        assertNotEquals(before, fresh);
+        assertEquals(auth.getAccessToken(), fresh);
     }
 
     /** Job 3: choosing English on login saves it and starts the launcher again, alone. */
