@@ -12,6 +12,11 @@ public abstract class ProtoMessage {
 
     public abstract Object dynamicMethod(int method);
 
+    /** A new builder of this message type (operation 5). */
+    public final Object createBuilder() {
+        return dynamicMethod(5);
+    }
+
     public static void registerDefaultInstance(Class<?> type, ProtoMessage instance) {
         DEFAULT_INSTANCES.put(type, instance);
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-public final class SessionConfig extends ProtoMessage implements ProtoMessageAccess {
+public final class SessionConfig extends ProtoMessage implements MessageView {
     private static final SessionConfig DEFAULT_INSTANCE;
     private int bitField0_;
     private int dataType_;
@@ -25,7 +25,7 @@ public final class SessionConfig extends ProtoMessage implements ProtoMessageAcc
                 return new SessionConfig();
             }
             if (ordinal == 4) {
-                return new SessionConfigBuilder(DEFAULT_INSTANCE);
+                return new BinderWrapper(DEFAULT_INSTANCE);
             }
             if (ordinal != 5) {
                 throw null;

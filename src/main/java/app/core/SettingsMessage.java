@@ -1,6 +1,6 @@
 package app.core;
 
-public final class SettingsMessage extends GeneratedMessage
+public final class SettingsMessage extends ProtoMessage
     implements MessageOrBuilder {
   private static final SettingsMessage DEFAULT_INSTANCE = new SettingsMessage();
   private int bitField0_;
@@ -12,11 +12,11 @@ public final class SettingsMessage extends GeneratedMessage
   private String name_ = "";
 
   static {
-    GeneratedMessage.registerDefault(SettingsMessage.class, DEFAULT_INSTANCE);
+    ProtoMessage.registerDefaultInstance(SettingsMessage.class, DEFAULT_INSTANCE);
   }
 
-  public static SettingsMessageBuilder newBuilder() {
-    return (SettingsMessageBuilder) DEFAULT_INSTANCE.newBuilderInstance();
+  public static GeneratedMessageBuilder newBuilder() {
+    return (GeneratedMessageBuilder) DEFAULT_INSTANCE.createBuilder();
   }
 
   public final void setName(
@@ -38,13 +38,13 @@ public final class SettingsMessage extends GeneratedMessage
             }
             return DEFAULT_INSTANCE;
           }
-          return new SettingsMessageBuilder(DEFAULT_INSTANCE);
+          return new GeneratedMessageBuilder(DEFAULT_INSTANCE);
         }
         return new SettingsMessage();
       }
       Object[] objects = new Object[] {"", "", "", "", "", "", ""};
       SettingsMessage defaultInstance = DEFAULT_INSTANCE;
-      return new MessageInfo(defaultInstance,
+      return new MessageSchemaInfo(defaultInstance,
           "",
           objects);
     }
