@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
@@ -46,7 +45,7 @@ public class ApkInstallClickListenerTest {
     /** Job 7 on the loading screen: "update" downloads viceside.apk and opens the installer on it. */
     @Test
     public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
-        LauncherActivity activity = showLoading();
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         AlertDialog update = await(ShadowAlertDialog::getLatestAlertDialog);
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -63,7 +62,7 @@ public class ApkInstallClickListenerTest {
     /** Without the install permission, "update" asks for it and its button opens the setting. */
     @Test
     public void withoutPermissionTheSettingIsOffered() throws Exception {
-        LauncherActivity activity = showLoading();
+        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
         AlertDialog update = await(ShadowAlertDialog::getLatestAlertDialog);
         update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -77,13 +76,6 @@ public class ApkInstallClickListenerTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertTrue(settings.getDataString().endsWith(activity.getPackageName()));
         assertEquals(activity.getString(R.string.dialog_install_package), ((android.widget.TextView) ask.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
-    }
-
-    /** The launcher with its loading screen, as LauncherActivity shows it at the start. */
-    private static LauncherActivity showLoading() {
-        LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup(new Bundle()).get();
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new LoadingFragment()).commitNow();
-        return activity;
     }
 
     private static <T> T await(Supplier<T> condition) throws InterruptedException {
