@@ -65,6 +65,13 @@ public abstract class AudioSource {
         return new Failure(error);
     }
 
+    /** Rethrows the error of a Kotlin Result failure; a plain value passes. */
+    public static void throwOnFailure(Object result) throws Throwable {
+        if (result instanceof Failure) {
+            throw ((Failure) result).exception;
+        }
+    }
+
     /** The encoder of a recording and the format it encodes to (TaskRunner 23). */
     public abstract EncoderPair createEncoder(AudioParams params, RecorderSession session) throws IOException;
 }

@@ -15,10 +15,10 @@ class SuspendCollector(
         return x
     }
     override fun invoke(p1: Any?, p2: Any?): Any? {
-        return (create(p1 as Request2?,p2 as Completion<*>?) as SuspendCollector).invokeSuspend(UnitValue.INSTANCE)
+        return (create(p1 as Request2?,p2 as Completion<*>?) as SuspendCollector).invokeSuspend(Unit)
     }
     override fun invokeSuspend(resume: Any?): Any? {
-        val suspend = SuspendState.COROUTINE_SUSPENDED
+        val suspend = kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
         when(label){
             0 -> {
                 AudioSource.throwOnFailure(resume)
@@ -36,6 +36,6 @@ class SuspendCollector(
             }
             else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
         }
-        return UnitValue.INSTANCE
+        return Unit
     }
 }

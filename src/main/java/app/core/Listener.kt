@@ -1,0 +1,4 @@
+package app.core
+
+/** A listener; SessionListener narrows it to sessions. */
+interface Listener

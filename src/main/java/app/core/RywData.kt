@@ -1,0 +1,4 @@
+package app.core
+
+/** Read-your-writes data that a RywCondition retrieves and checks. */
+class RywData

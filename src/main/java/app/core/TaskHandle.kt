@@ -1,0 +1,4 @@
+package app.core
+
+/** A task that a TaskController attaches. */
+interface TaskHandle
