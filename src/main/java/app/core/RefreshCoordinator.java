@@ -26,6 +26,8 @@ public final class RefreshCoordinator {
     public Object executor;
     public Object scheduler;
     public Object guard;
+    /** The script engine's evaluator, when this is a script's context (ScriptObject.callFunction). */
+    public Object evaluator;
 
     public static boolean hasText(String value) {
         return value != null && !value.trim().isEmpty();
