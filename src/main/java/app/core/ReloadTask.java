@@ -30,6 +30,6 @@ public final class ReloadTask implements Runnable {
         fragment.getParentFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.launcher_screen_enter, R.anim.launcher_screen_exit)
                 .replace(R.id.fragment_container, next)
-                .commit();
+                .commitAllowingStateLoss();
     }
 }
