@@ -12,7 +12,7 @@ public final class CancellableContinuationWrapper implements ResumableContinuati
 
     @Override
     public final ResumeToken tryResume(Object obj, CancellationHandler handler) {
-        UnitValue unit = (UnitValue) obj;
+        Done unit = (Done) obj;
         MutexState mutex = this.mutex;
         IndexedCallback callback = new IndexedCallback(1, mutex, this);
         ResumeToken token = this.continuation.tryResume(unit, callback);
@@ -28,7 +28,7 @@ public final class CancellableContinuationWrapper implements ResumableContinuati
     }
 
     @Override
-    public final TaskContext getContext() {
+    public final ExecutionContext getContext() {
         return this.continuation.context;
     }
 
@@ -44,7 +44,7 @@ public final class CancellableContinuationWrapper implements ResumableContinuati
 
     @Override
     public final void resume(Object obj, CancellationHandler handler) {
-        UnitValue unit = UnitValue.INSTANCE;
+        Done unit = Done.INSTANCE;
         MutexState mutex = this.mutex;
         MutexState.OWNER.set(mutex, null);
         CallbackAdapter2 callbackAdapter2 = new CallbackAdapter2(2, mutex, this);

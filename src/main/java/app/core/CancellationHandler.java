@@ -1,0 +1,6 @@
+package app.core;
+
+/** Runs when a continuation is cancelled. */
+public interface CancellationHandler {
+    void invoke(Throwable cause);
+}
