@@ -1,8 +1,14 @@
 package app.core;
 
 /**
- * The crash reporter's settings (how many events a session keeps).
+ * The crash reporter's settings provider; it holds one set of settings (how many events a session
+ * keeps).
  */
 public final class Payload {
-    public int eventLimit = 64;
+    public final SessionData sessionData = new SessionData();
+
+    /** The settings in force. */
+    public Payload getSettings() {
+        return this;
+    }
 }

@@ -18,7 +18,7 @@ public final class ScreenEngagementTracker {
     public ScreenEngagementTracker(ScreenHost screenHost) {
       Objects.requireNonNull(screenHost);
       this.host = screenHost;
-      this.delayedTask = new DelayedTask(this, (MeasurementService)screenHost.owner);
+      this.delayedTask = new EngagementTask(this, (MeasurementService)screenHost.owner);
       // Both clocks start together, so the first call measures from construction. The now argument
       // must use this same elapsed-realtime clock.
       this.lastRecordTime = SystemClock.elapsedRealtime();
@@ -104,7 +104,7 @@ public final class ScreenEngagementTracker {
        DelayedTask delayedTask = this.delayedTask;
       // The pending task is cancelled first, so only one delayed run is ever queued.
       delayedTask.cancel();
-      delayedTask.postDelayed2((Long)FlagDefinitions.ENGAGEMENT_DELAY.get(null));
+      delayedTask.schedule((Long)FlagDefinitions.ENGAGEMENT_DELAY.get(null));
 
        return true;
    }

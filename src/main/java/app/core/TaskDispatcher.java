@@ -3,8 +3,14 @@ package app.core;
 import java.util.ArrayDeque;
 
 /** Runs the blocks of coroutines, each in the given context, on its threads. */
-public abstract class TaskDispatcher {
+public abstract class TaskDispatcher implements ExecutionContext.Element {
     public abstract void dispatch(ExecutionContext context, Runnable block);
+
+    /** A dispatcher is the context part stored under the interceptor key. */
+    @Override
+    public final Object getKey() {
+        return InterceptorKey.INSTANCE;
+    }
 
     /** Like dispatch, for a block that yields its thread: it runs after those already waiting. */
     public void dispatchYield(ExecutionContext context, Runnable block) {

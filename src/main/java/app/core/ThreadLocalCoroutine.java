@@ -43,7 +43,7 @@ public final class ThreadLocalCoroutine extends BaseCoroutine {
             }
             this.threadLocal.remove();
         }
-        Object result = CommonUtils.toResumeValue(obj);
+        Object result = CommonUtils.unwrapValue(obj);
         Resumable delegate = this.delegate;
         ExecutionContext context = delegate.getContext();
         ThreadLocalCoroutine undispatched = null;

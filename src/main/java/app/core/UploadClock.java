@@ -11,4 +11,9 @@ public final class UploadClock {
     public void set(long value) {
         this.value = value;
     }
+
+    /** set under the name the engagement store's callers use. */
+    public void setValue(long value) {
+        set(value);
+    }
 }
