@@ -1,0 +1,12 @@
+package app.core;
+
+import java.util.Collections;
+import java.util.List;
+
+/** The shared empty list. */
+public final class EmptyListValue {
+    public static final List INSTANCE = Collections.emptyList();
+
+    private EmptyListValue() {
+    }
+}
