@@ -16,6 +16,9 @@ import java.security.MessageDigest;
 public abstract class AudioSource {
     protected AudioSource() {}
 
+    /** The service features SignInClient asks for; the tree names none, so it requires none. */
+    public static final com.google.android.gms.common.Feature[] signInFeatures = new com.google.android.gms.common.Feature[0];
+
     /** The container of a recording with these settings. */
     public abstract ContainerWriter createCodec(Object config) throws IOException;
 

@@ -123,16 +123,18 @@ public abstract class CommonUtils {
         }
     }
 
-    public static void checkNotNull(Object obj) {
+    public static <T> T checkNotNull(T obj) {
         if (obj == null) {
             throw new NullPointerException("null reference");
         }
+        return obj;
     }
 
-    public static void checkNotNullMessage(Object obj, String message) {
+    public static <T> T checkNotNullMessage(T obj, String message) {
         if (obj == null) {
             throw new NullPointerException(message);
         }
+        return obj;
     }
 
     /**

@@ -6,9 +6,12 @@ import android.os.BadParcelableException;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /**
  * Creator of the safe-parcelable classes, chosen by kind (5 AccountCredential, 9 IntentParcelable,
- * 17 ActivityRecord, 18 HmacSecretExtension). It reads what {@link ParcelWriter} wrote: an object header of id 20293
+ * 17 ActivityRecord, 18 HmacSecretExtension, 21 StatusResultParcel, 22 AccountResultParcel, 23
+ * ConsentResponseParcel). It reads what {@link ParcelWriter} wrote: an object header of id 20293
  * with its length, then each field as its id and size followed by its value; fields it does not
  * know are skipped.
  */
@@ -19,13 +22,16 @@ public final class ParcelCreator implements Parcelable.Creator {
         this.kind = kind;
     }
 
-    /** Field types by id (from 1): S string, I int, B bytes, U Uri, N Intent, - skipped. */
+    /** Field types by id (from 1): S string, I int, B bytes, U Uri, N Intent, C ConnectionResult, - skipped. */
     private String fieldTypes() {
         switch (kind) {
             case 5: return "SSSSUSSS-";
             case 9: return "N";
             case 17: return "ISN";
             case 18: return "BBBI";
+            case 21: return "IC";
+            case 22:
+            case 23: return "";
             default: throw new IllegalArgumentException("No parcel reader for kind " + kind);
         }
     }
@@ -54,6 +60,7 @@ public final class ParcelCreator implements Parcelable.Creator {
                 case 'B': values[index] = new ByteBlob(parcel.createByteArray()); break;
                 case 'U': values[index] = Uri.CREATOR.createFromParcel(parcel); break;
                 case 'N': values[index] = Intent.CREATOR.createFromParcel(parcel); break;
+                case 'C': values[index] = ConnectionResult.CREATOR.createFromParcel(parcel); break;
                 default: break;
             }
             parcel.setDataPosition(start + size);
@@ -69,6 +76,12 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 17:
                 return new ActivityRecord(values[0] == null ? 0 : (Integer) values[0], (String) values[1],
                         (Intent) values[2]);
+            case 21:
+                return new StatusResultParcel(values[0] == null ? 0 : (Integer) values[0], (ConnectionResult) values[1], null);
+            case 22:
+                return new AccountResultParcel();
+            case 23:
+                return new ConsentResponseParcel();
             default:
                 return new HmacSecretExtension((ByteBlob) values[0], (ByteBlob) values[1], (ByteBlob) values[2],
                         values[3] == null ? 0 : (Integer) values[3]);
@@ -82,6 +95,9 @@ public final class ParcelCreator implements Parcelable.Creator {
             case 9: return new IntentParcelable[size];
             case 17: return new ActivityRecord[size];
             case 18: return new HmacSecretExtension[size];
+            case 21: return new StatusResultParcel[size];
+            case 22: return new AccountResultParcel[size];
+            case 23: return new ConsentResponseParcel[size];
             default: return new Parcelable[size];
         }
     }

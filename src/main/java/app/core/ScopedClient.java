@@ -4,22 +4,28 @@ import android.accounts.Account;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClientSupervisor;
 
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
-public abstract class ScopedClient extends BaseServiceClient implements ApiClient, AccountClient {
-   public final ClientConfig clientSettings;
+public abstract class ScopedClient extends BaseGmsClient implements ApiClient, AccountClient {
+   public final ClientSettings clientSettings;
    public final Account account;
    public final Set scopes;
 
-   public ScopedClient(Context context, Looper looper, int serviceId, ClientConfig settings, ConnectionListener connectionListener, ConnectionFailureListener failureListener) {
-      super(context, looper, ServiceSupervisor.getInstance(context), AvailabilityChecker.INSTANCE, serviceId, new CallbacksAdapter(CommonUtils.checkNotNull(connectionListener), 19), new FailureListenerAdapter(CommonUtils.checkNotNull(failureListener)), (String)settings.packageName);
+   public ScopedClient(Context context, Looper looper, int serviceId, ClientSettings settings, ConnectionCallbacks connectionListener, OnConnectionFailedListener failureListener) {
+      super(context, looper, GmsClientSupervisor.getInstance(context), GoogleApiAvailabilityLight.getInstance(), serviceId, new CallbacksAdapter(CommonUtils.checkNotNull(connectionListener), 19), new FailureListenerAdapter(CommonUtils.checkNotNull(failureListener)), settings.getRealClientPackageName());
       this.clientSettings = settings;
-      this.account = (Account)settings.account;
-      Set requested = (Set)settings.scopes;
+      this.account = settings.getAccount();
+      Set requested = settings.getRequiredScopes();
       Iterator iterator = requested.iterator();
 
       Scope scope;

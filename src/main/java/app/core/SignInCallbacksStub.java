@@ -3,6 +3,7 @@ package app.core;
 import android.os.Parcel;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 
 /**
@@ -10,16 +11,16 @@ import com.google.android.gms.common.api.Status;
  */
 public abstract class SignInCallbacksStub extends BinderStub implements SignInCallbacks {
   public SignInCallbacksStub() {
-    super("com.google.android.gms.signin.internal.ISignInCallbacks", 0);
+    super("com.google.android.gms.signin.internal.ISignInCallbacks");
   }
 
   @Override
-  public final boolean onTransact(int ordinal, Parcel parcel, Parcel parcel2) {
+  public final boolean dispatchTransaction(int ordinal, Parcel parcel, Parcel parcel2) {
     // Each case reads its parcelables in a fixed order and then checks that the parcel was fully
     // consumed.
     switch (ordinal) {
       case 3:
-        ConnectionOutcome connectionResult = (ConnectionOutcome) ParcelReader.readParcelable(parcel, ConnectionOutcome.CREATOR);
+        ConnectionResult connectionResult = (ConnectionResult) ParcelReader.readParcelable(parcel, ConnectionResult.CREATOR);
         AccountResultParcel accountResult = (AccountResultParcel) ParcelReader.readParcelable(parcel, AccountResultParcel.CREATOR);
         ParcelReader.checkFullyRead(parcel);
         break;
@@ -42,7 +43,7 @@ public abstract class SignInCallbacksStub extends BinderStub implements SignInCa
         break;
       // Only this code forwards its result; the other handled codes just read and acknowledge.
       case 8:
-        SignInResultParcel signInResult = (SignInResultParcel) ParcelReader.readParcelable(parcel, SignInResultParcel.CREATOR);
+        StatusResultParcel signInResult = (StatusResultParcel) ParcelReader.readParcelable(parcel, StatusResultParcel.CREATOR);
         ParcelReader.checkFullyRead(parcel);
         onSignInComplete(signInResult);
         break;

@@ -6,12 +6,14 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Looper;
 
+import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.internal.ClientSettings;
 
 public final class SignInClient extends ScopedClient {
    public final Bundle extras = new Bundle();
 
-   public SignInClient(Context context, Looper looper, ClientConfig settings, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
+   public SignInClient(Context context, Looper looper, ClientSettings settings, GoogleApiClient.ConnectionCallbacks connectionCallbacks, GoogleApiClient.OnConnectionFailedListener failedListener) {
       super(context, looper, 212, settings, connectionCallbacks, failedListener);
    }
 
@@ -47,12 +49,12 @@ public final class SignInClient extends ScopedClient {
    }
 
    @Override
-   public final ApiFeature[] getApiFeatures() {
+   public final Feature[] getApiFeatures() {
       return AudioSource.signInFeatures;
    }
 
    @Override
-   public final Bundle getServiceRequestExtras() {
+   public final Bundle getGetServiceRequestExtraArgs() {
       return this.extras;
    }
 }
