@@ -4,10 +4,8 @@ import android.view.View;
 
 import androidx.arch.core.util.Function;
 import androidx.constraintlayout.core.state.Interpolator;
-import androidx.constraintlayout.core.state.Transition;
-import androidx.work.impl.model.WorkSpec;
 
-import com.google.firebase.datatransport.TransportRegistrar;
+import com.google.crypto.tink.proto.OutputPrefixType;
 
 import io.flutter.util.ViewUtils;
 
@@ -31,7 +29,8 @@ public final class MultiTypeAdapter implements Interpolator, KeyParser, FailureL
 
     @Override
     public Object apply(Object obj) {
-        return WorkSpec.a((List) obj);
+        // not built: WorkSpec.a(List) (WorkManager's minified work-info mapper; WorkManager is not in the build)
+        return null;
     }
 
     @Override
@@ -92,12 +91,13 @@ public final class MultiTypeAdapter implements Interpolator, KeyParser, FailureL
         // Kinds 5 and 6 have their own branches; every other kind uses the default.
         switch (this.kind) {
             case 5:
-                return TransportRegistrar.c(lookup);
+                // not built: TransportRegistrar.c(ComponentContainer) (a minified member of Firebase's unserved datatransport)
             case 6:
-                return TransportRegistrar.b(lookup);
+                // not built: TransportRegistrar.b(ComponentContainer) (a minified member of Firebase's unserved datatransport)
             default:
-                return TransportRegistrar.a(lookup);
+                // not built: TransportRegistrar.a(ComponentContainer) (a minified member of Firebase's unserved datatransport)
         }
+        return null;
     }
 
     @Override
@@ -105,14 +105,15 @@ public final class MultiTypeAdapter implements Interpolator, KeyParser, FailureL
         // Kinds 0 to 2 have their own branches; any other kind uses the default.
         switch (this.kind) {
             case 0:
-                return Transition.e(f);
+                // not built: Transition.e(float) (a minified lambda of constraintlayout-core's Transition; no served version has it)
             case 1:
-                return Transition.c(f);
+                // not built: Transition.c(float) (the same)
             case 2:
-                return Transition.g(f);
+                // not built: Transition.g(float) (the same)
             default:
-                return Transition.b(f);
+                // not built: Transition.b(float) (the same)
         }
+        return f;
     }
 
     @Override
