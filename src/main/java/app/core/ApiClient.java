@@ -4,16 +4,30 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.IAccountAccessor;
+
 import id.sidecity.launcher.R;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+
+import java.util.Set;
 
 /**
  * A client of a bound service; its static getInstance() also hands out the launcher API, built
  * once against the base URL of the string resource launcher_api_base_url.
  */
 public interface ApiClient {
+
+    boolean isConnected();
+
+    /** Binds to the service; the outcome goes to callbacks. */
+    void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks);
+
+    /** Asks the bound service for its interface for the account and scopes. */
+    void bindService(IAccountAccessor accessor, Set<Scope> scopes);
 
     static Services getInstance(Context context) {
         return Services.get(context);

@@ -11,6 +11,7 @@ import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.BaseGmsClient;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.GmsClientSupervisor;
+import com.google.android.gms.common.internal.IAccountAccessor;
 
 import java.util.Collections;
 import java.util.Iterator;
@@ -61,5 +62,10 @@ public abstract class ScopedClient extends BaseGmsClient implements ApiClient, A
    @Override
    public final Set getScopes() {
       return this.scopes;
+   }
+
+   @Override
+   public final void bindService(IAccountAccessor accessor, Set<Scope> scopes) {
+      this.getRemoteService(accessor, scopes);
    }
 }

@@ -1,7 +1,11 @@
 package app.core;
 
 import android.os.Parcel;
+import android.os.RemoteException;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BasePendingResult;
 
@@ -11,12 +15,12 @@ import com.google.android.gms.common.api.internal.BasePendingResult;
  */
 public final class ServiceCallResult extends BasePendingResult implements ResultSink {
     public final int mode;
-    public final ApiClientKey clientKey;
+    public final Api.ClientKey clientKey;
     public final com.google.android.gms.common.api.d api;
 
-    public ServiceCallResult(ConnectedApiClient apiClient, int mode) {
+    public ServiceCallResult(GoogleApiClient apiClient, int mode) {
         // A null client is rejected before the superclass sees it.
-        super((ConnectedApiClient) CommonUtils.checkNotNullMessage(apiClient, "GoogleApiClient must not be null"));
+        super((GoogleApiClient) CommonUtils.checkNotNullMessage(apiClient, "GoogleApiClient must not be null"));
         this.mode = mode;
         // Both the key and the API come from the shared ApiDefinitions.API, which is checked for
         // null first.
@@ -27,7 +31,7 @@ public final class ServiceCallResult extends BasePendingResult implements Result
     }
 
     @Override
-    public final ApiResult createFailedResult(Status status) {
+    public final Result createFailedResult(Status status) {
         return status;
     }
 
@@ -35,11 +39,11 @@ public final class ServiceCallResult extends BasePendingResult implements Result
      * Both branches write the same parcel: a callback binder holding this result, then the client
      * options. Only the callback mode and the transaction code differ.
      */
-    public final void runClient(ServiceClient client) {
+    public final void runClient(ApiClient client) throws RemoteException {
         switch (this.mode) {
             case 0:
                 ServiceClientImpl clientImpl = (ServiceClientImpl) client;
-                BaseProxy proxy = (ServiceProxy) clientImpl.getService();
+                ServiceProxy proxy = (ServiceProxy) clientImpl.getService();
                 StatusCallbackStub callback = new StatusCallbackStub(this, 0);
                 Parcel data = proxy.obtainData();
                 int flag = ParcelHelper.flag;
@@ -49,7 +53,7 @@ public final class ServiceCallResult extends BasePendingResult implements Result
                 break;
             default:
                 ServiceClientImpl clientImpl2 = (ServiceClientImpl) client;
-                BaseProxy proxy2 = (ServiceProxy) clientImpl2.getService();
+                ServiceProxy proxy2 = (ServiceProxy) clientImpl2.getService();
                 StatusCallbackStub callback2 = new StatusCallbackStub(this, 1);
                 Parcel data2 = proxy2.obtainData();
                 int flag2 = ParcelHelper.flag;
@@ -70,7 +74,7 @@ public final class ServiceCallResult extends BasePendingResult implements Result
             notSuccess = false;
         }
         CommonUtils.checkArgumentMessage("Failed result must not be success", notSuccess);
-        ApiResult failedResult = createFailedResult(status);
+        Result failedResult = createFailedResult(status);
         setResult(failedResult);
     }
 }
