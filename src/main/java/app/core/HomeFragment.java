@@ -85,6 +85,10 @@ public class HomeFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.profile_name)).setText(name != null && !name.isEmpty() ? name : "-");
         ((TextView) rootView.findViewById(R.id.profile_email)).setText(authManager.storage.getString("user_email", ""));
         ((TextView) rootView.findViewById(R.id.server_name)).setText(selectedServer != null ? selectedServer.name : getString(R.string.launcher_choose_server));
+        // The chosen server's counts (at most one query every ten seconds).
+        if (selectedServer != null) {
+            ConnectionDiagnostics.refreshServerCounts(context, selectedServer.ip, selectedServer.port, new ViceMainCounts(this));
+        }
         updateCounts();
     }
 

@@ -158,6 +158,7 @@ public class LauncherScreensTest {
         card(list.serverList, 0).performClick();
         assertEquals("Vice Side", await(() -> home.selectedServer != null ? text(home, R.id.server_name) : null));
         assertEquals("vs1", activity.getSharedPreferences(LauncherActivity.PREFS_NAME, 0).getString("serverTag", null));
+        assertEquals(activity.getString(R.string.launcher_counts, 87, 200), await(() -> text(home, R.id.server_counts).isEmpty() ? null : text(home, R.id.server_counts)));
         home.rootView.findViewById(R.id.play_btn).performClick();
         assertTrue(await(() -> screen() instanceof DownloadFragment ? true : null));
     }

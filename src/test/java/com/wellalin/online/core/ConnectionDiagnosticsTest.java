@@ -79,9 +79,13 @@ public class ConnectionDiagnosticsTest {
 
     @Test
     public void homeCountsComeFromTheStatusAnswersAtMostEveryTenSeconds() throws Exception {
-        // counts and the last query time are kept per process: start from no counts, 10 s later
+        // counts and the last query time are kept per process (an earlier test's clock may have
+        // run ahead of this one's): start from no counts and no query
         ConnectionDiagnostics.serverPlayers = -1;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        java.lang.reflect.Field last = ConnectionDiagnostics.class.getDeclaredField("lastCountQuery");
+        last.setAccessible(true);
+        last.setLong(null, 0L);
+        for (int i = 0; i < 400 && ConnectionDiagnostics.countQueryRunning.get(); i++) Thread.sleep(25);
         AtomicInteger changes = new AtomicInteger();
         Runnable onChange = changes::incrementAndGet;
         JsonObject server = GameServer.server(GameServer.PORT);
