@@ -25,7 +25,12 @@ public final class TombstoneReport {
 
     private final byte[] data;
     private int pos;
-    private int end;
+    private int pid;
+    private int tid;
+    private String signalName = "";
+    private String codeName = "";
+    private String build = "";
+    private final StringBuilder cmdline = new StringBuilder();
 
     private TombstoneReport(byte[] data) {
         this.data = data;
@@ -33,75 +38,73 @@ public final class TombstoneReport {
 
     public static TombstoneReport parse(byte[] data) {
         TombstoneReport report = new TombstoneReport(data);
-        report.readTombstone(data.length);
+        report.readTombstone();
         return report;
     }
 
-    private void readTombstone(int limit) {
-        end = limit;
-        int tid = 0;
-        String signalName = "";
-        String codeName = "";
-        String build = "";
-        StringBuilder cmdline = new StringBuilder();
-        int pid = 0;
-        List<Integer> threadStarts = new ArrayList<>();
-        List<Integer> threadEnds = new ArrayList<>();
-        int causeStart = -1;
-        int causeEnd = -1;
-        while (pos < end) {
+    /** One field of a message: a scalar's value (start -1), or a length-delimited field's bytes. */
+    private interface FieldReader {
+        void read(int number, long value, int start, int length);
+    }
+
+    /** Reads the fields of the message in [from, to), each handed to the reader in turn. */
+    private void fields(int from, int to, FieldReader reader) {
+        int next = from;
+        while (next < to) {
+            pos = next;
             long tag = varint();
-            int field = (int) (tag >>> 3);
-            int type = (int) (tag & 7);
-            if (type != 2) {
-                long value = scalar(type);
+            int number = (int) (tag >>> 3);
+            if ((tag & 7) != 2) {
+                long value = scalar((int) (tag & 7));
+                next = pos;
+                reader.read(number, value, -1, 0);
+            } else {
+                int length = (int) varint();
+                next = pos + length;
+                reader.read(number, 0, pos, length);
+            }
+        }
+    }
+
+    private void readTombstone() {
+        List<int[]> threads = new ArrayList<>();
+        int[] cause = {-1, -1};
+        fields(0, data.length, (field, value, start, length) -> {
+            if (start < 0) {
                 if (field == 5) pid = (int) value;
                 else if (field == 6) tid = (int) value;
-                continue;
+                return;
             }
-            int length = (int) varint();
-            int start = pos;
             switch (field) {
                 case 2: build = string(start, length); break;
                 case 9: cmdline.append(cmdline.length() > 0 ? " " : "").append(string(start, length)); break;
                 case 14: abortMessage = string(start, length); break;
-                case 10: {
-                    int saved = end;
-                    end = start + length;
-                    while (pos < end) {
-                        long t = varint();
-                        if ((t & 7) == 2) {
-                            int l = (int) varint();
-                            if ((t >>> 3) == 2) signalName = string(pos, l);
-                            else if ((t >>> 3) == 4) codeName = string(pos, l);
-                            pos += l;
-                        } else {
-                            long v = scalar((int) (t & 7));
-                            if ((t >>> 3) == 1) signal = (int) v;
+                case 10:
+                    fields(start, start + length, (f, v, s, l) -> {
+                        if (s < 0) {
+                            if (f == 1) signal = (int) v;
+                        } else if (f == 2) {
+                            signalName = string(s, l);
+                        } else if (f == 4) {
+                            codeName = string(s, l);
                         }
-                    }
-                    end = saved;
+                    });
                     break;
-                }
                 case 15:
-                    if (causeStart < 0) {
-                        causeStart = start;
-                        causeEnd = start + length;
+                    if (cause[0] < 0) {
+                        cause[0] = start;
+                        cause[1] = start + length;
                     }
                     break;
                 case 16:
-                    threadStarts.add(start);
-                    threadEnds.add(start + length);
+                    threads.add(new int[] {start, start + length});
                     break;
                 default:
                     break;
             }
-            pos = start + length;
-        }
-        if (causeStart >= 0) readCause(causeStart, causeEnd);
-        for (int i = 0; i < threadStarts.size(); i++) {
-            readThreadEntry(threadStarts.get(i), threadEnds.get(i), tid);
-        }
+        });
+        if (cause[0] >= 0) readCause(cause[0], cause[1]);
+        for (int[] entry : threads) readThreadEntry(entry[0], entry[1]);
         tombstone.add("signal " + signal + " (" + signalName + "), code " + codeName);
         tombstone.add("pid: " + pid + ", tid: " + tid + ", name: " + thread);
         if (cmdline.length() > 0) tombstone.add("cmdline: " + cmdline);
@@ -109,108 +112,65 @@ public final class TombstoneReport {
     }
 
     /** One entry of the thread map: key 1 = tid, value 2 = Thread; only the crashing one is read. */
-    private void readThreadEntry(int from, int to, int crashingTid) {
-        pos = from;
-        int key = -1;
-        int valueStart = -1;
-        int valueEnd = -1;
-        while (pos < to) {
-            long t = varint();
-            if ((t & 7) == 2) {
-                int l = (int) varint();
-                if ((t >>> 3) == 2) {
-                    valueStart = pos;
-                    valueEnd = pos + l;
-                }
-                pos += l;
-            } else {
-                long v = scalar((int) (t & 7));
-                if ((t >>> 3) == 1) key = (int) v;
+    private void readThreadEntry(int from, int to) {
+        int[] entry = {-1, -1, -1};
+        fields(from, to, (field, value, start, length) -> {
+            if (start < 0) {
+                if (field == 1) entry[0] = (int) value;
+            } else if (field == 2) {
+                entry[1] = start;
+                entry[2] = start + length;
             }
-        }
-        if (key != crashingTid || valueStart < 0) return;
-        pos = valueStart;
-        while (pos < valueEnd) {
-            long t = varint();
-            if ((t & 7) != 2) {
-                scalar((int) (t & 7));
-                continue;
+        });
+        if (entry[0] != tid || entry[1] < 0) return;
+        // Thread: 2 name, 4 current_backtrace.
+        fields(entry[1], entry[2], (field, value, start, length) -> {
+            if (start < 0) return;
+            if (field == 2) {
+                thread = string(start, length);
+            } else if (field == 4) {
+                frames.add(frame(start, start + length, backtrace));
             }
-            int l = (int) varint();
-            int start = pos;
-            if ((t >>> 3) == 2) {
-                thread = string(start, l);
-            } else if ((t >>> 3) == 4) {
-                String[] frame = frame(start, start + l, backtrace);
-                frames.add(frame);
-            }
-            pos = start + l;
-        }
+        });
     }
 
     /** Cause: 1 human_readable, 2 memory_error { 3 heap { 4 allocation, 6 deallocation backtrace } }. */
     private void readCause(int from, int to) {
-        pos = from;
-        while (pos < to) {
-            long t = varint();
-            if ((t & 7) != 2) {
-                scalar((int) (t & 7));
-                continue;
-            }
-            int l = (int) varint();
-            int start = pos;
-            long field = t >>> 3;
+        fields(from, to, (field, value, start, length) -> {
+            if (start < 0) return;
             if (field == 1) {
-                cause = string(start, l);
+                cause = string(start, length);
             } else if (field == 2) {
-                readCause(start, start + l);
+                readCause(start, start + length);
             } else if (field == 3) {
-                readHeap(start, start + l);
+                fields(start, start + length, (f, v, s, l) -> {
+                    if (s < 0) return;
+                    if (f == 4) frame(s, s + l, allocated);
+                    else if (f == 6) frame(s, s + l, freed);
+                });
             }
-            pos = start + l;
-        }
-    }
-
-    private void readHeap(int from, int to) {
-        pos = from;
-        while (pos < to) {
-            long t = varint();
-            if ((t & 7) != 2) {
-                scalar((int) (t & 7));
-                continue;
-            }
-            int l = (int) varint();
-            int start = pos;
-            if ((t >>> 3) == 4) frame(start, start + l, allocated);
-            else if ((t >>> 3) == 6) frame(start, start + l, freed);
-            pos = start + l;
-        }
+        });
     }
 
     /** BacktraceFrame: 1 rel_pc, 4 function_name, 5 function_offset, 6 file_name. */
     private String[] frame(int from, int to, List<String> lines) {
-        int saved = pos;
-        pos = from;
-        long relPc = 0;
-        long offset = 0;
-        String function = "";
-        String file = "";
-        while (pos < to) {
-            long t = varint();
-            if ((t & 7) == 2) {
-                int l = (int) varint();
-                if ((t >>> 3) == 4) function = string(pos, l);
-                else if ((t >>> 3) == 6) file = string(pos, l);
-                pos += l;
-            } else {
-                long v = scalar((int) (t & 7));
-                if ((t >>> 3) == 1) relPc = v;
-                else if ((t >>> 3) == 5) offset = v;
+        long[] numbers = new long[2];
+        String[] names = {"", ""};
+        fields(from, to, (field, value, start, length) -> {
+            if (start < 0) {
+                if (field == 1) numbers[0] = value;
+                else if (field == 5) numbers[1] = value;
+            } else if (field == 4) {
+                names[0] = string(start, length);
+            } else if (field == 6) {
+                names[1] = string(start, length);
             }
-        }
-        pos = saved;
+        });
+        long relPc = numbers[0];
+        String function = names[0];
+        String file = names[1];
         lines.add(String.format("#%02d pc %016x  %s%s", lines.size(), relPc, file,
-                function.isEmpty() ? "" : " (" + function + "+" + offset + ")"));
+                function.isEmpty() ? "" : " (" + function + "+" + numbers[1] + ")"));
         return new String[] {file, function.isEmpty() ? String.format("pc_%x", relPc) : function};
     }
 
