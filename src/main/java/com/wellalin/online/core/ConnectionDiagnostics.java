@@ -38,7 +38,8 @@ public final class ConnectionDiagnostics {
     public static void attach(Activity activity) {
         ClientOptions.attach(activity);
         ConnectionLog.attach(activity);
-        // The "Cek koneksi" button over the game: DiagnosisTask queries the server off the UI
+        // The "Cek koneksi" button over the game, mid left, clear of the HUD editor's bar (top or
+        // bottom) and the action buttons (right): DiagnosisTask queries the server off the UI
         // thread and DiagnosisDialog gives the button back with the result.
         final ServerCountTask check = new ServerCountTask(null, 0, null, null);
         check.activity = activity;
@@ -52,7 +53,7 @@ public final class ConnectionDiagnostics {
             worker.start();
         });
         activity.addContentView(check.button, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+                ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.START | Gravity.CENTER_VERTICAL));
     }
 
     public static String query(String host, int port) {
