@@ -5704,6 +5704,7 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
 	}
 
 	public void updateSpeedometerInfo(int speed, int fuel, boolean doors, boolean engine, int cause, int petrol) {
+		runOnUiThread(() -> doUpdateSpeedometerInfo(speed, fuel, doors, engine, cause, petrol));
 	}
 
 	public void showFisherJob(float fishX, float fishY, float angle, float depth, int distance, int power) {
@@ -6027,12 +6028,15 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
     }
 
     public void updateHudInfo(int first, int second, int third, int fourth) {
+        runOnUiThread(() -> callUpdateHudInfo(this, first, second, third, fourth));
     }
 
     public void setPlayerCoins(int coins) {
+        runOnUiThread(() -> callSetPlayerCoins(this, coins));
     }
 
     public void setPlayerMoney(int money) {
+        runOnUiThread(() -> callSetPlayerMoney(this, money));
     }
 
     public void hideProgress() {

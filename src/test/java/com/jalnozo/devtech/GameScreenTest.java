@@ -224,7 +224,7 @@ public class GameScreenTest {
                 + " setItemQuantity/3=setItemQuantity setJobExp/1=SetJobExperience setMemberRole/2=setMemberRole"
                 + " setMissionRewards/1=setMissionRewards setMissionTasks/1=setMissionTasks setMultiProgress/2=setMultiProgress"
                 + " setPlayerActionsBlocked/1=setPlayerActionsBlocked setPlayerGender/1=setPlayerGender setPlayerInfo/1=setPlayerInfo"
-                + " setPlayerInfoTablet/1=SetPlayerInfo setPlayerServer/1=setPlayerServer setPlayerTransform/4=UpdatePlayerTransform"
+                + " setPlayerInfoTablet/1=SetPlayerInfo setPlayerMoney/1=setPlayerMoney setPlayerCoins/1=setPlayerCoins setPlayerServer/1=setPlayerServer setPlayerTransform/4=UpdatePlayerTransform"
                 + " setPlayerWeaponState/1=setPlayerWeaponState setRacingData/1=setRacingData"
                 + " setRacingHudProgress/2=setRacingHudProgress setRacingHudStandings/1=setRacingHudStandings"
                 + " setRacingPlayerInfo/1=setRacingPlayerInfo setRacingQueueInfo/4=setRacingQueueInfo"
@@ -250,6 +250,7 @@ public class GameScreenTest {
                 + " uberRideAcceptedPassenger/1=uberRideAcceptedPassenger uberRideCanceled/0=uberRideCanceled"
                 + " uberRideFinalized/0=uberRideFinalized uberRideOffer/6=uberRideOffer unlockCharacterSlot/1=unlockCharacterSlot"
                 + " updateAction/3=updateAction updateBankBalance/1=updateBankBalance updateElevationButton/1=updateElevationButton"
+                + " updateHudInfo/4=UpdateHudInfo updateSpeedometerInfo/6=UpdateSpeedometerInfo"
                 + " updateLoadInfo/1=updateLoadInfo updateUberVehiclePos/4=updateUberVehiclePos withdrawFromBalance/1=withdrawFromBalance";
         for (String entry : table.split(" ")) {
             String name = entry.substring(0, entry.indexOf('/'));
@@ -290,6 +291,7 @@ public class GameScreenTest {
         game.showNotify(2, "Halo", "Selamat datang");
         game.hideBank();
         game.onLogged();
+        game.updateHudInfo(80, 50, 70, 60);
         idle();
         Map<String, Object> notify = new HashMap<>();
         notify.put("type", 2);
@@ -298,6 +300,12 @@ public class GameScreenTest {
         assertEquals(notify, toDart.get(0)[1]);
         assertEquals(new HashMap<>(), toDart.get(1)[1]);
         assertEquals(null, toDart.get(2)[1]);
+        Map<String, Object> hud = new HashMap<>();
+        hud.put("health", 80);
+        hud.put("armour", 50);
+        hud.put("eat", 70);
+        hud.put("water", 60);
+        assertEquals(hud, toDart.get(3)[1]);
     }
 
     @Test
