@@ -50,7 +50,9 @@ public final class TombstoneReport {
     /** Reads the fields of the message in [from, to), each handed to the reader in turn. */
     private void fields(int from, int to, FieldReader reader) {
         int next = from;
-        while (next < to) {
+        // A cut-short trace ends at the end of the data, whatever the enclosing lengths say.
+        int end = Math.min(to, data.length);
+        while (next < end) {
             pos = next;
             long tag = varint();
             int number = (int) (tag >>> 3);
@@ -59,7 +61,9 @@ public final class TombstoneReport {
                 next = pos;
                 reader.read(number, value, -1, 0);
             } else {
-                int length = (int) varint();
+                long declared = varint();
+                // A length past the end of the data is cut to what is there.
+                int length = declared < 0 || declared > data.length - pos ? data.length - pos : (int) declared;
                 next = pos + length;
                 reader.read(number, 0, pos, length);
             }

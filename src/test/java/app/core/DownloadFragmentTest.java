@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -131,15 +132,19 @@ public class DownloadFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    /** Too little free space (the code's vs_space_test hook, in MB) shows the storage dialog and downloads nothing. */
+    /** Too little free space (the code's vs_space_test hook, in MB) shows the storage dialog and downloads nothing; TUTUP sets the download state to 4. */
     @Test
     public void tooLittleSpaceShowsTheStorageDialog() throws Exception {
+        UiUtils.maxConcurrent = 3;
         Files.write(new File(activity.getExternalFilesDir(null), "vs_space_test").toPath(), "1".getBytes(StandardCharsets.UTF_8));
         DownloadFragment fragment = show();
         AlertDialog dialog = await(ShadowAlertDialog::getLatestAlertDialog);
         assertEquals("Ruang penyimpanan kurang", shadowOf(dialog).getTitle().toString());
         assertNull(fragment.controller);
         assertFalse(new File(files, DataApi.BIG_PATH).exists());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, UiUtils.maxConcurrent);
     }
 
     /** A file list that cannot be fetched is reported with error_json_202, one that cannot be read with error_json_203. */

@@ -2024,7 +2024,7 @@ public final class ClientOptions {
             @Override
             public void onClick(android.content.DialogInterface dialog, int which) {
               try {
-                Class.forName("a.cj3").getField("d").setInt(null, 4);
+                app.core.UiUtils.maxConcurrent = 4;
               } catch (Throwable ignored) {
               }
             }

@@ -87,6 +87,21 @@ public class StartTest {
         assertEquals(reports, crashlytics.logs.size());
     }
 
+    /** A trace cut short inside the thread list's entry, between the thread's tag and its length. */
+    @Test(timeout = 20000)
+    public void cutShortTombstoneIsReadUpToItsEnd() {
+        LauncherApplication app = (LauncherApplication) RuntimeEnvironment.getApplication();
+        byte[] whole = tombstone();
+        // The thread message (41 bytes) and its length byte are cut off.
+        byte[] cut = java.util.Arrays.copyOf(whole, whole.length - 42);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).addApplicationExitInfo(
+                ApplicationExitInfoBuilder.newBuilder().setReason(ApplicationExitInfo.REASON_CRASH_NATIVE)
+                        .setTimestamp(3000).setTraceInputStream(new ByteArrayInputStream(cut)).build());
+        app.onCreate();
+        assertEquals("bad state 0x1234", crashlytics.keys.get("abort_anterior"));
+        assertEquals("", crashlytics.keys.get("abort_anterior_thread"));
+    }
+
     /** A tombstone message: tid 7, signal 6, abort message, thread 7 "GLThread 12" with one frame. */
     private static byte[] tombstone() {
         byte[] frame = concat(varintField(1, 16), stringField(4, "Render"), varintField(5, 4), stringField(6, "libgame.so"));

@@ -125,6 +125,13 @@ public class AudioMgrTest {
 
         assertEquals(Map.of("videoId", "no-such-clip"), sentToDart("audioError"));
         assertEquals(1, state().get("playbackState"));
+
+        // A call without an id ends the same way.
+        synchronized (toDart) {
+            toDart.clear();
+        }
+        GameScreen.dart(game, "audioPlay", Map.of());
+        assertEquals(java.util.Collections.singletonMap("videoId", null), sentToDart("audioError"));
     }
 
     @Test
