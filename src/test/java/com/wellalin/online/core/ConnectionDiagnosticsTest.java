@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -54,7 +55,6 @@ public class ConnectionDiagnosticsTest {
         Samp game = Robolectric.buildActivity(Samp.class).setup().get();
         View content = game.findViewById(android.R.id.content);
         assertEquals(View.GONE, content.findViewWithTag("vice-log-panel").getVisibility());
-        assertTrue(ConnectionLog.snapshot().contains("Logcat tidak tersedia"));
         Button check = findButton(content, "Cek koneksi");
         check.performClick();
         assertFalse(check.isEnabled());
@@ -71,6 +71,10 @@ public class ConnectionDiagnosticsTest {
         assertTrue(message, message.contains("Pemain: " + server.get("players") + "/" + server.get("maxPlayers")));
         assertTrue(check.isEnabled());
         assertTrue(ConnectionLog.snapshot().contains("HASIL QUERY UDP"));
+        // the engine's log lines reach the log through this process's logcat (stubs/bin/logcat)
+        Log.i("SAMP", "a line the engine logs");
+        for (int i = 0; i < 200 && !ConnectionLog.snapshot().contains("I/SAMP"); i++) Thread.sleep(25);
+        assertTrue(ConnectionLog.snapshot(), ConnectionLog.snapshot().matches("(?s).*I/SAMP.*: a line the engine logs\n.*"));
 
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();

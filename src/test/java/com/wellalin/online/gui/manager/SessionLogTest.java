@@ -33,18 +33,12 @@ public class SessionLogTest {
         resetStatics();
         Application app = RuntimeEnvironment.getApplication();
         File dir = app.getExternalFilesDir(null);
-        // no logcat on this machine: the code's own test switch takes the fallback path
-        assertTrue(new File(dir, SessionLog.TEST_FLAG).createNewFile());
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).addApplicationExitInfo(AnrLogTest.exit(ApplicationExitInfo.REASON_ANR, 5_000L, "Input dispatching timed out"));
 
         Robolectric.buildActivity(Samp.class).setup();
-        File session = new File(dir, SessionLog.FILE);
-        for (int i = 0; i < 200 && !(session.isFile() && AnrLogTest.read(session).contains("libviceside lama")); i++) {
-            Thread.sleep(25);
-        }
-        assertTrue(AnrLogTest.read(session).contains("logcat tidak bisa dibaca"));
         File anr = new File(dir, AnrLog.FILE);
+        for (int i = 0; i < 200 && !anr.isFile(); i++) Thread.sleep(25);
         assertTrue(AnrLogTest.read(anr).contains("Input dispatching timed out"));
         assertTrue(AnrLogTest.read(anr).contains("\"main\" blocked"));
         AnrLog.save(app);
@@ -61,6 +55,12 @@ public class SessionLogTest {
 
         SessionLog.netStatus("Server penuh, menunggu slot");
         assertTrue(last("[NET]").contains("SERVER FULL"));
+        // the session file holds the log's lines of its tags, read through logcat (stubs/bin/logcat)
+        File session = new File(dir, SessionLog.FILE);
+        for (int i = 0; i < 200 && !(session.isFile() && AnrLogTest.read(session).contains("SERVER FULL")); i++) Thread.sleep(25);
+        String lines = AnrLogTest.read(session);
+        assertTrue(lines, lines.contains("/VSSessionLog(") && lines.contains("[LOAD] game init") && lines.contains("[NET] SERVER FULL"));
+        assertFalse(lines.contains("logcat tidak bisa dibaca"));
         assertTrue(AnrLogTest.read(new File(dir, "vs_boot.txt")).contains("session log starts"));
     }
 
