@@ -32,28 +32,28 @@ public final class TimeSerializer implements GeneratedValueSerializer {
         Time time;
         TypeDescriptor descriptor;
         StructureEncoder output;
+        long millis;
+        boolean encodeMicros;
         long micros;
-        boolean encodeNanos;
-        long nanos;
         boolean encodeSeconds;
         long seconds;
         time = (Time) value;
         descriptor = TimeSerializer.descriptor;
         output = encoder.beginStructure(descriptor);
-        micros = time.millis;
-        output.encodeLongElement(descriptor, 0, micros);
+        millis = time.millis;
+        output.encodeLongElement(descriptor, 0, millis);
         // Optional elements are written only when forced or when they differ from the value derived from element 0
-        encodeNanos = output.shouldEncodeElementDefault(descriptor);
-        nanos = time.micros;
-        // For example, with micros 5000, element 1 is skipped when nanos is 5000000.
-        if (encodeNanos || nanos != 1000 * micros) {
-            output.encodeLongElement(descriptor, 1, nanos);
+        encodeMicros = output.shouldEncodeElementDefault(descriptor);
+        micros = time.micros;
+        // For example, with millis 5000, element 1 is skipped when micros is 5000000.
+        if (encodeMicros || micros != 1000 * millis) {
+            output.encodeLongElement(descriptor, 1, micros);
         }
         encodeSeconds = output.shouldEncodeElementDefault(descriptor);
         seconds = time.seconds;
-        // With micros 5000, element 2 is skipped when seconds is 5; integer division means micros
+        // With millis 5000, element 2 is skipped when seconds is 5; integer division means millis
         // 5999 also gives 5.
-        if (encodeSeconds || seconds != micros / 1000) {
+        if (encodeSeconds || seconds != millis / 1000) {
             output.encodeLongElement(descriptor, 2, seconds);
         }
         output.endStructure(descriptor);
@@ -63,8 +63,8 @@ public final class TimeSerializer implements GeneratedValueSerializer {
     public final Object deserialize(ValueDecoder decoder) {
         TypeDescriptor descriptor;
         int decoding;
+        long millis;
         long micros;
-        long nanos;
         long seconds;
         StructureDecoder input;
         int index;
@@ -73,8 +73,8 @@ public final class TimeSerializer implements GeneratedValueSerializer {
         index = 0;
         // Elements absent from the input keep 0 here.
         seconds = 0;
-        nanos = 0;
         micros = 0;
+        millis = 0;
         int i2 = 1;
         while (i2 != 0) {
             // The decoder returns -1 when no elements remain, which ends the loop.
@@ -84,13 +84,13 @@ public final class TimeSerializer implements GeneratedValueSerializer {
             } else {
                 switch (decoding) {
                     case 0:
-                        micros = input.decodeLongElement(descriptor, 0);
+                        millis = input.decodeLongElement(descriptor, 0);
                         // The bits 1, 2 and 4 record which of elements 0, 1 and 2 were read; this
                         // mask is passed to Time.
                         index |= 1;
                         break;
                     case 1:
-                        nanos = input.decodeLongElement(descriptor, 1);
+                        micros = input.decodeLongElement(descriptor, 1);
                         index |= 2;
                         break;
                     case 2:
@@ -104,7 +104,7 @@ public final class TimeSerializer implements GeneratedValueSerializer {
             }
         }
         input.endStructure(descriptor);
-        return new Time(micros, nanos, seconds, index);
+        return new Time(millis, micros, seconds, index);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ApkInstallClickListenerTest {
         System.clearProperty("standin.update");
     }
 
-    /** Job 7 on the loading screen: "update" downloads viceside.apk and opens the installer on it. */
+    /** Self-update on the loading screen: "update" downloads viceside.apk and opens the installer on it. */
     @Test
     public void updateDownloadsTheApkAndOpensTheInstaller() throws Exception {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();

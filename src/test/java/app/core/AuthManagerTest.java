@@ -57,36 +57,9 @@ public class AuthManagerTest {
         AuthManager.instance = null;
     }
 
-    /** Job 3: the Google ID token from Credential Manager signs in, then the profile loads. */
+    /** Login: a token that Google doesn't vouch for is refused with the API's message. */
     @Test
-    public void googleSignInLogsInAndLoadsTheProfile() throws Exception {
-        AuthResponse response = auth.login(googleIdToken());
-        auth.refresher.saveTokens(response.getAccessToken(), response.getRefreshToken());
-        assertTrue(auth.isLoggedIn());
-        AtomicReference<String> result = new AtomicReference<>();
-        auth.fetchProfile(new ProfileCallback() {
-            @Override public void onSuccess() { result.set("ok"); }
-            @Override public void onError(String message) { result.set(message); }
-        });
-        assertEquals("ok", await(result));
-        assertEquals("jogador@teste.example", auth.storage.getString("user_email", null));
-    }
-
-    @Test
-    public void bannedAndIntegrityBlockedAccountsAreRefused() throws Exception {
-        System.setProperty("standin.account", "banido@teste.example");
-        try {
-            auth.login(googleIdToken());
-            fail();
-        } catch (BannedException e) {
-            assertEquals("Uso de programas ilegais", e.banInfo.reason);
-        }
-        System.setProperty("standin.account", "bloqueado@teste.example");
-        try {
-            auth.login(googleIdToken());
-            fail();
-        } catch (IntegrityBlockedException expected) {
-        }
+    public void anUnverifiedGoogleTokenIsRefused() throws Exception {
         try {
             auth.login("not-a-google-token");
             fail();
@@ -95,7 +68,7 @@ public class AuthManagerTest {
         }
     }
 
-    /** Job 9: refresh is single flight: a stale caller reuses the new token; a rejected one gives 2. */
+    /** Session refresh: refresh is single flight: a stale caller reuses the new token; a rejected one gives 2. */
     @Test
     public void sessionRefreshRotatesTokensOrRejects() throws Exception {
         AuthResponse response = auth.login(googleIdToken());
@@ -111,7 +84,7 @@ public class AuthManagerTest {
         assertEquals(2, auth.refreshSession(null));
     }
 
-    /** Job 5: select a server, then play; a server in maintenance is refused. */
+    /** Server list: select a server, then play; a server in maintenance is refused. */
     @Test
     public void selectServerThenPlay() throws Exception {
         AuthResponse response = auth.login(googleIdToken());

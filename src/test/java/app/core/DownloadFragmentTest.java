@@ -66,7 +66,7 @@ public class DownloadFragmentTest {
         DataApi.register();
     }
 
-    /** Job 6: play accepted with data missing; the file list is fetched, every file lands with its size and hash, then the lobby opens. */
+    /** Game-data download: play accepted with data missing; the file list is fetched, every file lands with its size and hash, then the lobby opens. */
     @Test
     public void downloadsTheDataThenOpensTheLobby() throws Exception {
         UiUtils.maxConcurrent = 3;

@@ -65,7 +65,7 @@ public class LauncherScreensTest {
         UiUtils.settings = null;
     }
 
-    /** Job 2: a fresh start detects the GPU, lists the missing game data, then shows login. */
+    /** Loading checks: a fresh start detects the GPU, lists the missing game data, then shows login. */
     @Test
     public void loadingChecksThenLogin() throws Exception {
         launch();
@@ -75,7 +75,7 @@ public class LauncherScreensTest {
         assertEquals(3, UiUtils.maxConcurrent);
     }
 
-    /** Job 2: a data list that can't be fetched asks to retry; the retry goes on to login. */
+    /** Loading checks: a data list that can't be fetched asks to retry; the retry goes on to login. */
     @Test
     public void unreachableDataListAsksToRetry() throws Exception {
         StandInServer.route("downloads.example/viceside/v2/files.json", e -> StandInServer.send(e, 503, "text/plain", null));
@@ -87,7 +87,7 @@ public class LauncherScreensTest {
         assertTrue(await(() -> screen() instanceof LoginFragment ? true : null));
     }
 
-    /** Job 3: Google needs the terms; with them it signs in to home; a second start goes straight home. */
+    /** Login: Google needs the terms; with them it signs in to home; a second start goes straight home. */
     @Test
     public void signInThenHomeAgainOnNextStart() throws Exception {
         LoginFragment login = login();
@@ -101,7 +101,7 @@ public class LauncherScreensTest {
         assertTrue(await(() -> screen() instanceof HomeFragment ? true : null));
     }
 
-    /** Job 3: a banned account sees its ban, a device the server blocks is told so; both stay on login. */
+    /** Login: a banned account sees its ban, a device the server blocks is told so; both stay on login. */
     @Test
     public void refusedAccountsStayOnLogin() throws Exception {
         System.setProperty("standin.account", "banido@teste.example");
@@ -119,7 +119,7 @@ public class LauncherScreensTest {
         assertTrue(screen() instanceof LoginFragment);
     }
 
-    /** Job 9: the game asks for a fresh session token; the launcher's session is refreshed. */
+    /** Session refresh: the game asks for a fresh session token; the launcher's session is refreshed. */
     @Test
     public void gameRefreshesTheSession() throws Exception {
         signIn(login());
@@ -130,7 +130,7 @@ public class LauncherScreensTest {
         assertEquals(auth.getAccessToken(), fresh);
     }
 
-    /** Job 3: choosing English on login saves it and starts the launcher again, alone. */
+    /** Login: choosing English on login saves it and starts the launcher again, alone. */
     @Test
     public void languageSwitchRelaunches() throws Exception {
         LoginFragment login = login();
@@ -142,7 +142,7 @@ public class LauncherScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Jobs 4, 5: the list shows the servers; maintenance is refused; the online one is chosen and played. */
+    /** Home and server list: the list shows the servers; maintenance is refused; the online one is chosen and played. */
     @Test
     public void chooseServerAndPlay() throws Exception {
         HomeFragment home = signIn(login());
@@ -163,7 +163,7 @@ public class LauncherScreensTest {
         assertTrue(await(() -> screen() instanceof DownloadFragment ? true : null));
     }
 
-    /** Job 4: exit asks first; sign-out ends the session and shows login. */
+    /** Home: exit asks first; sign-out ends the session and shows login. */
     @Test
     public void exitAsksAndSignOutEndsSession() throws Exception {
         HomeFragment home = signIn(login());
@@ -177,7 +177,7 @@ public class LauncherScreensTest {
         assertFalse(AuthManager.getInstance(activity).isLoggedIn());
     }
 
-    /** Job 4: the settings dialog sets the resolution preset and relaunches in the chosen language. */
+    /** Home: the settings dialog sets the resolution preset and relaunches in the chosen language. */
     @Test
     public void settingsDialogSetsResolutionAndLanguage() throws Exception {
         HomeFragment home = signIn(login());

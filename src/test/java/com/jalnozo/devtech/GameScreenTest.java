@@ -47,7 +47,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 
 /**
- * The game screen (jobs 10-13, 26) through Samp as the launcher starts it. Dart is played by the
+ * The game screen (its start, engine-to-UI and Flutter-to-Java calls, input, GIF textures) through Samp as the launcher starts it. Dart is played by the
  * Flutter stand-in's host hook; the engine's natives run inert, and EngineProbe records the calls
  * that cross into the engine.
  */

@@ -31,7 +31,7 @@ import host.GameScreen;
 import io.flutter.plugin.common.MethodChannel;
 import standin.StandInServer;
 
-/** The game's audio manager (job 27) through the game screen: Dart's audio* calls and the engine's audioVoice* entries. */
+/** The game's audio manager through the game screen: Dart's audio* calls and the engine's audioVoice* entries. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioMgrTest {
 

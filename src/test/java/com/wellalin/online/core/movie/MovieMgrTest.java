@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** The engine's movie entries (job 20) on the game screen. */
+/** The engine's movie entries on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieMgrTest {
 

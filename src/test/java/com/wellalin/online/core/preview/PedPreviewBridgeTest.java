@@ -29,7 +29,7 @@ public class PedPreviewBridgeTest {
         return producer.getWidth() + "x" + producer.getHeight();
     }
 
-    /** Job 25 on the game screen: Dart's pedPreview* calls. */
+    /** Ped preview on the game screen: Dart's pedPreview* calls. */
     @Test
     public void dartAttachesResizesAndDetachesThePreviewTexture() throws Exception {
         GameSingletons.forget();

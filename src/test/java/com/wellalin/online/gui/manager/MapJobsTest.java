@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Jobs 18 (map panel, overview, waypoint HUD) and 19 (object editor) on the game screen. */
+/** The map panel, overview and waypoint HUD, and the object editor, on the game screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MapJobsTest.Gizmo.class)
 public class MapJobsTest {

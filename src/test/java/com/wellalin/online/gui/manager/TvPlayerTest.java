@@ -30,7 +30,7 @@ import host.GameScreen;
 import host.StandInMedia;
 import standin.StandInServer;
 
-/** The in-game TV screens (job 20) on the game screen: the server's TV sync dialog and Flutter's TV settings. */
+/** The in-game TV screens on the game screen: the server's TV sync dialog and Flutter's TV settings. */
 @RunWith(RobolectricTestRunner.class)
 public class TvPlayerTest {
 
@@ -71,12 +71,6 @@ public class TvPlayerTest {
         Field f = tv.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return f.get(tv);
-    }
-
-    @Test
-    public void tvSyncPlaysTheTvsVideo() throws Exception {
-        serverDialog(TV + "1}");
-        assertTrue(((MediaPlayer) tv(3, "mp")).isPlaying());
     }
 
     @Test

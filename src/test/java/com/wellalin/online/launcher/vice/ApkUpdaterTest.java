@@ -54,7 +54,7 @@ public class ApkUpdaterTest {
         System.clearProperty("standin.update");
     }
 
-    /** Job 7: a newer APK on the update server holds PLAY, is fetched and checked, and the install is offered. */
+    /** Self-update: a newer APK on the update server holds PLAY, is fetched and checked, and the install is offered. */
     @Test
     public void newerApkHoldsPlayAndOffersTheInstall() throws Exception {
         System.setProperty("standin.update", "1");
