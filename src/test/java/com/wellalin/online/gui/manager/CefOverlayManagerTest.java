@@ -15,6 +15,7 @@ import com.wellalin.online.core.Samp;
 import com.wellalin.online.gui.bridge.RuntimeOverlayBridge;
 import com.wellalin.online.gui.dialogs.Dialog;
 import com.wellalin.online.gui.keybinds.KeybindsMenu;
+import host.PageScripts;
 
 
 import org.junit.After;
@@ -59,17 +60,16 @@ public class CefOverlayManagerTest {
         return game.findViewById(game.getResources().getIdentifier(name, "id", game.getPackageName()));
     }
 
-    // The page reports loaded; returns the last script run on it.
+    // The page has loaded (the host plays its load on the main looper); returns the last script run on it.
     private String pageLoaded(WebView web) {
-        ShadowWebView page = shadowOf(web);
-        page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
         idle();
-        return page.getLastEvaluatedJavascript();
+        return shadowOf(web).getLastEvaluatedJavascript();
     }
 
     @Test
     public void inventoryDialogOpensTheInventoryPageWithItsItems() {
         String items = "{\"items\":[{\"id\":7,\"name\":\"Roti\"}]}";
+        PageScripts.scripts.clear();
         serverDialog(20003, "invchunk|s1|0|1|1|" + items);
 
         assertEquals(View.VISIBLE, frame("framewebacess").getVisibility());
@@ -79,13 +79,11 @@ public class CefOverlayManagerTest {
         assertEquals("file:///android_asset/interfaces/inventario/index.html", page.getLastLoadedUrl());
         assertNotNull(page.getJavascriptInterface("Android"));
         assertSame(page.getJavascriptInterface("Android"), page.getJavascriptInterface("AndroidInterface"));
-        // The sync waits for the page.
-        assertTrue(page.getLastEvaluatedJavascript() == null
-                || !page.getLastEvaluatedJavascript().contains("ViceSideInventorySync"));
-
-        String js = pageLoaded(web);
+        // The sync waits for the page and reaches it once, when the page has loaded (sent sooner, the load would replay it).
+        String js = page.getLastEvaluatedJavascript();
         assertTrue(js, js.contains("ViceSideInventorySync"));
         assertTrue(js, js.contains(CefOverlayManager.escapeForJavaScript(items)));
+        assertEquals(1, PageScripts.scripts.stream().filter(s -> s.contains("ViceSideInventorySync")).count());
     }
 
     @Test

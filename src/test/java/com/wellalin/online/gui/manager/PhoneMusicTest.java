@@ -132,11 +132,13 @@ public class PhoneMusicTest {
     public void miniPlayerOpensLoadsAndCloses() throws Exception {
         phone.vsMusicMini("{\"vsm\":\"open\",\"title\":\"Senja di Pelabuhan\",\"artist\":\"Band Pengganti\"}");
         phone.vsMusicMini("{\"vsm\":\"load\",\"id\":\"vsStandIn01\",\"start\":-5,\"autoplay\":true,\"seq\":1}");
+        // the window opens and the command comes before its page has loaded: it waits
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNull(script("VSMini.cmd"));
+        // the page loads (the host plays the load) and the command reaches it, cleaned
         idle();
         WebView player = player(game.getWindow().getDecorView());
-        // commands wait for the page; once it has loaded they reach it, cleaned
-        assertNull(script("VSMini.cmd"));
-        shadowOf(player).getWebViewClient().onPageFinished(player, shadowOf(player).getLastLoadedUrl());
         assertTrue(script("VSMini.cmd").contains("\"id\":\"vsStandIn01\",\"start\":0,\"autoplay\":true"));
 
         phone.vsMusicMini("{\"vsm\":\"close\"}");
