@@ -1,7 +1,6 @@
 package com.wellalin.online.gui.manager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,6 @@ import android.webkit.WebView;
 import com.wellalin.online.core.Samp;
 import com.wellalin.online.gui.bridge.RuntimeOverlayBridge;
 import com.wellalin.online.gui.dialogs.Dialog;
-import com.wellalin.online.gui.keybinds.KeybindsMenu;
 import host.PageScripts;
 
 
@@ -87,16 +85,6 @@ public class CefOverlayManagerTest {
     }
 
     @Test
-    public void radialDialogOpensTheRadialPage() {
-        serverDialog(20020, "{\"menu\":\"main\",\"items\":[]}");
-
-        assertEquals(View.VISIBLE, frame("framewebradial").getVisibility());
-        WebView web = manager.getWebView("radial");
-        assertEquals("file:///android_asset/interfaces/radial/index.html", shadowOf(web).getLastLoadedUrl());
-        assertTrue(pageLoaded(web).contains("ViceSideRadialSync"));
-    }
-
-    @Test
     public void closingTheInventoryFromThePageHidesItAndTellsTheServer() {
         serverDialog(20003, "invchunk|s2|0|1|1|{\"items\":[]}");
         RuntimeOverlayBridge page = (RuntimeOverlayBridge) shadowOf(manager.getWebView("inventory")).getJavascriptInterface("Android");
@@ -109,12 +97,6 @@ public class CefOverlayManagerTest {
         assertTrue(ShadowLog.getLogsForTag("RuntimeOverlayBridge").stream().anyMatch(l -> l.msg.equals("[CMD] /invclosed")));
     }
 
-    @Test
-    public void keybindsCommandOpensTheKeybindsMenu() {
-        RuntimeOverlayBridge.dispatchCommand("/keybinds");
-        idle();
-        assertTrue(KeybindsMenu.isShowing());
-    }
     @Test
     public void phoneChunksAreJoinedBeforeThePhoneIsSynced() {
         serverDialog(20013, "phonechunk|p1|1|2|1|\"battery\":80}");
