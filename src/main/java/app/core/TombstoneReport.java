@@ -50,9 +50,7 @@ public final class TombstoneReport {
     /** Reads the fields of the message in [from, to), each handed to the reader in turn. */
     private void fields(int from, int to, FieldReader reader) {
         int next = from;
-        // A cut-short trace ends at the end of the data, whatever the enclosing lengths say.
-        int end = Math.min(to, data.length);
-        while (next < end) {
+        while (next < to) {
             pos = next;
             long tag = varint();
             int number = (int) (tag >>> 3);
@@ -62,7 +60,8 @@ public final class TombstoneReport {
                 reader.read(number, value, -1, 0);
             } else {
                 long declared = varint();
-                // A length past the end of the data is cut to what is there.
+                // A length past the end of the data (a cut-short trace) is cut to what is there, so
+                // no message reads on past the end.
                 int length = declared < 0 || declared > data.length - pos ? data.length - pos : (int) declared;
                 next = pos + length;
                 reader.read(number, 0, pos, length);
