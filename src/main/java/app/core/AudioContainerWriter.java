@@ -142,12 +142,18 @@ public final class AudioContainerWriter implements ContainerWriter {
 
     @Override
     public void release() {
-        // Stops only if started, so calling it after stop does nothing.
+        // Stops only if started; otherwise mode 0 only closes its file, so calling it after stop
+        // does nothing.
         switch (this.mode) {
             case 0:
                 if (this.started) {
                     stop();
                     return;
+                }
+                try {
+                    ((RandomAccessFile) this.output).close();
+                } catch (IOException thrown) {
+                    throw sneakyThrow(thrown);
                 }
                 return;
             default:
