@@ -18,8 +18,9 @@ public final class ChunkBuffer extends DownloadRequest implements StringConsumer
     public void parseFileList(String jsonBody) {
         // value must hold a DownloadFragment when this method is used.
         final DownloadFragment fragment = (DownloadFragment) this.value;
+        JsonReader2 parser = null;
         try {
-            JsonReader2 parser = new JsonReaderFactory().createReader(jsonBody);
+            parser = new JsonReaderFactory().createReader(jsonBody);
 
             // 初始化待处理文件列表
             UiUtils.pendingItems = new ArrayList<>();
@@ -160,6 +161,12 @@ public final class ChunkBuffer extends DownloadRequest implements StringConsumer
             return;
         } catch (IOException e) {
             e.printStackTrace();
+            if (parser != null) {
+                try {
+                    parser.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         fragment.activity.runOnUiThread(new ActionRunnable(this, 4));
     }
