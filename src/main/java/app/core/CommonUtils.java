@@ -418,8 +418,8 @@ public abstract class CommonUtils {
     }
 
     /**
-     * Replaces target by renaming source onto it. On failure, the finally block still deletes the
-     * source if it exists.
+     * Replaces target by renaming source onto it. The finally block deletes a leftover source
+     * only when the target exists.
      */
     public static void moveFile(String source, String target) throws IOException {
         File file = new File(source);
@@ -432,7 +432,7 @@ public abstract class CommonUtils {
                 throw new IOException("Rename Failed");
             }
         } finally {
-            if (file.exists()) {
+            if (file.exists() && new File(target).exists()) {
                 file.delete();
             }
         }
