@@ -365,7 +365,7 @@ public class LoginFragment extends Fragment implements ProfileCallback {
         getActivity().getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(R.anim.launcher_screen_enter, R.anim.launcher_screen_exit)
                 .replace(R.id.fragment_container, new HomeFragment())
-                .commit();
+                .commitAllowingStateLoss();
     }
 
     @Override

@@ -36,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ import standin.StandInServer;
 /** The launcher's screens from the start: loading, login, home, server list, play, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherScreensTest {
+    private ActivityController<LauncherActivity> controller;
     private LauncherActivity activity;
 
     @Before
@@ -99,6 +101,19 @@ public class LauncherScreensTest {
         assertEquals("Jogador Teste", text(home, R.id.profile_name));
         launch();
         assertTrue(await(() -> screen() instanceof HomeFragment ? true : null));
+    }
+
+    /** Login: a sign-in that ends while the launcher is in the background shows home on return. */
+    @Test
+    public void signInEndingInBackgroundShowsHome() throws Exception {
+        LoginFragment login = login();
+        login.rootView.findViewById(R.id.terms_box).performClick();
+        touch(login.rootView.findViewById(R.id.google_btn));
+        controller.pause().stop();
+        assertTrue(await(() -> screen() instanceof HomeFragment ? true : null));
+        controller.start().resume();
+        idle(500);
+        assertTrue(screen() instanceof HomeFragment);
     }
 
     /** Login: a banned account sees its ban, a device the server blocks is told so; both stay on login. */
@@ -200,7 +215,8 @@ public class LauncherScreensTest {
     // ---- the user's steps
 
     private void launch() {
-        activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        controller = Robolectric.buildActivity(LauncherActivity.class).setup();
+        activity = controller.get();
     }
 
     private LoginFragment login() throws Exception {
