@@ -18,6 +18,14 @@ public final class SettingsHelper extends UploadComponent {
     }
 
     public boolean isAllowed(String packageName, Object allowList) {
-        return allowList != null && String.valueOf(allowList).contains(packageName);
+        if (allowList == null || packageName.isEmpty()) {
+            return false;
+        }
+        for (String entry : String.valueOf(allowList).split("[^A-Za-z0-9_.]+")) {
+            if (entry.equals(packageName)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
