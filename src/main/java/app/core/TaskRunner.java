@@ -154,8 +154,9 @@ public final class TaskRunner implements Runnable {
                 Context context = loadingFragment.context;
                 // With no context, nothing is parsed and nothing is posted.
                 if (context != null) {
+                    JsonReader2 reader = null;
                     try {
-                        JsonReader2 reader = new JsonReaderFactory().createReader(stringValue);
+                        reader = new JsonReaderFactory().createReader(stringValue);
                         // The queue is replaced on every run, so items from a previous check are
                         // dropped.
                         UiUtils.pendingItems = new ArrayList<>();
@@ -297,6 +298,12 @@ public final class TaskRunner implements Runnable {
                     } catch (IOException e) {
                         Log.e("LoadingFragment", "CheckData: IOException durante parsing do JSON - " + e.getMessage());
                         e.printStackTrace();
+                        if (reader != null) {
+                            try {
+                                reader.close();
+                            } catch (Exception closeError) {
+                            }
+                        }
                         handler.post(new CleanupRunnable(context, 4));
                     }
                 }
