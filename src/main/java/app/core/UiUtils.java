@@ -85,7 +85,7 @@ public abstract class UiUtils {
         }
         // Matching is only by text equality or prefix on the trimmed, lowercased host. No name
         // lookup is done.
-        return str.equals("localhost") || str.startsWith("1.0.0.") || str.startsWith("127.0.0") || str.equals("0.0.0.0")
+        return str.equals("localhost") || str.startsWith("127.0.0") || str.equals("0.0.0.0")
                 || str.startsWith("10.") || str.startsWith("192.168.");
     }
 
@@ -114,7 +114,7 @@ public abstract class UiUtils {
     }
 
     // Writes to a temporary file first and then moves it over the record file.
-    public static void writeLocalRecords(Context context, HashMap hashMap) {
+    public static synchronized void writeLocalRecords(Context context, HashMap hashMap) {
         // Keys and values must be Strings, or the casts throw while the temporary file is half
         // written.
         File file = new File(getFilesDirPath(context) + ClientOptions.localRecordName());
@@ -228,7 +228,8 @@ public abstract class UiUtils {
     }
 
     /**
-     * Shares the UiUtils.class lock with writeLocalFile. A missing file gives an empty map.
+     * Shares the UiUtils.class lock with writeLocalFile and writeLocalRecords. A missing file gives
+     * an empty map.
      */
     public static synchronized HashMap readLocalRecords(Context context) {
         HashMap hashMap = new HashMap<>();
@@ -238,34 +239,37 @@ public abstract class UiUtils {
         }
         try {
             JsonReader2 createReader = new JsonStreamFactory().createReader(file);
-            while (createReader.nextToken() != null) {
-                if ("files".equals(createReader.nextName()) && createReader.nextToken() == JsonTokenType.START_ARRAY) {
-                    while (createReader.nextToken() != JsonTokenType.END_ARRAY) {
-                        // Only objects inside the "files" array are read. Other tokens there are
-                        // skipped.
-                        if (((JsonReaderBase) createReader).currentToken == JsonTokenType.START_OBJECT) {
-                            String str = null;
-                            String str2 = null;
-                            while (createReader.nextToken() != JsonTokenType.END_OBJECT) {
-                                String nextName = createReader.nextName();
-                                // Moves onto the value so that nextString reads it.
-                                createReader.nextToken();
-                                if ("path".equals(nextName)) {
-                                    str = createReader.nextString();
-                                } else if ("sha".equals(nextName)) {
-                                    str2 = createReader.nextString();
+            try {
+                while (createReader.nextToken() != null) {
+                    if ("files".equals(createReader.nextName()) && createReader.nextToken() == JsonTokenType.START_ARRAY) {
+                        while (createReader.nextToken() != JsonTokenType.END_ARRAY) {
+                            // Only objects inside the "files" array are read. Other tokens there are
+                            // skipped.
+                            if (((JsonReaderBase) createReader).currentToken == JsonTokenType.START_OBJECT) {
+                                String str = null;
+                                String str2 = null;
+                                while (createReader.nextToken() != JsonTokenType.END_OBJECT) {
+                                    String nextName = createReader.nextName();
+                                    // Moves onto the value so that nextString reads it.
+                                    createReader.nextToken();
+                                    if ("path".equals(nextName)) {
+                                        str = createReader.nextString();
+                                    } else if ("sha".equals(nextName)) {
+                                        str2 = createReader.nextString();
+                                    }
                                 }
-                            }
-                            // Entries missing "path" or "sha" are dropped. For a repeated path,
-                            // the last entry wins.
-                            if (str != null && str2 != null) {
-                                hashMap.put(str, str2);
+                                // Entries missing "path" or "sha" are dropped. For a repeated path,
+                                // the last entry wins.
+                                if (str != null && str2 != null) {
+                                    hashMap.put(str, str2);
+                                }
                             }
                         }
                     }
                 }
+            } finally {
+                createReader.close();
             }
-            createReader.close();
             return hashMap;
         } catch (Exception ignored) {
             return new HashMap<>();
