@@ -50,10 +50,10 @@ public final class Zip64ExtraParser extends LambdaBase implements ServerConfig {
         uncompressedRef.value = value == 4294967295L ? source2.readLong() : value;
         LongHolder compressedRef = compressedSize;
         long compressed = compressedRef.value;
-        compressedRef.value = compressed == 4294967295L ? source2.readLong() : 0L;
+        compressedRef.value = compressed == 4294967295L ? source2.readLong() : compressed;
         LongHolder offsetRef = localHeaderOffset;
         long offset = offsetRef.value;
-        offsetRef.value = offset == 4294967295L ? source2.readLong() : 0L;
+        offsetRef.value = offset == 4294967295L ? source2.readLong() : offset;
       }
       return Done.INSTANCE;
     } catch (Throwable _ex) {
