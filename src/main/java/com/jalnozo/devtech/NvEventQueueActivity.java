@@ -1930,7 +1930,7 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
 
         Map<String, Object> args = new HashMap<>();
         args.put("slotid", slotId);
-        args.put("notify_enabled", false);
+        args.put("notify_enabled", notification_enabled);
 
         new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "style.com/game").invokeMethod("RemoveInventoryItem", args);
     }
@@ -2269,8 +2269,8 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
     }
 
     private void sendPlayerTransform(float x, float y, float rot, float PlayerRot) {
-        // Sent only when both coordinates changed or the rotation differs from lastz
-        if (lastx != x && lasty != y || lastz != rot) {
+        // Sent when either coordinate changed or the rotation differs from lastz
+        if (lastx != x || lasty != y || lastz != rot) {
             Map<String, Object> params = new HashMap<>();
             // The float is widened to double before boxing. This keeps its exact value, and x and
             // y go into the map as Double while rot and playerRot stay Float.
@@ -2283,10 +2283,12 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
             .invokeMethod("UpdatePlayerTransform", params);
         }
         
-        // The coordinates are stored on every call, whether or not a message went out. So each
-        // comparison is against the previous call, not against the last position actually sent.
+        // The coordinates and rotation are stored on every call, whether or not a message went
+        // out. So each comparison is against the previous call, not against the last position
+        // actually sent.
         lastx = x;
         lasty = y;
+        lastz = rot;
     }
 
     /**
@@ -4384,7 +4386,7 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
 			rd.data = new byte[rd.length = is.available()];
 			is.read(rd.data);
 		}
-		catch (IOException ee) {}
+		catch (Exception ee) {}
 		finally {
 			try {
 				if (is != null)
@@ -4780,6 +4782,12 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (is != null)
+                    is.close();
+            } catch (Exception e) {
+            }
         }
 
         return rtex;
@@ -5720,7 +5728,7 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
 	}
 
 	public void startGifAnimation(int index) {
-		loadAndSendGif("YOUR_GIF_API_KEY",
+		loadAndSendGif(BASE_FILENAME,
 				"/storage/emulated/0/Android/data/com.vicesidev2/files/gif/", 911, index);
 	}
 

@@ -308,6 +308,25 @@ public class GameScreenTest {
         assertEquals(hud, toDart.get(3)[1]);
     }
 
+    /** A move along one axis reaches Dart; a repeat of the same transform does not. */
+    @Test
+    public void playerTransformIsSentWhenItChanges() {
+        Samp game = start(Samp.class);
+        game.setPlayerTransform(10f, 20f, 90f, 0f);
+        game.setPlayerTransform(11f, 20f, 90f, 0f);
+        game.setPlayerTransform(11f, 20f, 90f, 0f);
+        idle();
+        assertEquals(List.of("UpdatePlayerTransform", "UpdatePlayerTransform"), methods());
+        assertEquals(11.0, ((Map<?, ?>) toDart.get(1)[1]).get("x"));
+    }
+
+    /** A file found neither under /data nor in the assets reads as empty instead of throwing. */
+    @Test
+    public void missingFileLoadsEmpty() {
+        Samp game = start(Samp.class);
+        assertEquals(0, game.loadFile("no-such-file.bin").length);
+    }
+
     @Test
     public void repeatedFlutterVisibilityIsThrottledForTwoSeconds() {
         Samp game = start(Samp.class);
