@@ -957,10 +957,10 @@ public final class ClientOptions {
             dir.mkdirs();
           }
           File settingsFile = new File(dir, "settings.json");
-          FileOutputStream fos = new FileOutputStream(settingsFile);
-          fos.write(json.getBytes("UTF-8"));
-          fos.flush();
-          fos.close();
+          try (FileOutputStream fos = new FileOutputStream(settingsFile)) {
+            fos.write(json.getBytes("UTF-8"));
+            fos.flush();
+          }
           Log.i(TAG, "Wrote " + settingsFile.getAbsolutePath() + " with nick=" + name);
         } catch (Throwable t) {
           // Ignore per-directory save errors
@@ -1167,10 +1167,10 @@ public final class ClientOptions {
               if (pDir != null && !pDir.exists()) {
                 pDir.mkdirs();
               }
-              java.io.FileOutputStream fos = new java.io.FileOutputStream(pSet);
-              fos.write(setData);
-              fos.flush();
-              fos.close();
+              try (java.io.FileOutputStream fos = new java.io.FileOutputStream(pSet)) {
+                fos.write(setData);
+                fos.flush();
+              }
             } catch (Throwable ignored) {
             }
           }
@@ -1574,7 +1574,7 @@ public final class ClientOptions {
       ((java.util.LinkedHashMap<?, ?>) dpGet(progress, "i")).remove(entry);
       try {
         // Freeing space is best effort and must not stop the re-queue.
-        dpFreeBeforeFull(new File((String) dpGet(entry, "b")), (((Integer) dpGet(entry, "e")).intValue()));
+        dpFreeBeforeFull(new File((String) dpGet(entry, "b")), (((Integer) dpGet(entry, "e")).longValue() & 0xFFFFFFFFL));
       } catch (Throwable ignored) {
       }
       // Clamped so the value never drops below 0.
