@@ -9,6 +9,7 @@ import com.google.gson.TypeAdapter
 import com.google.gson.TypeAdapterFactory
 import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
+import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 import java.lang.reflect.Type
 
@@ -21,7 +22,11 @@ object EnumDeserializer {
             else writer?.nullValue()
         }
 
-        override fun read(reader: JsonReader?): T {
+        override fun read(reader: JsonReader?): T? {
+            if (reader?.peek() == JsonToken.NULL) {
+                reader?.nextNull()
+                return null
+            }
             // A null reader is read as index 0, the first constant.
             val index = reader?.nextInt() ?: 0
             val enumConstants = enumClass.enumConstants
