@@ -190,4 +190,25 @@ public class AudioMgrTest {
         game.audioVoiceStopAll();
         assertEquals(null, voice("1:3"));
     }
+
+    @Test
+    public void aTrackThePlayerPausedStaysPausedWhenTheGameComesBack() throws Exception {
+        GameScreen.dart(game, "audioPlay", Map.of("videoId", "standin-clip"));
+        sentToDart("audioReady");
+        GameScreen.dart(game, "audioPause", null);
+        controller.pause();
+        controller.resume();
+        assertFalse(((ExoPlayer) field(audio(), "player")).getPlayWhenReady());
+    }
+
+    @Test
+    public void aVoiceStoppedWhileItsIdResolvesStaysSilent() throws Exception {
+        game.audioVoicePlay(1, 3, "standin-clip", 0);
+        game.audioVoiceStop(1, 3);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("AudioResolver")) t.join(10_000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, voice("1:3"));
+    }
 }
