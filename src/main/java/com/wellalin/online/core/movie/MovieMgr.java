@@ -180,9 +180,10 @@ public class MovieMgr {
     private void resolveAndPlay(@NonNull String videoUrl) {
         // This runs on the "MovieResolver" thread because the OkHttp call below blocks.
         String streamUrl;
+        String videoId;
         try {
             // Extrair videoId do URL, senão não tem como resolver stream no YouTube.
-            String videoId = ytVideoId(videoUrl);
+            videoId = ytVideoId(videoUrl);
             if (videoId == null)
                 throw new Exception("videoId nao encontrado em: " + videoUrl);
             movieVideoId = videoId;
@@ -196,7 +197,12 @@ public class MovieMgr {
             return;
         }
         // Inicia player na thread de UI
-        playOnSurfaceTexture(streamUrl);
+        activity.runOnUiThread(() -> {
+            // Ignora o resultado se stop() ou start() mudou o contexto entretanto.
+            if (movieSurface == null || !videoId.equals(movieVideoId))
+                return;
+            startPlayer(streamUrl, true);
+        });
     }
 
     /**
@@ -481,10 +487,6 @@ public class MovieMgr {
      * 
      * @param url URL do stream a tocar (HLS/MP4)
      */
-    private void playOnSurfaceTexture(@NonNull String url) {
-        playOnSurfaceTexture(url, true);
-    }
-
     private void playOnSurfaceTexture(@NonNull String url, boolean resetRetryState) {
         activity.runOnUiThread(() -> {
             startPlayer(url, resetRetryState);
@@ -516,7 +518,7 @@ public class MovieMgr {
             return null;
         try {
             st.updateTexImage();
-            movieSt.getTransformMatrix(movieMtx);
+            st.getTransformMatrix(movieMtx);
         } catch (Throwable ignored) {
             return null;
         }

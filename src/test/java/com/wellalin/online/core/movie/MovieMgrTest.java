@@ -88,4 +88,15 @@ public class MovieMgrTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(player());
     }
+
+    @Test
+    public void movieStopWhileTheVideoResolvesStartsNoPlayer() throws Exception {
+        game.movieStart(7, "https://www.youtube.com/watch?v=standin-clip", 640, 360, 0);
+        game.movieStop();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("MovieResolver")) t.join(10_000);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(player());
+    }
 }
