@@ -331,7 +331,7 @@ public final class CefOverlayManager {
         view.setLongClickable(false);
         view.setOnLongClickListener(v -> true);
 
-        if (mBridgeInstance != null) {
+        if (mBridgeInstance != null && config.assetPath != null && !config.assetPath.isEmpty()) {
             view.addJavascriptInterface(mBridgeInstance, "Android");
             view.addJavascriptInterface(mBridgeInstance, "AndroidInterface");
         }
@@ -391,7 +391,7 @@ public final class CefOverlayManager {
                     );
                 }
 
-                String last = mLastPayloads.get(config.name.toLowerCase());
+                String last = mLastPayloads.get(config.name);
                 if (last != null) {
                     dispatchPayloadToSlot(config.name, last);
                 }
@@ -834,6 +834,45 @@ public final class CefOverlayManager {
                 break;
             case "notify":
                 evaluateSafeJs("notify", "ViceSideNotifySync", "ViceSideNotify", payload);
+                break;
+            case "garage":
+                evaluateSafeJs("garage", "ViceSideGarageSync", null, payload);
+                break;
+            case "menu":
+                evaluateSafeJs("menu", "ViceSideMenuSync", null, payload);
+                break;
+            case "toggle":
+                evaluateSafeJs("toggle", "ViceSideToggleSync", "NewsRpToggleSetState", payload);
+                break;
+            case "house":
+                evaluateSafeJs("house", "ViceSideHouseOpen", "ViceSideHouseSync", payload);
+                break;
+            case "wardrobe":
+                evaluateSafeJs("wardrobe", "ViceSideWardrobeSync", null, payload);
+                break;
+            case "clothesShop":
+                evaluateSafeJs("clothesShop", "ViceSideClothesSync", "NewsRpClothesShopSetState", payload);
+                break;
+            case "knock":
+                evaluateSafeJs("knock", "ViceSideKnockSync", "NewsRpKnockSetState", payload);
+                break;
+            case "emote":
+                evaluateSafeJs("emote", "ViceSideEmoteSync", "NewsRpEmoteSetState", payload);
+                break;
+            case "vending":
+                evaluateSafeJs("vending", "ViceSideVendingSync", "ViceSideVendingSetState", payload);
+                break;
+            case "admin":
+                evaluateSafeJs("admin", "ViceSideAdminSync", null, payload);
+                break;
+            case "scoreboard":
+                evaluateSafeJs("scoreboard", "ViceSideScoreboardSync", null, payload);
+                break;
+            case "map":
+                evaluateSafeJs("map", "ViceSideMapSync", null, payload);
+                break;
+            case "uikit":
+                evaluateSafeJs("uikit", "ViceSideUiKitSync", "ViceSideUIKitSync", payload);
                 break;
         }
     }
@@ -1827,7 +1866,7 @@ public final class CefOverlayManager {
             }
             index = (index + 1) % handScalePresets.length;
             mEditorHandScale = handScalePresets[index];
-            applyHandButtonSettings();
+            applyEditorHandPreview();
             Toast.makeText(mActivity, "Ukuran tangan: " + mEditorHandScale + "%", Toast.LENGTH_SHORT).show();
             rebuildHudActionEditor();
         });
@@ -1844,7 +1883,7 @@ public final class CefOverlayManager {
             }
             index = (index + 1) % handColors.length;
             mEditorHandColor = handColors[index];
-            applyHandButtonSettings();
+            applyEditorHandPreview();
             Toast.makeText(mActivity, "Warna tangan: " + handColorNames[index], Toast.LENGTH_SHORT).show();
             rebuildHudActionEditor();
         });
@@ -1860,7 +1899,7 @@ public final class CefOverlayManager {
             }
             index = (index + 1) % buttonScalePresets.length;
             mEditorButtonScale = buttonScalePresets[index];
-            applyActionButtonPositions();
+            applyEditorButtonPreview();
             Toast.makeText(mActivity, "Ukuran tombol: " + mEditorButtonScale + "%", Toast.LENGTH_SHORT).show();
             rebuildHudActionEditor();
         });
@@ -2134,6 +2173,38 @@ public final class CefOverlayManager {
                 Log.w(TAG, "[HAND] Error applying hand button settings", t);
             }
         });
+    }
+
+    private void applyEditorHandPreview() {
+        int containerId = mActivity.getResources().getIdentifier("hud_action_touch_container", "id", mActivity.getPackageName());
+        View container = containerId != 0 ? mActivity.findViewById(containerId) : null;
+        int[] pos = mEditorPositions.get(ACTION_HAND_TOUCH);
+        if (container != null) {
+            setActionViewPosition(container, pos != null ? pos[0] : -1, pos != null ? pos[1] : -1, mEditorHandScale / 100f);
+        }
+        int iconId = mActivity.getResources().getIdentifier("hud_action_hand_icon", "id", mActivity.getPackageName());
+        if (iconId != 0) {
+            ImageView icon = (ImageView) mActivity.findViewById(iconId);
+            if (icon != null) {
+                try {
+                    icon.setColorFilter(Color.parseColor(mEditorHandColor.trim()), PorterDuff.Mode.SRC_IN);
+                } catch (Throwable ignored) {
+                }
+            }
+        }
+    }
+
+    private void applyEditorButtonPreview() {
+        String[] keys = {ACTION_CHAT, ACTION_RADIAL, ACTION_Y, ACTION_H, ACTION_HANDSUP, ACTION_VEH_LOCK, ACTION_WEAPON_SWITCH, ACTION_RADIO_MIC, ACTION_POINT};
+        String[] names = {"open_chat_button", "btn_shortcuts_main", "hud_y", "hud_f", "hud_handsup", "vehicle_lock_butt", "hud_weapon_switch", "hud_radio_mic", "hud_point"};
+        for (int i = 0; i < keys.length; i++) {
+            int viewId = mActivity.getResources().getIdentifier(names[i], "id", mActivity.getPackageName());
+            View view = viewId != 0 ? mActivity.findViewById(viewId) : null;
+            int[] pos = mEditorPositions.get(keys[i]);
+            if (view != null) {
+                setActionViewPosition(view, pos != null ? pos[0] : -1, pos != null ? pos[1] : -1, mEditorButtonScale / 100f);
+            }
+        }
     }
 
     private int clampInt(int value, int min, int max) {
