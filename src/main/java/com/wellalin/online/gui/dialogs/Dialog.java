@@ -78,6 +78,7 @@ public class Dialog {
             return;
         }
         int style = dialog.mStyle;
+        int dialogId = dialog.mDialogId;
         boolean list = style == 2 || style == 4 || style == 5;
         ((TextView) root.findViewById(R.id.sd_dialog_caption)).setText(plain(dialog.mCaption));
         TextView text = root.findViewById(R.id.sd_dialog_text);
@@ -110,6 +111,8 @@ public class Dialog {
         button2.setText(plain(dialog.mButton2));
         button2.setVisibility(dialog.mButton2.isEmpty() ? View.GONE : View.VISIBLE);
         View.OnClickListener answer = v -> {
+            // A newer dialog has replaced this one; its own draw is already queued.
+            if (dialogId != dialog.mDialogId) return;
             int item = dialog.mListItem;
             String reply = list ? (item >= 0 && item < items.size() ? items.get(item) : "") : input.getText().toString();
             root.setVisibility(View.GONE);

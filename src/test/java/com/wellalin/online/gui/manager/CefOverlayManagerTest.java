@@ -1,6 +1,7 @@
 package com.wellalin.online.gui.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -122,6 +123,22 @@ public class CefOverlayManagerTest {
         assertEquals(2, ((android.widget.ListView) frame("sd_dialog_list")).getCount());
         frame("sd_dialog_button1").performClick();
         assertEquals(View.GONE, dialog.getVisibility());
+    }
+
+    @Test
+    public void aTapOnTheOldDialogIsNotSentUnderTheIdOfTheNextOne() throws Exception {
+        Dialog.getInstance().show(32701, 2, "Toko", "Roti\nSusu", "Beli", "Batal");
+        idle();
+        // The engine shows the next dialog; it is drawn on the UI thread's next turn.
+        Thread engine = new Thread(() -> Dialog.getInstance().show(32702, 1, "Nama", "Tulis nama", "OK", ""));
+        engine.start();
+        engine.join();
+        frame("sd_dialog_button1").performClick();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Dialog")) {
+            assertFalse(item.msg, item.msg.startsWith("dialog 32702 answered"));
+        }
+        idle();
+        assertEquals("Nama", ((android.widget.TextView) frame("sd_dialog_caption")).getText().toString());
     }
 
     @Test
