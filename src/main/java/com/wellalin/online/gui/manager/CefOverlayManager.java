@@ -815,7 +815,7 @@ public final class CefOverlayManager {
             boolean shown = view != null && view.isShown();
             // Pauses music when the phone stops being shown while its own visibility is still
             // VISIBLE, meaning it was hidden through an ancestor rather than directly.
-            if (mPhoneWasShown && !shown && view.getVisibility() == View.VISIBLE) {
+            if (mPhoneWasShown && !shown && view != null && view.getVisibility() == View.VISIBLE) {
                 pauseVsMusic();
             }
             mPhoneWasShown = shown;
@@ -6795,7 +6795,7 @@ public final class CefOverlayManager {
                 for (int q = 0; q < actionStops.length; q++) if (actionStops[q] == mEditorButtonScale) { idx = q; break; }
                 idx = (idx + 1) % actionStops.length;
                 mEditorButtonScale = actionStops[idx];
-                applyActionButtonPositions();
+                applyEditorButtonPositions();
                 Toast.makeText(mActivity, "Ukuran tombol: " + mEditorButtonScale + "%", Toast.LENGTH_SHORT).show();
                 rebuildHudActionEditor();
             });
@@ -7056,6 +7056,27 @@ public final class CefOverlayManager {
                     Log.w("CefOverlayManager", "[CONTROLS] Error applying action button positions", t);
                 }
             });
+        }
+
+        /** Places the live buttons from the editor's working positions and size. */
+        private void applyEditorButtonPositions() {
+            String[][] pairs = {{"chat", "open_chat_button"}, {"radial", "btn_shortcuts_main"},
+                    {"y", "hud_y"}, {"h", "hud_f"}, {"handsup", "hud_handsup"},
+                    {"veh_lock", "vehicle_lock_butt"}, {"weapon_switch", "hud_weapon_switch"},
+                    {"radio_mic", "hud_radio_mic"}, {"point", "hud_point"}};
+            float scale = mEditorButtonScale / 100f;
+            for (String[] p : pairs) {
+                View view = namedView(p[1]);
+                if (view == null || view.getVisibility() == View.GONE) continue;
+                int[] pos = mEditorPositions.get(p[0]);
+                setActionViewPosition(view, pos != null ? pos[0] : -1, pos != null ? pos[1] : -1, scale);
+            }
+            View main = namedView("btn_shortcuts_main");
+            View menu = namedView("hud_shortcut_menu");
+            if (main != null && menu != null) {
+                menu.setTranslationX(main.getTranslationX());
+                menu.setTranslationY(main.getTranslationY());
+            }
         }
 
         private void applySingleButtonPosition(String key, String xmlIdName, SharedPreferences prefs, float scale, float alpha) {

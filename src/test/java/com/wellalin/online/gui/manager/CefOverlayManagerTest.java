@@ -149,4 +149,15 @@ public class CefOverlayManagerTest {
         idle();
         assertEquals(0.4f, frame("open_chat_button").getAlpha(), 0.001f);
     }
+
+    @Test
+    public void theFrameAfterTheShownPhonesRendererDiesStillDraws() {
+        manager.showPhoneOverlay();
+        idle();
+        WebView phone = manager.getWebView("phone");
+        android.view.ViewTreeObserver frames = game.getWindow().getDecorView().getViewTreeObserver();
+        frames.dispatchOnPreDraw();
+        shadowOf(phone).getWebViewClient().onRenderProcessGone(phone, null);
+        frames.dispatchOnPreDraw();
+    }
 }
