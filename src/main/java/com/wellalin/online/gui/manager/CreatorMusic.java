@@ -231,6 +231,9 @@ final class CreatorMusic {
     sPrepared = false;
     try {
       MediaPlayer mp = new MediaPlayer();
+      // Assigned before setup and prepareAsync so the callbacks' identity check recognises this
+      // player and a failed setup releases it. Callbacks from a released player fail that check.
+      sPlayer = mp;
       mp.setAudioAttributes(
           new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA)
               .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -259,20 +262,21 @@ final class CreatorMusic {
             Log.w(TAG, "[MUSIC] error " + w + "/" + ex + " track " + sIndex);
             synchronized (CreatorMusic.class) {
               sError = "Lagu gagal diputar";
-              if (m == sPlayer) release();
+              if (m == sPlayer) {
+                sWant = false;
+                release();
+              }
             }
             // Returning true keeps MediaPlayer from also calling the completion listener, which
             // would skip to the next track.
             return true;
           });
       mp.setDataSource(t.optString("url"));
-      // Assigned before prepareAsync so the callbacks' identity check recognises this player.
-      // Callbacks from a released player fail that check and do nothing.
-      sPlayer = mp;
       mp.prepareAsync();
     } catch (Throwable e) {
       Log.w(TAG, "[MUSIC] play: " + e);
       sError = "Lagu gagal diputar";
+      sWant = false;
       release();
     }
   }

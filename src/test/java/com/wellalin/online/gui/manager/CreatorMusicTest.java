@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.Looper;
 
 import com.wellalin.online.core.Samp;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import standin.StandInServer;
 
@@ -84,5 +86,17 @@ public class CreatorMusicTest {
         call("toggle");
         CreatorMusic.onForeground();
         assertEquals(false, call("state").get("playing"));
+    }
+
+    @Test
+    public void aTrackThatFailsToPlayIsNotReportedPlaying() throws Exception {
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(3000, 0);
+        info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> info);
+        startPlaying();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Map<String, Object> state = call("state");
+        assertEquals("Lagu gagal diputar", state.get("error"));
+        assertEquals(false, state.get("playing"));
     }
 }
