@@ -263,7 +263,8 @@ public final class SessionLog {
                         // Battery temperature comes in tenths of a degree: 367 prints as 36.7C.
                         Log.i(TAG, "[THERMAL] status=" + status
                                 + " batt=" + (decideg == Integer.MIN_VALUE
-                                ? "?" : (decideg / 10) + "." + Math.abs(decideg % 10)) + "C");
+                                ? "?" : (decideg < 0 ? "-" : "") + Math.abs(decideg / 10)
+                                + "." + Math.abs(decideg % 10)) + "C");
                     } catch (Throwable e) {
                         Log.w(TAG, "[THERMAL] not read: " + e);
                         // Any read failure ends the thermal thread for good.
