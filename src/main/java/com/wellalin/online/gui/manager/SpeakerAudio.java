@@ -372,6 +372,9 @@ final class SpeakerAudio {
     private static void start(Src s) {
         try {
             MediaPlayer mp = new MediaPlayer();
+            // s.mp is set before setup and prepareAsync, so the prepared and error listeners can
+            // match it and a failed setup releases it.
+            s.mp = mp;
             mp.setAudioAttributes(new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_GAME)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -400,8 +403,6 @@ final class SpeakerAudio {
             });
             mp.setOnCompletionListener(p -> { });
             mp.setDataSource(s.url);
-            // s.mp is set before prepareAsync, so the prepared and error listeners can match it.
-            s.mp = mp;
             s.mpUrl = s.url;
             s.prepared = false;
             s.fxApplied = -1;
