@@ -215,20 +215,25 @@ public final class VsKeys {
     }
 
     private static boolean sHooksInstalled;
+    /** The activity whose window has the focus listener. */
+    private static Activity sFocusActivity;
 
     /** Release the game's keys when the window loses focus or the activity pauses. */
     private static void installReleaseHooks(Activity activity) {
-        // The hooks are installed once. The focus listener stays on the first activity's window,
-        // while the pause callback compares against the current sActivity.
+        // The focus listener is added to each new activity's window. The pause callback is
+        // installed once and compares against the current sActivity.
+        if (sFocusActivity != activity) {
+            sFocusActivity = activity;
+            try {
+                activity.getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(hasFocus -> {
+                    if (!hasFocus) releaseGameKeys("window focus lost");
+                });
+            } catch (Throwable t) {
+                Log.w(TAG, "[KEYS] focus watch: " + t);
+            }
+        }
         if (sHooksInstalled) return;
         sHooksInstalled = true;
-        try {
-            activity.getWindow().getDecorView().getViewTreeObserver().addOnWindowFocusChangeListener(hasFocus -> {
-                if (!hasFocus) releaseGameKeys("window focus lost");
-            });
-        } catch (Throwable t) {
-            Log.w(TAG, "[KEYS] focus watch: " + t);
-        }
         try {
             activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
                 @Override public void onActivityPaused(Activity paused) {

@@ -22,11 +22,13 @@ import host.GameScreen;
 import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +36,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowViewRootImpl;
 
 import standin.StandInServer;
 
@@ -141,5 +145,16 @@ public class VsKeysTest {
         game = GameScreen.join();
         assertTrue(new File(bindings().getPath() + ".bad").isFile());
         assertTrue(VsKeys.isDefault(0));
+    }
+
+    @Test
+    public void aRelaunchedGameScreenReleasesHeldKeysWhenItLosesFocus() throws Exception {
+        game = GameScreen.join();
+        VsKeys.onGameKey(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_W);
+        ((ShadowViewRootImpl) Shadow.extract(game.getWindow().getDecorView().getViewRootImpl())).callWindowFocusChanged(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        Field held = VsKeys.class.getDeclaredField("sGameDown");
+        held.setAccessible(true);
+        assertTrue(((Map<?, ?>) held.get(null)).isEmpty());
     }
 }
