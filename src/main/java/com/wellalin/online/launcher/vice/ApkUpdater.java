@@ -467,9 +467,9 @@ final class ApkUpdater {
                 long files = freeFiles();
                 ulog('W', "download failed: " + error
                         + " (files free " + mb(files) + " MB)");
-                // Under 32 MB free on the files partition is reported as full memory;
+                // Under 64 MB free on the files partition is reported as full memory;
                 // unknown free space counts as a broken connection.
-                boolean noSpace = files >= 0 && files < 32L * 1024 * 1024;
+                boolean noSpace = files >= 0 && files < 64L * 1024 * 1024;
                 setPhase(0, noSpace ? "MEMORI HP PENUH" : "UNDUHAN TERPUTUS");
                 main.post(() -> {
                     setStatus(noSpace
