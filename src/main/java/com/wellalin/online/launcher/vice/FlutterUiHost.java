@@ -402,6 +402,7 @@ public final class FlutterUiHost {
         private View frame;
         private float frameZ;
         private ViewOutlineProvider frameOutline;
+        private int frameVisibility = -1;
         private Object channel;
         private LobbyVideo video;
         private Application.ActivityLifecycleCallbacks lifecycle;
@@ -487,6 +488,7 @@ public final class FlutterUiHost {
             frameZ = frame.getTranslationZ();
             frameOutline = frame.getOutlineProvider();
             int visibility = frame.getVisibility();
+            frameVisibility = visibility;
             if (visibility != View.VISIBLE) {
                 Log.i(TAG, "[LOADER] interfaces_frame shown for the curtain");
             }
@@ -605,6 +607,7 @@ public final class FlutterUiHost {
             if (frame != null) {
                 frame.setTranslationZ(frameZ);
                 frame.setOutlineProvider(frameOutline);
+                if (frameVisibility != -1) frame.setVisibility(frameVisibility);
             }
             if (lifecycle != null) {
                 try { activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycle); }
