@@ -144,6 +144,7 @@ public class VoiceRecorder {
         // use.
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             Log.w(TAG, "init(): VOICE_PERFORMANCE failed, retrying with VOICE_COMMUNICATION");
+            audioRecord.release();
             audioSource = android.media.MediaRecorder.AudioSource.VOICE_COMMUNICATION;
             audioRecord = new AudioRecord.Builder()
                     .setAudioSource(audioSource)
@@ -158,7 +159,10 @@ public class VoiceRecorder {
 
         // A second failure aborts init with an exception, before any native setup.
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
-            throw new IllegalStateException("AudioRecord init failed, state=" + audioRecord.getState());
+            int failedState = audioRecord.getState();
+            audioRecord.release();
+            audioRecord = null;
+            throw new IllegalStateException("AudioRecord init failed, state=" + failedState);
         }
         Log.d(TAG, "init(): AudioRecord initialized");
 
