@@ -181,6 +181,8 @@ final class TvPlayer {
                 }
             }, MAIN);
             MediaPlayer mp = new MediaPlayer();
+            tv.mp = mp;
+            tv.reader = reader;
             mp.setSurface(reader.getSurface());
             mp.setOnPreparedListener(p -> {
                 if (p != tv.mp) return;
@@ -193,8 +195,6 @@ final class TvPlayer {
                 return true;
             });
             mp.setDataSource(tv.url);
-            tv.mp = mp;
-            tv.reader = reader;
             tv.prepared = false;
             mp.prepareAsync();
         } catch (Throwable e) {
