@@ -6769,7 +6769,7 @@ public final class CefOverlayManager {
                 // Wraps at the end. For example, 150 is index 5, (5 + 1) % 6 = 0, which gives 70.
                 idx = (idx + 1) % handStops.length;
                 mEditorHandScale = handStops[idx];
-                applyHandButtonSettings();
+                applyEditorHandPreview();
                 Toast.makeText(mActivity, "Ukuran tangan: " + mEditorHandScale + "%", Toast.LENGTH_SHORT).show();
                 rebuildHudActionEditor();
             });
@@ -6784,7 +6784,7 @@ public final class CefOverlayManager {
                 for (int q = 0; q < handColors.length; q++) if (handColors[q].equalsIgnoreCase(mEditorHandColor)) { qi = q; break; }
                 qi = (qi + 1) % handColors.length;
                 mEditorHandColor = handColors[qi];
-                applyHandButtonSettings();
+                applyEditorHandPreview();
                 Toast.makeText(mActivity, "Warna tangan: " + handColorNames[qi], Toast.LENGTH_SHORT).show();
                 rebuildHudActionEditor();
             });
@@ -7076,6 +7076,21 @@ public final class CefOverlayManager {
             if (main != null && menu != null) {
                 menu.setTranslationX(main.getTranslationX());
                 menu.setTranslationY(main.getTranslationY());
+            }
+        }
+
+        /** Places and tints the live hand from the editor's working position, size and colour. */
+        private void applyEditorHandPreview() {
+            int[] pos = mEditorPositions.get("hand_touch");
+            View container = namedView(HUD_ACTION_CONTAINER_NAME);
+            if (container != null) {
+                setActionViewPosition(container, pos != null ? pos[0] : -1, pos != null ? pos[1] : -1, mEditorHandScale / 100f);
+            }
+            View icon = namedView(HUD_ACTION_HAND_ICON_NAME);
+            if (icon instanceof ImageView) {
+                try {
+                    ((ImageView) icon).setColorFilter(Color.parseColor(mEditorHandColor.trim()), PorterDuff.Mode.SRC_IN);
+                } catch (Throwable ignored) {}
             }
         }
 
