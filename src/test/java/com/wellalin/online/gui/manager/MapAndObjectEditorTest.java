@@ -32,8 +32,8 @@ import org.robolectric.annotation.Implements;
 
 /** The map panel, overview and waypoint HUD, and the object editor, on the game screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapJobsTest.Gizmo.class)
-public class MapJobsTest {
+@Config(shadows = MapAndObjectEditorTest.Gizmo.class)
+public class MapAndObjectEditorTest {
     /** The engine's map-editor gizmo. */
     @Implements(CefOverlayManager.class)
     public static class Gizmo {
