@@ -827,8 +827,7 @@ public class RuntimeOverlayBridge {
         runOnUi(() -> {
             CefOverlayManager manager = CefOverlayManager.getInstance();
             if (manager != null) manager.hideOverlay("weaponWheel");
-            int weaponId = clamp(weaponID, 0, 46);
-            CefOverlayManager.selectWeaponNative(weaponId);
+            CefOverlayManager.selectWeaponNative(clamp(weaponID, 0, 46));
         });
     }
 

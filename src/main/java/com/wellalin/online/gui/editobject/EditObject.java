@@ -674,12 +674,10 @@ public final class EditObject {
             return;
         }
         if (!canStep() || id < 0 || id >= ID_COUNT || n <= 0) return;
-        // Copied to a final local for use inside the lambda.
-        final int steps = n;
         callNative(() -> {
             // The native editor takes single steps, so a batch of n becomes n separate AttachClick
             // calls.
-            for (int i = 0; i < steps; i++) AttachClick(id, up);
+            for (int i = 0; i < n; i++) AttachClick(id, up);
         });
         // The tally is updated even when the native call failed, because callNative catches the
         // error.

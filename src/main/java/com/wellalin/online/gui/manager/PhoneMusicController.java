@@ -113,9 +113,7 @@ public final class PhoneMusicController {
     }
 
     public void playQueue(String jsonArray, int startIndex) {
-        final String queue = jsonArray;
-        final int start = startIndex;
-        post(() -> musicSetQueue(queue, start));
+        post(() -> musicSetQueue(jsonArray, startIndex));
     }
 
     public void toggle() { post(this::musicTogglePlay); }
