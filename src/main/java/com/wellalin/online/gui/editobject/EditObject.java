@@ -1233,14 +1233,14 @@ public final class EditObject {
      */
     private void refreshTabs() {
         if (title == null) return;
-        boolean tab3 = kind == KIND_OBJECT || mServer;
-        if (tab3 && tab == TAB_SCALE) tab = TAB_POS;
+        boolean noScaleTab = kind == KIND_OBJECT || mServer;
+        if (noScaleTab && tab == TAB_SCALE) tab = TAB_POS;
         for (int i = 0; i < 3; i++) {
             final boolean on = i == tab;
             tabViews[i].setBackground(rect(on ? ACCENT : BTN, on ? ACCENT : LINE, 6));
             tabViews[i].setTextColor(on ? -15658735 : TEXT);
         }
-        tabViews[TAB_SCALE].setVisibility(tab3 ? View.GONE : View.VISIBLE);
+        tabViews[TAB_SCALE].setVisibility(noScaleTab ? View.GONE : View.VISIBLE);
 
         // baris x/y/z kecuali saat SKALA (baris ke-4)
         for (int r = 0; r < 3; r++) {
@@ -1249,7 +1249,7 @@ public final class EditObject {
         rows[3].setVisibility(tab == TAB_SCALE ? View.VISIBLE : View.GONE);
 
         title.setText(mServer ? svTitle
-                : tab3 ? "EDIT OBJEK" : "EDIT AKSESORIS");
+                : noScaleTab ? "EDIT OBJEK" : "EDIT AKSESORIS");
     }
 
     private void refreshSpeed() {
