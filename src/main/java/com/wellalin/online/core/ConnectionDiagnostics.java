@@ -60,12 +60,12 @@ public final class ConnectionDiagnostics {
         String prefix = host + ":" + port + " (UDP)\n\n";
         try (DatagramSocket socket = new DatagramSocket()) {
             InetAddress address = InetAddress.getByName(host);
-            byte[] self = address.getAddress();
+            byte[] ip = address.getAddress();
             // The query header carries the server's raw IPv4 bytes, so an IPv6 address cannot be
             // encoded.
-            if (self.length != 4) return prefix + "Alamat server harus IPv4.";
+            if (ip.length != 4) return prefix + "Alamat server harus IPv4.";
             // SA-MP query header: magic, server IPv4, port (little endian), opcode 'i' (info)
-            byte[] packet = new byte[]{'S', 'A', 'M', 'P', self[0], self[1], self[2], self[3],
+            byte[] packet = new byte[]{'S', 'A', 'M', 'P', ip[0], ip[1], ip[2], ip[3],
                     (byte) port, (byte) (port >> 8), 'i'};
             // Connecting means receive only accepts datagrams from this server. It also lets an
             // ICMP "port unreachable" surface as PortUnreachableException.
@@ -165,9 +165,9 @@ public final class ConnectionDiagnostics {
     public static int[] queryCounts(String host, int port) {
         try (DatagramSocket socket = new DatagramSocket()) {
             InetAddress address = InetAddress.getByName(host);
-            byte[] self = address.getAddress();
-            if (self.length != 4) return null;
-            byte[] packet = new byte[]{'S', 'A', 'M', 'P', self[0], self[1], self[2], self[3],
+            byte[] ip = address.getAddress();
+            if (ip.length != 4) return null;
+            byte[] packet = new byte[]{'S', 'A', 'M', 'P', ip[0], ip[1], ip[2], ip[3],
                     (byte) port, (byte) (port >> 8), 'i'};
             socket.connect(address, port);
             socket.setSoTimeout(2500);
