@@ -208,14 +208,14 @@ public final class VoicePtt {
             if (self.mRadioSynced) {
                 if (connected && !self.mRadioConnected) {
                     // playUnlessRecent skips a repeat within 1.5 s.
-                    RadioSounds.playUnlessRecent(2, 1500L);
+                    RadioSounds.playUnlessRecent(RadioSounds.CONNECT, 1500L);
                 } else if (!connected && self.mRadioConnected) {
-                    RadioSounds.playUnlessRecent(3, 1500L);
+                    RadioSounds.playUnlessRecent(RadioSounds.DISCONNECT, 1500L);
                 }
                 if (micOn && !self.mRadioMicOn) {
-                    RadioSounds.play(0);
+                    RadioSounds.play(RadioSounds.RADIO_ON);
                 } else if (!micOn && self.mRadioMicOn && connected) {
-                    RadioSounds.play(1);
+                    RadioSounds.play(RadioSounds.RADIO_OFF);
                 }
             }
             self.mRadioSynced = true;
