@@ -32,8 +32,8 @@ public class GlassView extends View {
 
     public GlassView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // 2 is Paint.FILTER_BITMAP_FLAG, which smooths the scaled-up snapshot.
-        this.bitmapPaint = new Paint(2);
+        // FILTER_BITMAP_FLAG smooths the scaled-up snapshot.
+        this.bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
         this.locationBuffer = new float[2];
         this.preDrawListener = new PreDrawListener(this);
         // NaN means no offset has been drawn yet.

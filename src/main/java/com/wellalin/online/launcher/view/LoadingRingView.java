@@ -21,10 +21,10 @@ public class LoadingRingView extends View {
     private static final float BAR_HEIGHT_DP = 11.0f;
     private static final float BORDER_DP = 2.0f;
     private static final float GAP_DP = 1.5f;
-    private final Paint shadowPaint = new Paint(1);
-    private final Paint trackPaint = new Paint(1);
-    private final Paint borderPaint = new Paint(1);
-    private final Paint fillPaint = new Paint(1);
+    private final Paint shadowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float density = getResources().getDisplayMetrics().density;
     private float progress;
     private final RectF bar = new RectF();
