@@ -32,7 +32,7 @@ public class FadeGlassView extends GlassView {
         }
         // CLAMP keeps everything left of fadeStart fully transparent and everything right of
         // fadeEnd fully kept. The stops must not decrease.
-        this.fadePaint.setShader(new LinearGradient(0f, 0f, (float) width, 0f,
+        this.fadePaint.setShader(new LinearGradient(0f, 0f, width, 0f,
                 new int[]{0, 0xFF000000}, new float[]{this.fadeStart, this.fadeEnd},
                 Shader.TileMode.CLAMP));
     }
@@ -47,9 +47,9 @@ public class FadeGlassView extends GlassView {
     public final void draw(Canvas canvas) {
         // The offscreen layer makes the mask cut only this view's drawing, not what lies beneath
         // it.
-        int saveCount = canvas.saveLayer(0f, 0f, (float) getWidth(), (float) getHeight(), null);
+        int saveCount = canvas.saveLayer(0f, 0f, getWidth(), getHeight(), null);
         super.draw(canvas);
-        canvas.drawRect(0f, 0f, (float) getWidth(), (float) getHeight(), this.fadePaint);
+        canvas.drawRect(0f, 0f, getWidth(), getHeight(), this.fadePaint);
         canvas.restoreToCount(saveCount);
     }
 }
