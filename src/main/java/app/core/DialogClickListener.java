@@ -9,13 +9,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     public final int mode;
     public final LoadingFragment owner;
 
-    public DialogClickListener(LoadingFragment loadingFragment, int i) {
-        this.mode = i;
-        this.owner = loadingFragment;
+    public DialogClickListener(LoadingFragment owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface d, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         // Modes 0, 2 and any unknown value all dismiss and finish the affinity. Only mode 1
         // retries.
         switch (this.mode) {
@@ -23,7 +23,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 LoadingFragment fragment = this.owner;
                 // Fails on a null owner before the dialog is dismissed.
                 fragment.getClass();
-                d.dismiss();
+                dialog.dismiss();
                 // The fragment may already be detached. Then dismissing is all that happens.
                 if (fragment.getActivity() != null) {
                     fragment.getActivity().finishAffinity();
@@ -33,13 +33,13 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 1:
                 LoadingFragment fragment2 = this.owner;
                 fragment2.getClass();
-                d.dismiss();
+                dialog.dismiss();
                 fragment2.retry();
                 return;
             case 2:
                 LoadingFragment fragment3 = this.owner;
                 fragment3.getClass();
-                d.dismiss();
+                dialog.dismiss();
                 if (fragment3.getActivity() != null) {
                     fragment3.getActivity().finishAffinity();
                     return;
@@ -48,7 +48,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             default:
                 LoadingFragment fragment4 = this.owner;
                 fragment4.getClass();
-                d.dismiss();
+                dialog.dismiss();
                 if (fragment4.getActivity() != null) {
                     fragment4.getActivity().finishAffinity();
                     return;

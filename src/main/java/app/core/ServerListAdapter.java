@@ -32,11 +32,11 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ServerViewHolder viewHolder = (ServerViewHolder) holder;
-        ServerItem server = (ServerItem) this.servers.get(i);
+        ServerItem server = (ServerItem) this.servers.get(position);
         viewHolder.clickTarget.setOnClickListener(new ServerClickListener(this, server, 0));
-        long delay = Math.min(i * 60, 420L);
+        long delay = Math.min(position * 60, 420L);
         View view = viewHolder.animatedView;
         view.animate().cancel();
         view.setAlpha(1.0f);
@@ -180,7 +180,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ServerViewHolder viewHolder = new ServerViewHolder(LayoutInflater.from(this.context).inflate(R.layout.servers_item, viewGroup, false));
         UiUtils.normalizeTextViews(viewHolder.itemView);
         View view = this.blurHost.rootView;
@@ -190,8 +190,8 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         return viewHolder;
     }
 
-    public static int ratioColor(int i, int i2) {
-        float fill = i / ((float) Math.max(1, i2));
+    public static int ratioColor(int players, int maxPlayers) {
+        float fill = players / ((float) Math.max(1, maxPlayers));
         if (fill >= 0.75f) {
             return -757066;
         }

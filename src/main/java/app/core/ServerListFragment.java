@@ -21,7 +21,7 @@ public class ServerListFragment extends Fragment {
 
     public RecyclerView serverList;
     public ServerListAdapter adapter;
-    public AuthManager serverStore;
+    public AuthManager authManager;
 
     public View rootView;
     public boolean hasLoaded;
@@ -46,7 +46,7 @@ public class ServerListFragment extends Fragment {
         context = requireContext();
 
         serverList = (RecyclerView) rootView.findViewById(R.id.serverList);
-        serverStore = AuthManager.getInstance(requireContext());
+        authManager = AuthManager.getInstance(requireContext());
 
         ViewGroup backBlurHost = rootView != null
                 ? (ViewGroup) rootView.findViewById(R.id.blur_source)

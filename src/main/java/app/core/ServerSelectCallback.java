@@ -15,24 +15,24 @@ public final class ServerSelectCallback implements ServerCallback {
     public final HomeFragment fragment;
     public final ServerItem server;
 
-    public ServerSelectCallback(HomeFragment homeFragment, ServerItem serverItem, int i) {
-        this.mode = i;
+    public ServerSelectCallback(HomeFragment homeFragment, ServerItem serverItem, int mode) {
+        this.mode = mode;
         this.fragment = homeFragment;
         this.server = serverItem;
     }
 
     @Override // app.core.ServerCallback
-    public final void onError(String str) {
+    public final void onError(String message) {
         int i = this.mode;
         HomeFragment homeFragment = this.fragment;
         switch (i) {
             case 0:
-                Log.e("MainFragment", "Erro ao selecionar servidor: " + str);
+                Log.e("MainFragment", "Erro ao selecionar servidor: " + message);
                 // Only mode 0 shows the error to the user.
-                CacheConstants.showMessage(homeFragment.host, str);
+                CacheConstants.showMessage(homeFragment.host, message);
                 return;
             default:
-                Log.e("MainFragment", "Erro ao selecionar servidor automaticamente: " + str);
+                Log.e("MainFragment", "Erro ao selecionar servidor automaticamente: " + message);
                 // A callback that arrives after the fragment is detached only logs and does not
                 // reload.
                 if (homeFragment.isAdded()) {
@@ -78,12 +78,12 @@ public final class ServerSelectCallback implements ServerCallback {
                 if (homeFragment.isAdded() && homeFragment.serverPicker != null) {
                     homeFragment.selectedServer = serverItem;
                     homeFragment.updateUi();
-                    String str3 = serverItem.name;
+                    String name = serverItem.name;
                     // The picker is checked again, and a server with a null name gets no message.
-                    if (str3 == null || homeFragment.serverPicker == null) {
+                    if (name == null || homeFragment.serverPicker == null) {
                         return;
                     }
-                    homeFragment.showMessage(homeFragment.getString(R.string.launcher_selected_server), str3, false);
+                    homeFragment.showMessage(homeFragment.getString(R.string.launcher_selected_server), name, false);
                     return;
                 }
                 return;

@@ -15,9 +15,9 @@ public final class SignOutClickListener implements View.OnClickListener {
     public final int mode;
     public final HomeFragment owner;
 
-    public SignOutClickListener(HomeFragment homeFragment, int i) {
-        this.mode = i;
-        this.owner = homeFragment;
+    public SignOutClickListener(HomeFragment owner, int mode) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override // android.view.View.OnClickListener
@@ -26,9 +26,9 @@ public final class SignOutClickListener implements View.OnClickListener {
             case 0:
                 HomeFragment homeFragment = this.owner;
                 // authManager may be null. Then only the Google sign-out and the navigation run.
-                AuthManager firebaseAuthManager = homeFragment.authManager;
-                if (firebaseAuthManager != null) {
-                    RefreshCoordinator refresher = firebaseAuthManager.refresher;
+                AuthManager authManager = homeFragment.authManager;
+                if (authManager != null) {
+                    RefreshCoordinator refresher = authManager.refresher;
                     // The device-key flag is cleared while holding the refresher's lock.
                     synchronized (refresher.stateLock) {
                         ((RefreshTokenStore) refresher.store).clearDeviceKeyFlag();

@@ -44,9 +44,9 @@ public final class SwitchRunnable implements Runnable {
             { ServerListAdapter adapter = (ServerListAdapter) target;
         // indexOf gives -1 once the item has left the list, and the change notification is then
         // skipped.
-        int indexOf = adapter.servers.indexOf((ServerItem) argument);
-        if (indexOf >= 0) {
-            adapter.notifyItemChanged(indexOf);
+        int position = adapter.servers.indexOf((ServerItem) argument);
+        if (position >= 0) {
+            adapter.notifyItemChanged(position);
         }
         ServerListFragment fragment = adapter.blurHost;
         // The reload is only enqueued while the fragment is attached, because its callback works
