@@ -523,9 +523,9 @@ public final class ActionRunnable implements Runnable {
     /**
      * The caller must pair kind with the target type that branch casts to.
      */
-    public ActionRunnable(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ActionRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 
     /**

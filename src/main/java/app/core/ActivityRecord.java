@@ -13,9 +13,9 @@ public final class ActivityRecord extends ParcelableBase {
     public final String activityName;
     public final Intent intent;
 
-    public ActivityRecord(int i, String str, Intent intent) {
-        this.activityHash = i;
-        this.activityName = str;
+    public ActivityRecord(int activityHash, String activityName, Intent intent) {
+        this.activityHash = activityHash;
+        this.activityName = activityName;
         this.intent = intent;
     }
 

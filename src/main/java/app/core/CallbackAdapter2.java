@@ -17,10 +17,10 @@ public final class CallbackAdapter2 implements ValueFunction {
     public final Object target;
     public final Object argument;
 
-    public CallbackAdapter2(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.argument = obj2;
+    public CallbackAdapter2(int kind, Object target, Object argument) {
+        this.kind = kind;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override

@@ -6,9 +6,9 @@ public final class DataCollectionTask extends ActivityTask2 {
     public final boolean enabled;
     public final ScionState settings;
 
-    public DataCollectionTask(ScionState scionState, boolean z) {
+    public DataCollectionTask(ScionState scionState, boolean enabled) {
         super(scionState, true);
-        this.enabled = z;
+        this.enabled = enabled;
         // Fails on null, though super has already received the state.
         Objects.requireNonNull(scionState);
         this.settings = scionState;

@@ -7,10 +7,10 @@ import java.security.MessageDigest;
 public final class DigestWriter implements DigestSink {
     public final MessageDigest digest;
 
-    public DigestWriter(MessageDigest messageDigest, int i) {
+    public DigestWriter(MessageDigest messageDigest, int chunkSize) {
         ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
         this.digest = messageDigest;
-        this.chunkSize = i;
+        this.chunkSize = chunkSize;
     }
 
     public final int chunkSize;

@@ -6,8 +6,8 @@ import java.io.FilenameFilter;
 public final class EventFileFilter implements FilenameFilter {
     public final int fileType;
 
-    public EventFileFilter(int i) {
-        this.fileType = i;
+    public EventFileFilter(int fileType) {
+        this.fileType = fileType;
     }
 
     @Override // java.io.FilenameFilter

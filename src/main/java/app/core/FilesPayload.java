@@ -10,9 +10,9 @@ public final class FilesPayload extends TaskBase {
     public final List files;
     public final String orgId;
 
-    public FilesPayload(List list, String str) {
+    public FilesPayload(List list, String orgId) {
         this.files = list;
-        this.orgId = str;
+        this.orgId = orgId;
     }
 
     @Override

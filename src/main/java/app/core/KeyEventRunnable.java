@@ -16,11 +16,11 @@ public final class KeyEventRunnable implements Runnable {
      * Mode 0 later calls b, and any other mode calls a. Both get the responder, key pair,
      * timestamp and event captured here.
      */
-    public KeyEventRunnable(KeyEmbedderResponder responder, KeyboardMap.KeyPair keyPair, long j, KeyEvent keyEvent, int mode) {
+    public KeyEventRunnable(KeyEmbedderResponder responder, KeyboardMap.KeyPair keyPair, long timestamp, KeyEvent keyEvent, int mode) {
         this.mode = mode;
         this.responder = responder;
         this.keyPair = keyPair;
-        this.timestamp = j;
+        this.timestamp = timestamp;
         this.event = keyEvent;
     }
 

@@ -19,8 +19,8 @@ import java.util.List;
 public final class MultiTypeAdapter implements Interpolator, KeyParser, FailureListener, ViewUtils.ViewVisitor, Function, ComponentFactory {
     public final int kind;
 
-    public MultiTypeAdapter(int i) {
-        this.kind = i;
+    public MultiTypeAdapter(int kind) {
+        this.kind = kind;
     }
 
     @Override

@@ -19,10 +19,10 @@ public final class PlayerEventCommand implements AccessibilityViewCommand, Liste
     public final Object target;
     public final int value;
 
-    public PlayerEventCommand(Object obj, int i, int i2) {
-        this.kind = i2;
-        this.target = obj;
-        this.value = i;
+    public PlayerEventCommand(Object target, int value, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
     }
 
     @Override // androidx.core.view.accessibility.AccessibilityViewCommand

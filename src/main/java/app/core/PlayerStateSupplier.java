@@ -7,10 +7,10 @@ public final class PlayerStateSupplier implements ValueSupplier {
     public final SimpleBasePlayer.State state;
     public final int position;
 
-    public PlayerStateSupplier(SimpleBasePlayer.State state, int i, int i2) {
-        this.kind = i2;
+    public PlayerStateSupplier(SimpleBasePlayer.State state, int position, int kind) {
+        this.kind = kind;
         this.state = state;
-        this.position = i;
+        this.position = position;
     }
 
     @Override

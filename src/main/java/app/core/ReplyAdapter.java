@@ -12,8 +12,8 @@ public final class ReplyAdapter implements ValueFunction {
     public final int kind;
     public final BasicMessageChannel.Reply reply;
 
-    public ReplyAdapter(BasicMessageChannel.Reply reply, int i) {
-        this.kind = i;
+    public ReplyAdapter(BasicMessageChannel.Reply reply, int kind) {
+        this.kind = kind;
         this.reply = reply;
     }
 

@@ -15,10 +15,10 @@ public final class ShadowGradient extends ShadowDrawStep {
     public final float startX;
     public final float startY;
 
-    public ShadowGradient(LinePoint linePoint, float f, float f2) {
+    public ShadowGradient(LinePoint linePoint, float startX, float startY) {
         this.endPoint = linePoint;
-        this.startX = f;
-        this.startY = f2;
+        this.startX = startX;
+        this.startY = startY;
     }
 
     @Override // app.core.ShadowDrawStep

@@ -19,10 +19,10 @@ public final class SharedState {
         Collections.unmodifiableList(new ArrayList<>());
     }
 
-    public SharedState(StateEngine stateEngine, List list, StateOwner stateOwner, String str) {
+    public SharedState(StateEngine stateEngine, List list, StateOwner stateOwner, String label) {
         this.engine = stateEngine;
         this.items = list;
         this.owner = stateOwner;
-        this.label = str;
+        this.label = label;
     }
 }

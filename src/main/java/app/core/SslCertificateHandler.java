@@ -10,8 +10,8 @@ public final class SslCertificateHandler implements BasicMessageChannel.MessageH
     public final PigeonApiSslCertificate certificate;
     public final int index;
 
-    public SslCertificateHandler(PigeonApiSslCertificate pigeonApiSslCertificate, int i) {
-        this.index = i;
+    public SslCertificateHandler(PigeonApiSslCertificate pigeonApiSslCertificate, int index) {
+        this.index = index;
         this.certificate = pigeonApiSslCertificate;
     }
 

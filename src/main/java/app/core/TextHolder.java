@@ -3,7 +3,7 @@ package app.core;
 public final class TextHolder {
     public final String text;
 
-    public TextHolder(String str) {
-        this.text = str;
+    public TextHolder(String text) {
+        this.text = text;
     }
 }

@@ -8,12 +8,12 @@ public final class UserPropertiesTask extends ActivityTask2 {
     public final String keyPrefix;
     public final boolean includeHidden;
 
-    public UserPropertiesTask(ScionState scionState, String str, String str2, boolean z, PropertiesCallback propertiesCallback) {
+    public UserPropertiesTask(ScionState scionState, String origin, String keyPrefix, boolean includeHidden, PropertiesCallback propertiesCallback) {
         super(scionState, true);
         this.state = scionState;
-        this.origin = str;
-        this.keyPrefix = str2;
-        this.includeHidden = z;
+        this.origin = origin;
+        this.keyPrefix = keyPrefix;
+        this.includeHidden = includeHidden;
         this.callback = propertiesCallback;
     }
 

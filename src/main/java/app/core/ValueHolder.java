@@ -6,7 +6,7 @@ package app.core;
 public final class ValueHolder {
     public final Object value;
 
-    public ValueHolder(Object i) {
-        this.value = i;
+    public ValueHolder(Object value) {
+        this.value = value;
     }
 }

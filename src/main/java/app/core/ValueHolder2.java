@@ -34,9 +34,9 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
     // The separator matcher of a splitter (SplitIterator).
     public Object separator;
 
-    public ValueHolder2(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.value = obj2;
+    public ValueHolder2(int kind, Object obj, Object value) {
+        this.kind = kind;
+        this.value = value;
     }
 
     public static ValueHolder2 fromSecretKey(byte[] bytes, SecretKeyAccess secret) {
@@ -442,9 +442,9 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
         return Log.isLoggable(log.getLogTag(), 3);
     }
 
-    public ValueHolder2(Object obj, int i) {
-        this.kind = i;
-        this.value = obj;
+    public ValueHolder2(Object value, int kind) {
+        this.kind = kind;
+        this.value = value;
     }
 
     public ValueHolder2(LoggingComponent loggingComponent) {
@@ -465,9 +465,9 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
         this.value = hiddenActivity;
     }
 
-    public ValueHolder2(int i) {
-        this.kind = i;
-        switch (i) {
+    public ValueHolder2(int kind) {
+        this.kind = kind;
+        switch (kind) {
             case 1:
                 return;
             default:

@@ -40,8 +40,8 @@ public final class ViewMessageHandler implements BasicMessageChannel.MessageHand
      * kind is fixed here, so a given handler instance always dispatches to the same companion
      * method.
      */
-    public ViewMessageHandler(PigeonApiView pigeonApiView, int i) {
-        this.kind = i;
+    public ViewMessageHandler(PigeonApiView pigeonApiView, int kind) {
+        this.kind = kind;
         this.api = pigeonApiView;
     }
 }
