@@ -17,21 +17,21 @@ public class SecurePrefs {
     public final SharedPreferences prefs;
 
     public SecurePrefs(Context context) {
-        SharedPreferences initSharedPreferences2;
+        SharedPreferences preferences;
         try {
-            MasterKey build = new MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
+            MasterKey masterKey = new MasterKey.Builder(context).setKeyScheme(MasterKey.KeyScheme.AES256_GCM).build();
             EncryptedSharedPreferences.PrefKeyEncryptionScheme prefKeyEncryptionScheme = EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV;
             EncryptedSharedPreferences.PrefValueEncryptionScheme prefValueEncryptionScheme = EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM;
             // Keys use deterministic SIV so lookups by name still match. Values use randomized
             // GCM.
-            initSharedPreferences2 = EncryptedSharedPreferences.create(context, "sample_secure_prefs", build, prefKeyEncryptionScheme, prefValueEncryptionScheme);
+            preferences = EncryptedSharedPreferences.create(context, "sample_secure_prefs", masterKey, prefKeyEncryptionScheme, prefValueEncryptionScheme);
         } catch (GeneralSecurityException | IOException e) {
             // The fallback file is private but unencrypted, so values written after this are
             // stored in plain form.
             Log.e("SecureStorage", "Erro ao criar EncryptedSharedPreferences, usando fallback", e);
-            initSharedPreferences2 = context.getSharedPreferences("sample_prefs_fallback", 0);
+            preferences = context.getSharedPreferences("sample_prefs_fallback", 0);
         }
-        this.prefs = initSharedPreferences2;
+        this.prefs = preferences;
     }
 
     public void clearAll() {
@@ -40,19 +40,19 @@ public class SecurePrefs {
         this.prefs.edit().clear().apply();
     }
 
-    public boolean contains(String str) {
-        return this.prefs.contains(str);
+    public boolean contains(String key) {
+        return this.prefs.contains(key);
     }
 
-    public String getString(String str, String str2) {
-        return this.prefs.getString(str, str2);
+    public String getString(String key, String defaultValue) {
+        return this.prefs.getString(key, defaultValue);
     }
 
-    public void putString2(String str, String str2) {
-        this.prefs.edit().putString(str, str2).apply();
+    public void putString2(String key, String value) {
+        this.prefs.edit().putString(key, value).apply();
     }
 
-    public void remove2(String str) {
-        this.prefs.edit().remove(str).apply();
+    public void remove2(String key) {
+        this.prefs.edit().remove(key).apply();
     }
 }

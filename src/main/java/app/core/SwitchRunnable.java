@@ -198,11 +198,11 @@ public final class SwitchRunnable implements Runnable {
             case 19:
             {
                 CrashReporter reporter = ((CrashCore) target).reporter;
-                String str = (String) argument;
+                String userId = (String) argument;
                 MetadataStore metadata = reporter.metadata;
                 // The user id is capped at 1024 characters before it is compared, so the compare
                 // and the stored value use the capped text.
-                String truncated = TextLimiter.truncate(1024, str);
+                String truncated = TextLimiter.truncate(1024, userId);
                 AtomicMarkableReference atomicMarkableReference = (AtomicMarkableReference) metadata.userId;
                 synchronized (atomicMarkableReference) {
                     // This comparison is null-safe. An unchanged id returns at once. Only a
@@ -268,12 +268,12 @@ public final class SwitchRunnable implements Runnable {
                 // not built: DefaultSpecialEffectsController.c (a minified member of androidx.fragment)
                 return;
             case 25:
-            { Callable createTrackConnectionAction = (Callable) target;
+            { Callable action = (Callable) target;
             DelayedAction cb = (DelayedAction) argument;
             try {
                 // The result or any Exception goes to the DelayedAction and is never rethrown.
                 // Errors still propagate.
-                cb.setResult(createTrackConnectionAction.call());
+                cb.setResult(action.call());
             } catch (Exception e) {
                 cb.setException(e);
             }

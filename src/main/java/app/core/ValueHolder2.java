@@ -130,8 +130,8 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
         ((ResponseHandler) this.value).handleResponse(str, i, iOException, bArr, map);
     }
 
-    public boolean getBoolean(String str) {
-        String stringValue = getStringValue(str);
+    public boolean getBoolean(String key) {
+        String stringValue = getStringValue(key);
         return "1".equals(stringValue) || Boolean.parseBoolean(stringValue);
     }
 
@@ -145,13 +145,13 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
         }
     }
 
-    public Integer getInt(String str) {
-        String stringValue = getStringValue(str);
+    public Integer getInt(String key) {
+        String stringValue = getStringValue(key);
         if (!TextUtils.isEmpty(stringValue)) {
             try {
                 return Integer.parseInt(stringValue);
             } catch (NumberFormatException unused) {
-                Log.w("NotificationParams", "Couldn't parse value of " + stripPrefix(str) + "(" + stringValue + ") into an int");
+                Log.w("NotificationParams", "Couldn't parse value of " + stripPrefix(key) + "(" + stringValue + ") into an int");
                 return null;
             }
         }
@@ -175,13 +175,13 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
         ((EventSink) this.value).send("", "", bundle);
     }
 
-    public JSONArray getJsonArray(String str) {
-        String stringValue = getStringValue(str);
+    public JSONArray getJsonArray(String key) {
+        String stringValue = getStringValue(key);
         if (!TextUtils.isEmpty(stringValue)) {
             try {
                 return new JSONArray(stringValue);
             } catch (JSONException unused) {
-                Log.w("NotificationParams", "Malformed JSON for key " + stripPrefix(str) + ": " + stringValue + ", falling back to default");
+                Log.w("NotificationParams", "Malformed JSON for key " + stripPrefix(key) + ": " + stringValue + ", falling back to default");
                 return null;
             }
         }
@@ -250,9 +250,9 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
         return ((EngineFactory) this.value).create(alias, null);
     }
 
-    public void logPlayError(String str) {
-        Log.e("MainFragment", "Erro ao chamar play: " + str);
-        CacheConstants.showMessage(((ServerSelectCallback) this.value).fragment.context, str);
+    public void logPlayError(String message) {
+        Log.e("MainFragment", "Erro ao chamar play: " + message);
+        CacheConstants.showMessage(((ServerSelectCallback) this.value).fragment.context, message);
     }
 
     public Bundle filterBundle() {
@@ -292,19 +292,19 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
         return ((AuthManager) this.value).storage.getString("refresh_token", null);
     }
 
-    public void saveTokens(String str, String str2) {
+    public void saveTokens(String accessToken, String refreshToken) {
         AuthManager authManager = (AuthManager) this.value;
-        if (str == null || str2 == null) {
-            if (str != null) {
-                authManager.storage.putString2("access_token", str);
+        if (accessToken == null || refreshToken == null) {
+            if (accessToken != null) {
+                authManager.storage.putString2("access_token", accessToken);
             }
-            if (str2 != null) {
-                authManager.storage.putString2("refresh_token", str2);
+            if (refreshToken != null) {
+                authManager.storage.putString2("refresh_token", refreshToken);
                 return;
             }
             return;
         }
-        authManager.storage.prefs.edit().putString("access_token", str).putString("refresh_token", str2).apply();
+        authManager.storage.prefs.edit().putString("access_token", accessToken).putString("refresh_token", refreshToken).apply();
     }
 
     @Override
