@@ -17,9 +17,6 @@ import com.wellalin.online.launcher.vice.LobbyVideo;
 
 import id.sidecity.launcher.R;
 
-import java.util.Collection;
-import java.util.concurrent.ConcurrentHashMap;
-
 /**
  * Download screen. It starts the data fetch one second after its view is built and, when
  * destroyed, marks requests that are still running.
@@ -92,9 +89,9 @@ public class DownloadFragment extends Fragment
             controller.handler.removeCallbacks(controller.tickRunnable);
 
             // Request yang masih berjalan (state 2) diberi state 3
-            for (Integer id : (Collection<Integer>) controller.requestIds.values())
+            for (Integer id : controller.requestIds.values())
             {
-                HttpRequest req = (HttpRequest) ((ConcurrentHashMap) RequestRegistry.getInstance().requests).get(id);
+                HttpRequest req = RequestRegistry.getInstance().requests.get(id);
                 // A request missing from the registry counts as state 7 and is left alone. Only
                 // state 2 is moved to 3.
                 int state = (req != null) ? req.state : 7;
@@ -102,7 +99,7 @@ public class DownloadFragment extends Fragment
                 if (2 == state) {
                     // Looked up again, so the null check covers a request removed between the two
                     // lookups.
-                    HttpRequest req2 = (HttpRequest) ((ConcurrentHashMap) RequestRegistry.getInstance().requests).get(id);
+                    HttpRequest req2 = RequestRegistry.getInstance().requests.get(id);
                     if (req2 != null) req2.state = 3;
                 }
             }

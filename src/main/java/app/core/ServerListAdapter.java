@@ -159,9 +159,8 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         int bonusColor = (isOnline || isSoon) ? -471168 : -1;
         TextView bonusText = viewHolder.bonusText;
         bonusText.setTextColor(bonusColor);
-        int labelColor = bonusColor;
         TextView bonusLabel = viewHolder.bonusLabel;
-        bonusLabel.setTextColor(labelColor);
+        bonusLabel.setTextColor(bonusColor);
         if (isOnline || isSoon) {
             UiUtils.setTextShadow(bonusText, 1509478272);
             UiUtils.setTextShadow(bonusLabel, 1509478272);
@@ -172,11 +171,10 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         View bonusBadge = viewHolder.bonusBadge;
         float bonusAlpha = 0.75f;
         bonusBadge.setAlpha((isOnline || isSoon) ? 1.0f : 0.35f);
-        TextView bonusValueText = viewHolder.bonusText;
         if (isOnline || isSoon) {
             bonusAlpha = 1.0f;
         }
-        bonusValueText.setAlpha(bonusAlpha);
+        bonusText.setAlpha(bonusAlpha);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ServerListFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_servers, container, false);
         context = requireContext();
 
-        serverList = (RecyclerView) rootView.findViewById(R.id.serverList);
+        serverList = rootView.findViewById(R.id.serverList);
         authManager = AuthManager.getInstance(requireContext());
 
         ViewGroup backBlurHost = rootView != null

@@ -23,9 +23,8 @@ public final class ServerSelectCallback implements ServerCallback {
 
     @Override // app.core.ServerCallback
     public final void onError(String message) {
-        int i = this.mode;
         HomeFragment homeFragment = this.fragment;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 Log.e("MainFragment", "Erro ao selecionar servidor: " + message);
                 // Only mode 0 shows the error to the user.
@@ -45,10 +44,9 @@ public final class ServerSelectCallback implements ServerCallback {
 
     @Override // app.core.ServerCallback
     public final void onSuccess() {
-        int i = this.mode;
         HomeFragment homeFragment = this.fragment;
         ServerItem serverItem = this.server;
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 // The global selection is set even when the host is not a LauncherActivity.
                 UiUtils.settings = serverItem;

@@ -1,12 +1,9 @@
 package app.core;
 
-import android.content.Context;
 import android.util.Log;
 import android.view.View;
 
 import id.sidecity.launcher.R;
-
-import java.util.regex.Pattern;
 
 /**
  * Mode 0 signs out and shows the login screen. Any other mode asks to confirm exit.
@@ -35,7 +32,6 @@ public final class SignOutClickListener implements View.OnClickListener {
                     }
                 }
                 SignInManager signInManager = SignInManager.getInstance(homeFragment.context);
-                Context context = homeFragment.context;
                 // Without an active client there is no Google sign-out call.
                 if (signInManager.activeClient != null) {
                     // not built: GoogleSignInClient.d().a(...) (minified Play services sign-out members)
@@ -49,7 +45,6 @@ public final class SignOutClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                Pattern pattern = HomeFragment.VALIDATION_PATTERN;
                 this.owner.confirmExit();
                 return;
         }

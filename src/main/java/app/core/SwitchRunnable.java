@@ -172,8 +172,7 @@ public final class SwitchRunnable implements Runnable {
                 return;
             case 17:
                 // Case 17 stores FALSE under the key given as argument.
-                Boolean bool = Boolean.FALSE;
-                ((CrashReporter) target).putFlag((String) argument, bool);
+                ((CrashReporter) target).putFlag((String) argument, Boolean.FALSE);
                 return;
             case 18:
             {
@@ -189,7 +188,7 @@ public final class SwitchRunnable implements Runnable {
                 Payload settingsProvider = handlingReporter.settingsProvider;
                 // With no settings provider, the error is only logged and never handled.
                 if (settingsProvider == null) {
-                    Log.w("FirebaseCrashlytics", "settingsProvider not set", (Throwable) null);
+                    Log.w("FirebaseCrashlytics", "settingsProvider not set", null);
                 } else {
                     handlingReporter.handleException(settingsProvider, currentThread, (FlutterError) argument, true);
                 }
