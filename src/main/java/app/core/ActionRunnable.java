@@ -162,22 +162,22 @@ public final class ActionRunnable implements Runnable {
             case 3: {
                 final ParseResultRunnable startTask = (ParseResultRunnable) this.target;
                 if (((DownloadFragment) ((DownloadRequest) startTask.request).fragment).isAdded()) {
-                    DownloadRequest m = (DownloadRequest) startTask.request;
-                    if (((DownloadFragment) m.fragment).getActivity() == null) {
+                    DownloadRequest request = (DownloadRequest) startTask.request;
+                    if (((DownloadFragment) request.fragment).getActivity() == null) {
                         return;
                     }
                     // Nothing pending: write startTask.content to a local file and set
                     // maxConcurrent to 1. Mode 1 with pending items sets 3. Otherwise a download
                     // starts only if dataSpaceOk accepts the pending list.
                     if (UiUtils.pendingItems.isEmpty()) {
-                        UiUtils.writeLocalFile(((DownloadFragment) m.fragment).appContext, (String) startTask.content);
+                        UiUtils.writeLocalFile(((DownloadFragment) request.fragment).appContext, (String) startTask.content);
                         UiUtils.maxConcurrent = 1;
-                    } else if (m.mode == 1) {
+                    } else if (request.mode == 1) {
                         UiUtils.maxConcurrent = 3;
-                    } else if (ClientOptions.dataSpaceOk(m.fragment, UiUtils.pendingItems)) {
-                        DownloadFragment m1 = (DownloadFragment) m.fragment;
-                        m1.controller = new DownloadProgress(m1.activity, m1, (TextView) m1.downloadView.findViewById(R.id.textProgress), (TextView) ((DownloadFragment) m.fragment).downloadView.findViewById(R.id.textMegabytes), (ProgressBar) ((DownloadFragment) m.fragment).downloadView.findViewById(R.id.progressDownload));
-                        DownloadProgress progress = ((DownloadFragment) m.fragment).controller;
+                    } else if (ClientOptions.dataSpaceOk(request.fragment, UiUtils.pendingItems)) {
+                        DownloadFragment fragment = (DownloadFragment) request.fragment;
+                        fragment.controller = new DownloadProgress(fragment.activity, fragment, (TextView) fragment.downloadView.findViewById(R.id.textProgress), (TextView) ((DownloadFragment) request.fragment).downloadView.findViewById(R.id.textMegabytes), (ProgressBar) ((DownloadFragment) request.fragment).downloadView.findViewById(R.id.progressDownload));
+                        DownloadProgress progress = ((DownloadFragment) request.fragment).controller;
                         ArrayList pendingItems = UiUtils.pendingItems;
                         progress.getClass();
                         HttpConnection client = new HttpConnection();
@@ -225,16 +225,16 @@ public final class ActionRunnable implements Runnable {
                     // maxConcurrent is 1 in mode 1 only when nothing was pending. In that case a
                     // successful lobby launch ends here. Otherwise mode 1 falls through to the
                     // home screen.
-                    if (m.mode == 1 && UiUtils.maxConcurrent == 1 && ViceLobbyActivity.launchFrom(((DownloadFragment) m.fragment).getActivity())) {
+                    if (request.mode == 1 && UiUtils.maxConcurrent == 1 && ViceLobbyActivity.launchFrom(((DownloadFragment) request.fragment).getActivity())) {
                         return;
                     }
-                    if (m.mode == 1) {
+                    if (request.mode == 1) {
                         HomeFragment homeFragment = new HomeFragment();
-                        Fragment m12 = (DownloadFragment) m.fragment;
-                        FragmentActivity activity = m12.getActivity();
+                        Fragment fragment = (DownloadFragment) request.fragment;
+                        FragmentActivity activity = fragment.getActivity();
                         // The swap is skipped when the activity is gone, finishing or destroyed,
                         // or the fragment is detached.
-                        if (activity != null && m12.isAdded() && !activity.isFinishing() && !activity.isDestroyed()) {
+                        if (activity != null && fragment.isAdded() && !activity.isFinishing() && !activity.isDestroyed()) {
                             FragmentManager supportFragmentManager = activity.getSupportFragmentManager();
                             FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
                             beginTransaction.setCustomAnimations(R.anim.launcher_screen_enter, R.anim.launcher_screen_exit, R.anim.launcher_screen_enter, R.anim.launcher_screen_exit);
@@ -250,14 +250,14 @@ public final class ActionRunnable implements Runnable {
             // Kinds 4 and 5 only show a fixed error string from the fragment's context.
             case 4: {
                 DownloadRequest downloadRequest = (DownloadRequest) this.target;
-                String string = ((DownloadFragment) downloadRequest.fragment).appContext.getString(R.string.error_json_203);
-                CacheConstants.showMessage(((DownloadFragment) downloadRequest.fragment).appContext, string);
+                String message = ((DownloadFragment) downloadRequest.fragment).appContext.getString(R.string.error_json_203);
+                CacheConstants.showMessage(((DownloadFragment) downloadRequest.fragment).appContext, message);
                 return;
             }
             case 5: {
                 LoginHolder loginHolder = (LoginHolder) this.target;
-                String string2 = ((DownloadFragment) loginHolder.fragment).appContext.getString(R.string.error_json_202);
-                CacheConstants.showMessage(((DownloadFragment) loginHolder.fragment).appContext, string2);
+                String message = ((DownloadFragment) loginHolder.fragment).appContext.getString(R.string.error_json_202);
+                CacheConstants.showMessage(((DownloadFragment) loginHolder.fragment).appContext, message);
                 return;
             }
             // Progress tick. While neither cancelled nor finished, it refreshes progress and the
@@ -401,9 +401,9 @@ public final class ActionRunnable implements Runnable {
             // context.
             case 18: {
                 ConnectorHolder connectorHolder = (ConnectorHolder) this.target;
-                ServiceConnector m2 = connectorHolder.connector;
-                Context context2 = ((TriggerStore) m2.owner).context;
-                m2.handleDisconnect(new ComponentName(context2, "com.google.android.gms.measurement.AppMeasurementService"));
+                ServiceConnector connector = connectorHolder.connector;
+                Context context2 = ((TriggerStore) connector.owner).context;
+                connector.handleDisconnect(new ComponentName(context2, "com.google.android.gms.measurement.AppMeasurementService"));
                 return;
             }
             // The callback goes through the owner's task queue rather than running on this thread.

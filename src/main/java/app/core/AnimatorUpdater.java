@@ -32,13 +32,13 @@ public final class AnimatorUpdater implements ValueAnimator.AnimatorUpdateListen
 					break;
 				}
 			case 1:
-				LoadingFragment loadfg = (LoadingFragment) target;
+				LoadingFragment fragment = (LoadingFragment) target;
 
-				float valF = (float) animator.getAnimatedValue();
+				float percent = (float) animator.getAnimatedValue();
 				// Here the value runs 0 to 100. For example, 42.6 sets progress 0.426 and the
 				// label "43%".
-				loadfg.progressBar.setProgress((float) valF / 100);
-				loadfg.progressText.setText(Math.round(valF) + "%");
+				fragment.progressBar.setProgress((float) percent / 100);
+				fragment.progressText.setText(Math.round(percent) + "%");
 
 				break;
 			case 2:

@@ -139,11 +139,11 @@ public final class DispatchRunnable implements Runnable {
                 // not built: DownloadHelper.g(DownloadHelper) (a minified member; no served version has it)
                 return;
             case 21:
-                DropdownIconHandler popUpWindow = (DropdownIconHandler) target;
-                boolean isPopupShowing = popUpWindow.autoCompleteView.isPopupShowing();
-                popUpWindow.updateIconState(isPopupShowing);
+                DropdownIconHandler iconHandler = (DropdownIconHandler) target;
+                boolean isPopupShowing = iconHandler.autoCompleteView.isPopupShowing();
+                iconHandler.updateIconState(isPopupShowing);
                 // The icon and the stored flag both follow the popup state read once above.
-                popUpWindow.popupShowing = isPopupShowing;
+                iconHandler.popupShowing = isPopupShowing;
                 return;
             case 22:
                 // not built: EglBase10Impl.EglConnection.b(...) (WebRTC) (a minified member; no served version has it)

@@ -28,6 +28,6 @@ public final class ServerClickListener implements View.OnClickListener {
             return;
         }
         UiUtils.settings = server;
-        adapter.blurHost.goBack();
+        adapter.fragment.goBack();
     }
 }

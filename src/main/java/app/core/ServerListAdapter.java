@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 public final class ServerListAdapter extends RecyclerView.Adapter {
     public Context context;
-    public ServerListFragment blurHost;
+    public ServerListFragment fragment;
     public ArrayList servers;
 
     @Override
@@ -181,7 +181,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         ServerViewHolder viewHolder = new ServerViewHolder(LayoutInflater.from(this.context).inflate(R.layout.servers_item, viewGroup, false));
         UiUtils.normalizeTextViews(viewHolder.itemView);
-        View view = this.blurHost.rootView;
+        View view = this.fragment.rootView;
         UiUtils.applyGlassBackground((ViewGroup) (view != null ? view.findViewById(R.id.blur_source) : null), viewHolder.cardBackground, 268435455, false, 9.95f);
         UiUtils.setTextShadow(viewHolder.bonusText, 1509478272);
         UiUtils.setTextShadow(viewHolder.bonusLabel, 1509478272);

@@ -111,7 +111,7 @@ public class ServerListFragment extends Fragment {
         adapter = new ServerListAdapter();
         adapter.context = this.context;
         adapter.servers = list;
-        adapter.blurHost = this;
+        adapter.fragment = this;
         int currentSpanCount = 3;
         GridLayoutManager layoutManager = new GridLayoutManager(context, currentSpanCount);
         serverList.setLayoutManager(layoutManager);

@@ -48,7 +48,7 @@ public final class SwitchRunnable implements Runnable {
         if (position >= 0) {
             adapter.notifyItemChanged(position);
         }
-        ServerListFragment fragment = adapter.blurHost;
+        ServerListFragment fragment = adapter.fragment;
         // The reload is only enqueued while the fragment is attached, because its callback works
         // on that fragment.
         if (fragment.isAdded()) {
