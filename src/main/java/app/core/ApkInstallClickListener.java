@@ -43,7 +43,7 @@ public final class ApkInstallClickListener implements DialogInterface.OnClickLis
                     try {
                         // canRequestPackageInstalls exists only from API 26. Below that, or if the
                         // call throws, canInstall stays true.
-                        if (Build.VERSION.SDK_INT >= 26) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             canInstall = context.getPackageManager().canRequestPackageInstalls();
                         }
                     } catch (Throwable t) {

@@ -35,7 +35,7 @@ public final class DeferredNativeSessions implements NativeSessionBackend {
     @Override
     public final void openSession(String sessionId, long startedAt, SessionCallback callback) {
         String message = Strings.concat("Deferring native open session: ", sessionId);
-        if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
             Log.v("FirebaseCrashlytics", message, null);
         }
         OpenSessionTask openSessionTask = new OpenSessionTask(sessionId, startedAt, callback);

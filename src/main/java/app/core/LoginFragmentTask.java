@@ -26,7 +26,7 @@ public final class LoginFragmentTask implements Runnable {
       LoginFragment fragment = this.fragment;
       switch(this.kind) {
       case 0:
-         fragment.languageMenu.setVisibility(8);
+         fragment.languageMenu.setVisibility(View.GONE);
          break;
       default:
           if (!fragment.termsAccepted) {

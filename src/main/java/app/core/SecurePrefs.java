@@ -29,7 +29,7 @@ public class SecurePrefs {
             // The fallback file is private but unencrypted, so values written after this are
             // stored in plain form.
             Log.e("SecureStorage", "Erro ao criar EncryptedSharedPreferences, usando fallback", e);
-            preferences = context.getSharedPreferences("sample_prefs_fallback", 0);
+            preferences = context.getSharedPreferences("sample_prefs_fallback", Context.MODE_PRIVATE);
         }
         this.prefs = preferences;
     }

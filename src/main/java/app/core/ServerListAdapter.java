@@ -85,9 +85,9 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         viewHolder.headerView.setAlpha(contentAlpha);
         viewHolder.detailsView.setAlpha(contentAlpha);
         viewHolder.statusHint.setAlpha(contentAlpha);
-        viewHolder.onlineBadge.setVisibility(isOnline ? 0 : 8);
+        viewHolder.onlineBadge.setVisibility(isOnline ? View.VISIBLE : View.GONE);
         viewHolder.accessText.setText(!server.whitelisted ? R.string.launcher_access_open : R.string.launcher_access_whitelist);
-        viewHolder.whitelistIcon.setVisibility(server.whitelisted ? 0 : 8);
+        viewHolder.whitelistIcon.setVisibility(server.whitelisted ? View.VISIBLE : View.GONE);
         ImageView imageView = viewHolder.statusDot;
         TextView textView = viewHolder.statusText;
         if (isOnline) {
@@ -115,12 +115,12 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) detailsView.getLayoutParams();
         marginLayoutParams.topMargin = Math.round((isSoon ? 51.5f : 39.5f) * density);
         detailsView.setLayoutParams(marginLayoutParams);
-        viewHolder.countdownTitle.setVisibility(isSoon ? 0 : 8);
-        viewHolder.playersSection.setVisibility(isOnline ? 0 : 8);
-        viewHolder.countdownSection.setVisibility(isSoon ? 0 : 8);
-        viewHolder.offlineSection.setVisibility((isOnline || isSoon) ? 8 : 0);
-        viewHolder.playersProgress.setVisibility(isOnline ? 0 : 8);
-        viewHolder.statusHint.setVisibility((isOnline || isSoon) ? 8 : 0);
+        viewHolder.countdownTitle.setVisibility(isSoon ? View.VISIBLE : View.GONE);
+        viewHolder.playersSection.setVisibility(isOnline ? View.VISIBLE : View.GONE);
+        viewHolder.countdownSection.setVisibility(isSoon ? View.VISIBLE : View.GONE);
+        viewHolder.offlineSection.setVisibility((isOnline || isSoon) ? View.GONE : View.VISIBLE);
+        viewHolder.playersProgress.setVisibility(isOnline ? View.VISIBLE : View.GONE);
+        viewHolder.statusHint.setVisibility((isOnline || isSoon) ? View.GONE : View.VISIBLE);
         if (isOnline) {
             int maxPlayers = Math.max(1, server.maxPlayers);
             String playersCount = UiUtils.formatInteger(context, server.players);
@@ -132,8 +132,8 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
             viewHolder.playersProgress.setProgressTintList(ColorStateList.valueOf(ratioColor(server.players, maxPlayers)));
         } else if (isSoon) {
             long countdownTime = server.getCountdownTime();
-            viewHolder.countdownSection.setVisibility(countdownTime > 0 ? 0 : 4);
-            viewHolder.countdownTitle.setVisibility(countdownTime > 0 ? 0 : 4);
+            viewHolder.countdownSection.setVisibility(countdownTime > 0 ? View.VISIBLE : View.INVISIBLE);
+            viewHolder.countdownTitle.setVisibility(countdownTime > 0 ? View.VISIBLE : View.INVISIBLE);
             if (countdownTime > 0) {
                 viewHolder.countdownRunnable = new CountdownRunnable(viewHolder, countdownTime, context, countdownTime > System.currentTimeMillis(), switchRunnable);
                 viewHolder.countdownRunnable.run();
@@ -153,7 +153,7 @@ public final class ServerListAdapter extends RecyclerView.Adapter {
                 viewHolder.statusHint.setText(R.string.launcher_unavailable);
             }
         }
-        viewHolder.bonusBadge.setVisibility(server.bonus > 0 ? 0 : 8);
+        viewHolder.bonusBadge.setVisibility(server.bonus > 0 ? View.VISIBLE : View.GONE);
         String bonusValue = context.getString(R.string.launcher_bonus_value, Integer.valueOf(server.bonus));
         viewHolder.bonusText.setText(bonusValue);
         int bonusColor = (isOnline || isSoon) ? -471168 : -1;

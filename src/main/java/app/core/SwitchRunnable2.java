@@ -137,7 +137,7 @@ public final class SwitchRunnable2 implements Runnable {
             String message = "Persisting non-fatal event for session " + sessionId;
             // Log level 2 is Log.VERBOSE, so the message is built but only logged when verbose
             // logging is enabled.
-            if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+            if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                Log.v("FirebaseCrashlytics", message, (Throwable)null);
             }
 
@@ -255,7 +255,7 @@ public final class SwitchRunnable2 implements Runnable {
          // The detected type is persisted only when the fragment still has a context. The
          // in-memory value is set regardless.
          if (context != null) {
-            context.getSharedPreferences("gpuCache2", 0).edit().putString("gpu", CacheConstants.currentGpu).apply();
+            context.getSharedPreferences("gpuCache2", Context.MODE_PRIVATE).edit().putString("gpu", CacheConstants.currentGpu).apply();
          }
 
          View probeView = fragment.gpuProbeView;

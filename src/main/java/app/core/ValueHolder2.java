@@ -267,7 +267,7 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
     }
 
     public JSONObject readCachedSettings() {
-        if (Log.isLoggable("FirebaseCrashlytics", 3)) {
+        if (Log.isLoggable("FirebaseCrashlytics", Log.DEBUG)) {
             Log.d("FirebaseCrashlytics", "Checking for cached settings...", null);
         }
         JSONObject jSONObject = null;
@@ -277,7 +277,7 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
             if (file.exists()) {
                 fileInputStream = new FileInputStream(file);
                 jSONObject = new JSONObject(BlurConstants.readStream(fileInputStream));
-            } else if (Log.isLoggable("FirebaseCrashlytics", 2)) {
+            } else if (Log.isLoggable("FirebaseCrashlytics", Log.VERBOSE)) {
                 Log.v("FirebaseCrashlytics", "Settings file does not exist.", null);
             }
         } catch (Exception e) {
@@ -439,7 +439,7 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
     public boolean isLoggable() {
         DiagnosticLog log = ((ServiceRoot) this.value).logger;
         ServiceRoot.ensureInitialized(log);
-        return Log.isLoggable(log.getLogTag(), 3);
+        return Log.isLoggable(log.getLogTag(), Log.DEBUG);
     }
 
     public ValueHolder2(Object value, int kind) {
