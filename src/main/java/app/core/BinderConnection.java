@@ -6,7 +6,7 @@ import android.os.IBinder;
  * Adds nothing to BaseBinderStub and passes its three arguments through unchanged.
  */
 public final class BinderConnection extends BaseBinderStub {
-    public BinderConnection(IBinder iBinder, String str, int i) {
-        super(iBinder, str, i);
+    public BinderConnection(IBinder remote, String descriptor, int version) {
+        super(remote, descriptor, version);
     }
 }

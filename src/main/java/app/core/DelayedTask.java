@@ -19,13 +19,13 @@ public abstract class DelayedTask {
 
   public final ServiceRuntime runtime;
 
-  public final void schedule(long j) {
+  public final void schedule(long delayMillis) {
     // Rescheduling always cancels the pending run first, and a negative delay only cancels.
     cancel();
-    if (j >= 0) {
+    if (delayMillis >= 0) {
       lastScheduled = runtime.getClock().currentTimeMillis();
-      if (!getHandler().postDelayed(runnable, j)) {
-        runtime.getLogger().warning.log(j, "Failed to schedule delayed post. time");
+      if (!getHandler().postDelayed(runnable, delayMillis)) {
+        runtime.getLogger().warning.log(delayMillis, "Failed to schedule delayed post. time");
       }
     }
   }

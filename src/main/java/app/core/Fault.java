@@ -11,10 +11,10 @@ public class Fault {
     public final Throwable cause;
     private volatile int _handled$volatile;
 
-    public Fault(Throwable th, boolean z) {
-        this.cause = th;
+    public Fault(Throwable cause, boolean handled) {
+        this.cause = cause;
         // Stored as 1 when handled and 0 otherwise.
-        this._handled$volatile = z ? 1 : 0;
+        this._handled$volatile = handled ? 1 : 0;
     }
 
     @Override

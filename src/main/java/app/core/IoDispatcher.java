@@ -18,9 +18,9 @@ public final class IoDispatcher extends TaskDispatcher {
      * wrapped to carry a name. Smaller values get the base limited view.
      */
     @Override
-    public final TaskDispatcher limitedParallelism(int i, String str) {
-        LimitChecks.checkParallelism(i);
-        return i >= SchedulerConfig.maxPoolSize ? str != null ? new NamedDispatcher(this, str) : this : super.limitedParallelism(i, str);
+    public final TaskDispatcher limitedParallelism(int parallelism, String name) {
+        LimitChecks.checkParallelism(parallelism);
+        return parallelism >= SchedulerConfig.maxPoolSize ? name != null ? new NamedDispatcher(this, name) : this : super.limitedParallelism(parallelism, name);
     }
 
     @Override

@@ -21,9 +21,9 @@ public final class LocalIdGenerator {
         return LOCAL_PREFIX + UUID.randomUUID();
     }
 
-    public final boolean isLocalId(@NotNull String str) {
-        KotlinChecks.checkNotNullParameter(str, "id");
+    public final boolean isLocalId(@NotNull String id) {
+        KotlinChecks.checkNotNullParameter(id, "id");
         // Only the prefix is checked, not the UUID part.
-        return StringChecks.startsWith(str, LOCAL_PREFIX, false);
+        return StringChecks.startsWith(id, LOCAL_PREFIX, false);
     }
 }

@@ -91,9 +91,9 @@ public final class SessionFileStore {
         }
     }
 
-    public static void writeFile(File file, String str) throws IOException {
+    public static void writeFile(File file, String content) throws IOException {
         try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), utf8)) {
-            outputStreamWriter.write(str);
+            outputStreamWriter.write(content);
         }
     }
 

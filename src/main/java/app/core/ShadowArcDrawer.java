@@ -18,51 +18,51 @@ public final class ShadowArcDrawer extends ShadowOperation {
     }
 
     @Override // app.core.ShadowOperation
-    public final void drawShadow(Matrix matrix, ShadowPainter iconRoundView, int i, Canvas iconSize) {
-        ArcSpec nineOldAnimator = this.arc;
-        float startAngle = nineOldAnimator.startAngle;
-        float sweepAngle = nineOldAnimator.sweepAngle;
-        RectF rectF = new RectF(nineOldAnimator.left, nineOldAnimator.top, nineOldAnimator.right, nineOldAnimator.bottom);
-        iconRoundView.getClass();
+    public final void drawShadow(Matrix matrix, ShadowPainter painter, int size, Canvas canvas) {
+        ArcSpec arc = this.arc;
+        float startAngle = arc.startAngle;
+        float sweepAngle = arc.sweepAngle;
+        RectF rectF = new RectF(arc.left, arc.top, arc.right, arc.bottom);
+        painter.getClass();
         boolean isNegative = sweepAngle < 0.0f;
-        Path path = iconRoundView.arcPath;
+        Path path = painter.arcPath;
         int[] iArr = ShadowPainter.colors;
         if (isNegative) {
             iArr[0] = 0;
-            iArr[1] = iconRoundView.endColor;
-            iArr[2] = iconRoundView.middleColor;
-            iArr[3] = iconRoundView.startColor;
+            iArr[1] = painter.endColor;
+            iArr[2] = painter.middleColor;
+            iArr[3] = painter.startColor;
         } else {
             path.rewind();
             path.moveTo(rectF.centerX(), rectF.centerY());
             path.arcTo(rectF, startAngle, sweepAngle);
             path.close();
-            float centerX = -i;
-            rectF.inset(centerX, centerX);
+            float inset = -size;
+            rectF.inset(inset, inset);
             iArr[0] = 0;
-            iArr[1] = iconRoundView.startColor;
-            iArr[2] = iconRoundView.middleColor;
-            iArr[3] = iconRoundView.endColor;
+            iArr[1] = painter.startColor;
+            iArr[2] = painter.middleColor;
+            iArr[3] = painter.endColor;
         }
         float fWidth = rectF.width() / 2.0f;
         if (fWidth <= 0.0f) {
             return;
         }
-        float f = 1.0f - (i / fWidth);
+        float f = 1.0f - (size / fWidth);
         float[] fArr = ShadowPainter.positions;
         fArr[1] = f;
         fArr[2] = (((1.0f - f) / 2.0f) + f);
         RadialGradient radialGradient = new RadialGradient(rectF.centerX(), rectF.centerY(), fWidth, iArr, fArr, Shader.TileMode.CLAMP);
-        Paint paint = iconRoundView.fillPaint;
+        Paint paint = painter.fillPaint;
         paint.setShader(radialGradient);
-        iconSize.save();
-        iconSize.concat(matrix);
-        iconSize.scale(1.0f, rectF.height() / rectF.width());
+        canvas.save();
+        canvas.concat(matrix);
+        canvas.scale(1.0f, rectF.height() / rectF.width());
         if (!isNegative) {
-            iconSize.clipPath(path, Region.Op.DIFFERENCE);
-            iconSize.drawPath(path, iconRoundView.clearPaint);
+            canvas.clipPath(path, Region.Op.DIFFERENCE);
+            canvas.drawPath(path, painter.clearPaint);
         }
-        iconSize.drawArc(rectF, startAngle, sweepAngle, true, paint);
-        iconSize.restore();
+        canvas.drawArc(rectF, startAngle, sweepAngle, true, paint);
+        canvas.restore();
     }
 }

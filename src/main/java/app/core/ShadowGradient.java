@@ -22,22 +22,23 @@ public final class ShadowGradient extends ShadowDrawStep {
     }
 
     @Override // app.core.ShadowDrawStep
-    public final void draw(Matrix matrix, ShadowPainter painter, int i, Canvas canvas) {
+    public final void draw(Matrix matrix, ShadowPainter painter, int size, Canvas canvas) {
         LinePoint linePoint = this.endPoint;
         float f = linePoint.x;
         float f2 = this.startY;
         float f3 = linePoint.y;
         float f4 = this.startX;
         float hypot = (float) Math.hypot(f - f2, f3 - f4);
-        // The strip is segment-long and i thick, shifted up by i. For i=8 it spans y from -8 to 0.
+        // The strip is segment-long and size thick, shifted up by size. For size=8 it spans y from
+        // -8 to 0.
         RectF rectF = new RectF(0.0f, 0.0f, hypot, 0.0f);
         Matrix matrix2 = this.renderMatrix;
         // Overwrites the reused renderMatrix so nothing carries over from earlier draws.
         matrix2.set(matrix);
         matrix2.preTranslate(f4, f2);
         matrix2.preRotate(getAngle());
-        rectF.bottom += i;
-        rectF.offset(0.0f, -i);
+        rectF.bottom += size;
+        rectF.offset(0.0f, -size);
         // edgeColors is a shared static array and is overwritten on every draw.
         int[] iArr = ShadowPainter.edgeColors;
         iArr[0] = painter.startColor;

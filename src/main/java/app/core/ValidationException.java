@@ -4,7 +4,7 @@ package app.core;
  * Checked exception carrying only a message, so callers must catch or declare it.
  */
 public final class ValidationException extends Exception {
-    public ValidationException(String str) {
-        super(str);
+    public ValidationException(String message) {
+        super(message);
     }
 }
