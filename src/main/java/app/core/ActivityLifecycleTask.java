@@ -10,7 +10,7 @@ public final class ActivityLifecycleTask extends ActivityTask2 {
   public final ActivityHost host;
 
   public ActivityLifecycleTask(ActivityHost anActivitiyObserver, Activity activity, int kind) {
-    super((ScionState) anActivitiyObserver.client, true);
+    super(anActivitiyObserver.client, true);
     this.kind = kind;
     this.activity = activity;
     this.host = Objects.requireNonNull(anActivitiyObserver);
@@ -21,35 +21,35 @@ public final class ActivityLifecycleTask extends ActivityTask2 {
     ScionListener listener;
     switch (kind) {
       case 0:
-        listener = ((ScionState) this.host.client).listener;
+        listener = this.host.client.listener;
         Checks.checkNotNull(listener);
         listener.onActivityStartedByScionActivityInfo(
             ActivityRecord.fromActivity(activity), timestamp);
         break;
 
       case 1:
-        listener = ((ScionState) this.host.client).listener;
+        listener = this.host.client.listener;
         Checks.checkNotNull(listener);
         listener.onActivityResumedByScionActivityInfo(
             ActivityRecord.fromActivity(activity), timestamp);
         break;
 
       case 2:
-        listener = ((ScionState) this.host.client).listener;
+        listener = this.host.client.listener;
         Checks.checkNotNull(listener);
         listener.onActivityPausedByScionActivityInfo(
             ActivityRecord.fromActivity(activity), timestamp);
         break;
 
       case 3:
-        listener = ((ScionState) this.host.client).listener;
+        listener = this.host.client.listener;
         Checks.checkNotNull(listener);
         listener.onActivityStoppedByScionActivityInfo(
             ActivityRecord.fromActivity(activity), timestamp);
         break;
 
       default:
-        listener = ((ScionState) this.host.client).listener;
+        listener = this.host.client.listener;
         Checks.checkNotNull(listener);
         listener.onActivityDestroyedByScionActivityInfo(
             ActivityRecord.fromActivity(activity), timestamp);

@@ -37,7 +37,7 @@ public final class AnimatorUpdater implements ValueAnimator.AnimatorUpdateListen
 				float percent = (float) animator.getAnimatedValue();
 				// Here the value runs 0 to 100. For example, 42.6 sets progress 0.426 and the
 				// label "43%".
-				fragment.progressBar.setProgress((float) percent / 100);
+				fragment.progressBar.setProgress(percent / 100);
 				fragment.progressText.setText(Math.round(percent) + "%");
 
 				break;

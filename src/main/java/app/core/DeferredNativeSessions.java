@@ -16,19 +16,19 @@ public final class DeferredNativeSessions implements NativeSessionBackend {
 
     @Override
     public final CrashFileProvider findSession(String sessionId) {
-        NativeSessionBackend nativeSessionBackend = (NativeSessionBackend) this.delegate.get();
+        NativeSessionBackend nativeSessionBackend = this.delegate.get();
         return nativeSessionBackend == null ? EMPTY_SESSION : nativeSessionBackend.findSession(sessionId);
     }
 
     @Override
     public final boolean isInitialized() {
-        NativeSessionBackend nativeSessionBackend = (NativeSessionBackend) this.delegate.get();
+        NativeSessionBackend nativeSessionBackend = this.delegate.get();
         return nativeSessionBackend != null && nativeSessionBackend.isInitialized();
     }
 
     @Override
     public final boolean hasSession(String sessionId) {
-        NativeSessionBackend nativeSessionBackend = (NativeSessionBackend) this.delegate.get();
+        NativeSessionBackend nativeSessionBackend = this.delegate.get();
         return nativeSessionBackend != null && nativeSessionBackend.hasSession(sessionId);
     }
 

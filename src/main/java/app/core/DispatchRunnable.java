@@ -91,7 +91,7 @@ public final class DispatchRunnable implements Runnable {
                 TaskQueue owner = (TaskQueue) this.target;
                 // Drain queued tasks while no task is active
                 while (!owner.pendingTasks.isEmpty() && owner.activeTask == null) {
-                    ((QueuedTask) owner.pendingTasks.get(0)).runnable.run();
+                    owner.pendingTasks.get(0).runnable.run();
                     // A task is removed only after it runs, so one that throws stays at the head
                     // of the queue.
                     owner.pendingTasks.remove(0);

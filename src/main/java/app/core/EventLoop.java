@@ -50,7 +50,7 @@ public abstract class EventLoop extends TaskDispatcher {
     if (queue == null) {
       return false;
     }
-    QueuedTask task = (QueuedTask) (queue.isEmpty() ? null : queue.removeFirst());
+    QueuedTask task = queue.isEmpty() ? null : queue.removeFirst();
     if (task == null) {
       return false;
     }

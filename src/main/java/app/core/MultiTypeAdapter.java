@@ -41,7 +41,7 @@ public final class MultiTypeAdapter implements Interpolator, KeyParser, FailureL
         XChaChaKeyProto keyProto;
         KeyVariant variant;
         access = SecretKeyAccess.INSTANCE;
-        typeUrl = (String) serialization.typeUrl;
+        typeUrl = serialization.typeUrl;
         // The type URL must match exactly; otherwise an unchecked IllegalArgumentException is
         // thrown rather than GeneralSecurityException.
         if (!typeUrl.equals("type.googleapis.com/google.crypto.tink.XChaCha20Poly1305Key")) {
@@ -50,12 +50,12 @@ public final class MultiTypeAdapter implements Interpolator, KeyParser, FailureL
             throw new IllegalArgumentException(stringBuilder6.toString());
         }
         try {
-            keyProto = XChaChaKeyProto.parseFrom((ByteData) serialization.value, ProtoExtensions.emptyRegistry());
+            keyProto = XChaChaKeyProto.parseFrom(serialization.value, ProtoExtensions.emptyRegistry());
             // Only version 0 keys are accepted.
             if (keyProto.getVersion() != 0) {
                 throw new GeneralSecurityException("Only version 0 keys are accepted");
             }
-            prefixType = (OutputPrefixType) serialization.outputPrefixType;
+            prefixType = serialization.outputPrefixType;
             // Map the output prefix type's ordinal to the key variant
             if (prefixType.ordinal() != 1) {
                 if (prefixType.ordinal() != 2) {
@@ -79,7 +79,7 @@ public final class MultiTypeAdapter implements Interpolator, KeyParser, FailureL
             }
             // The raw key bytes are wrapped under SecretKeyAccess, and idRequirement is passed
             // through unchanged.
-            return XChaChaKey.create(variant, ValueHolder2.fromSecretKey(keyProto.getKeyValue().toByteArray(), access), (Integer) serialization.idRequirement);
+            return XChaChaKey.create(variant, ValueHolder2.fromSecretKey(keyProto.getKeyValue().toByteArray(), access), serialization.idRequirement);
         } catch (ProtoParseException parseException) {
             // The proto parse error is replaced and its cause is not attached.
             throw new GeneralSecurityException("Parsing XChaCha20Poly1305Key failed");

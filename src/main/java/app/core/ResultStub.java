@@ -44,7 +44,7 @@ public final class ResultStub extends Binder implements ResultReceiverInterface 
         // gives null.
         if (code == 1) {
             int resultCode = data.readInt();
-            deliver(resultCode, (Bundle) (data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null));
+            deliver(resultCode, data.readInt() != 0 ? Bundle.CREATOR.createFromParcel(data) : null);
             return true;
         }
         return super.onTransact(code, data, reply, flags);

@@ -20,7 +20,7 @@ public final class ServiceCallResult extends BasePendingResult implements Result
 
     public ServiceCallResult(GoogleApiClient apiClient, int mode) {
         // A null client is rejected before the superclass sees it.
-        super((GoogleApiClient) CommonUtils.checkNotNullMessage(apiClient, "GoogleApiClient must not be null"));
+        super(CommonUtils.checkNotNullMessage(apiClient, "GoogleApiClient must not be null"));
         this.mode = mode;
         // Both the key and the API come from the shared ApiDefinitions.API, which is checked for
         // null first.

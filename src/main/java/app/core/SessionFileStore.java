@@ -42,7 +42,7 @@ public final class SessionFileStore {
         } catch (IOException e) {
             Log.w("FirebaseCrashlytics", "Could not persist event for session " + str, e);
         }
-        File sessionDir = new File((File) fileStore.sessionsDir, str);
+        File sessionDir = new File(fileStore.sessionsDir, str);
         sessionDir.mkdirs();
         List events = FileStore.toList(sessionDir.listFiles(new EventFileFilter(3)));
         Collections.sort(events, new IndexedComparator(4));
@@ -60,12 +60,12 @@ public final class SessionFileStore {
     public final ArrayList taskRef() {
         FileStore fileStore = this.fileStore;
         ArrayList arrayList = new ArrayList();
-        List priorityFiles = FileStore.toList(((File) fileStore.priorityReportsDir).listFiles());
-        List nativeFiles = FileStore.toList(((File) fileStore.nativeReportsDir).listFiles());
+        List priorityFiles = FileStore.toList(fileStore.priorityReportsDir.listFiles());
+        List nativeFiles = FileStore.toList(fileStore.nativeReportsDir.listFiles());
         arrayList.addAll(priorityFiles);
         arrayList.addAll(nativeFiles);
         Collections.sort(arrayList, fileNameComparator);
-        List reportFiles = FileStore.toList(((File) fileStore.reportsDir).listFiles());
+        List reportFiles = FileStore.toList(fileStore.reportsDir.listFiles());
         Collections.sort(reportFiles, fileNameComparator);
         arrayList.addAll(reportFiles);
         return arrayList;
@@ -104,6 +104,6 @@ public final class SessionFileStore {
     }
 
     public final NavigableSet getOpenSessionIds() {
-        return new TreeSet<>(FileStore.toList(((File) this.fileStore.sessionsDir).list())).descendingSet();
+        return new TreeSet<>(FileStore.toList(this.fileStore.sessionsDir.list())).descendingSet();
     }
 }

@@ -10,7 +10,7 @@ public final class SettingsUpdater implements ActionHandler {
         synchronized(ScionHolder.class) {
             ScionHolder holder = ScionHolder.instance;
             CommonUtils.checkNotNull(holder);
-            ScionState state = (ScionState) holder.component.scion;
+            ScionState state = holder.component.scion;
             state.getClass();
             // Posts the change to the state instead of applying it inline.
             state.post(new DataCollectionTask(state, enabled));
