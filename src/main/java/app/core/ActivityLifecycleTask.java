@@ -9,11 +9,11 @@ public final class ActivityLifecycleTask extends ActivityTask2 {
   public final Activity activity;
   public final ActivityHost host;
 
-  public ActivityLifecycleTask(ActivityHost anActivitiyObserver, Activity activity, int kind) {
-    super(anActivitiyObserver.client, true);
+  public ActivityLifecycleTask(ActivityHost host, Activity activity, int kind) {
+    super(host.client, true);
     this.kind = kind;
     this.activity = activity;
-    this.host = Objects.requireNonNull(anActivitiyObserver);
+    this.host = Objects.requireNonNull(host);
   }
 
   @Override

@@ -126,8 +126,8 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
     }
 
     @Override
-    public void onComplete(String str, int i, IOException iOException, byte[] bArr, Map map) {
-        ((ResponseHandler) this.value).handleResponse(str, i, iOException, bArr, map);
+    public void onComplete(String url, int status, IOException error, byte[] body, Map headers) {
+        ((ResponseHandler) this.value).handleResponse(url, status, error, body, headers);
     }
 
     public boolean getBoolean(String key) {
@@ -159,8 +159,8 @@ public final class ValueHolder2 implements ResponseCallback, ComponentBuilder, E
     }
 
     @Override
-    public void onEvent(String str, String str2, Bundle bundle) {
-        if (TextUtils.isEmpty(str)) {
+    public void onEvent(String origin, String name, Bundle bundle) {
+        if (TextUtils.isEmpty(origin)) {
             EventLogger eventLogger = (EventLogger) this.value;
             eventLogger.getClass();
             ((ServiceRoot) eventLogger.host).clock.getClass();
