@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.Objects;
 
-public final class ActivityLifecycleTask extends ActivityTask2 {
+public final class ActivityLifecycleTask extends MeasurementCall {
   public final int kind;
   public final Activity activity;
   public final ActivityHost host;

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Objects;
 
-public final class DataCollectionTask extends ActivityTask2 {
+public final class DataCollectionTask extends MeasurementCall {
     public final boolean enabled;
     public final ScionState settings;
 
@@ -14,7 +14,7 @@ public final class DataCollectionTask extends ActivityTask2 {
         this.settings = scionState;
     }
 
-    @Override // app.core.ActivityTask2
+    @Override // app.core.MeasurementCall
     public final void execute() {
         ScionListener scionListener = this.settings.listener;
         CommonUtils.checkNotNull(scionListener);

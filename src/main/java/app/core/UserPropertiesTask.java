@@ -1,6 +1,6 @@
 package app.core;
 
-public final class UserPropertiesTask extends ActivityTask2 {
+public final class UserPropertiesTask extends MeasurementCall {
 
     public final ScionState state;
     public final PropertiesCallback callback;
@@ -17,12 +17,12 @@ public final class UserPropertiesTask extends ActivityTask2 {
         this.callback = propertiesCallback;
     }
 
-    @Override // app.core.ActivityTask2
+    @Override // app.core.MeasurementCall
     public final void fail() {
         this.callback.deliver(null);
     }
 
-    @Override // app.core.ActivityTask2
+    @Override // app.core.MeasurementCall
     public final void execute() {
         UserPropertyService service = this.state.service;
         CommonUtils.checkNotNull(service);

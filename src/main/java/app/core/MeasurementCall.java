@@ -4,12 +4,12 @@ package app.core;
  * A measurement call run on the client's worker: {@link #execute()} makes the call (by default it
  * hands the event on through {@link #dispatchEvent()}); a call that fails ends in {@link #fail()}.
  */
-public abstract class ActivityTask2 implements Runnable {
+public abstract class MeasurementCall implements Runnable {
     public final long timestamp = System.currentTimeMillis();
     public final ScionState client;
     public final boolean reportFailure;
 
-    protected ActivityTask2(ScionState client, boolean reportFailure) {
+    protected MeasurementCall(ScionState client, boolean reportFailure) {
         this.client = client;
         this.reportFailure = reportFailure;
     }
