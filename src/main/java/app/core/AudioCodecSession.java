@@ -27,13 +27,13 @@ public final class AudioCodecSession implements AudioEncoder {
 
   public AudioCodecSession(
     AudioParams params,
-    AudioSource format,
+    AudioSource source,
     MediaFormat mediaFormat,
     AudioSink sink
   ) throws IOException, IllegalAccessException {
     this.format = mediaFormat;
     this.sink = sink;
-    ContainerWriter audioCodec = format.createCodec(params.config);
+    ContainerWriter audioCodec = source.createCodec(params.config);
     this.codec = audioCodec;
     // The format must contain both the frame size and sample rate keys.
     this.frameSizeBytes = this.format.getInteger("x-frame-size-in-bytes");

@@ -18,9 +18,9 @@ public final class FontCallback extends FontRequestCallback {
    */
   public boolean cancelled;
 
-  public FontCallback(DelayedAction painterHolder, Typeface typeface) {
+  public FontCallback(DelayedAction holder, Typeface typeface) {
     this.typeface = typeface;
-    this.holder = painterHolder;
+    this.holder = holder;
   }
 
   @Override

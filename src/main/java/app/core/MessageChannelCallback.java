@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 public interface MessageChannelCallback extends IInterface {
-  public void onMessageChannelReady(ChannelCallback destinationOrAddress, Bundle extras)
+  public void onMessageChannelReady(ChannelCallback callback, Bundle extras)
       throws RemoteException;
 
   public void onPostMessage(ChannelCallback sender, String message, Bundle body)

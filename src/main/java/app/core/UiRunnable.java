@@ -33,13 +33,13 @@ public final class UiRunnable implements Runnable {
         break;
 
       case 1:
-        View messageTwo = (View) this.payload;
-        ((Samp.Companion) null).applyViewUpdate(messageTwo, this.first, this.second);
+        View view = (View) this.payload;
+        ((Samp.Companion) null).applyViewUpdate(view, this.first, this.second);
         break;
 
       case 2:
-        SurfaceTextureHelper messageThree = (SurfaceTextureHelper) this.payload;
-        SurfaceTextureHelper.e(messageThree, this.first, this.second);
+        SurfaceTextureHelper helper = (SurfaceTextureHelper) this.payload;
+        SurfaceTextureHelper.e(helper, this.first, this.second);
         break;
 
       case 3:
