@@ -86,9 +86,9 @@ public final class CefOverlayManager {
     private final Map<String, WebView> mWebViews = new ConcurrentHashMap<>();
     private final Map<String, Boolean> mConfiguredState = new ConcurrentHashMap<>();
     private final Map<String, String> mLastPayloads = new ConcurrentHashMap<>();
-    private final InventorySyncAssembler mInventoryAssembler = new InventorySyncAssembler("invchunk", 16384, 16);
+    private final InventorySyncAssembler mInventoryAssembler = InventorySyncAssembler.createInventoryAssembler();
     private final InventorySyncAssembler inventorySyncAssembler = mInventoryAssembler;
-    private final InventorySyncAssembler mPhoneAssembler = new InventorySyncAssembler("phonechunk", 65536, 32);
+    private final InventorySyncAssembler mPhoneAssembler = InventorySyncAssembler.createPhoneAssembler();
     private final InventorySyncAssembler phoneSyncAssembler = mPhoneAssembler;
 
     public static final int KEY_YES = 1;

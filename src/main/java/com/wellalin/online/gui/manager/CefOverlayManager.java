@@ -197,12 +197,12 @@ public final class CefOverlayManager {
     private final Map<String, String> mLastPayloads = new ConcurrentHashMap<>();
     private final Map<String, Boolean> mPageReady = new ConcurrentHashMap<>();
     private final OverlaySnapshotQueue mPendingSnapshots = new OverlaySnapshotQueue();
-    private final InventorySyncAssembler mInventoryAssembler = new InventorySyncAssembler("invchunk", 16384, 16);
+    private final InventorySyncAssembler mInventoryAssembler = InventorySyncAssembler.createInventoryAssembler();
     /**
      * Same object as mInventoryAssembler, so state changed through either name is shared.
      */
     private final InventorySyncAssembler inventorySyncAssembler = mInventoryAssembler;
-    private final InventorySyncAssembler mPhoneAssembler = new InventorySyncAssembler("phonechunk", 65536, 32);
+    private final InventorySyncAssembler mPhoneAssembler = InventorySyncAssembler.createPhoneAssembler();
     /**
      * Same object as mPhoneAssembler, so state changed through either name is shared.
      */
