@@ -1789,13 +1789,13 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
         // so frame 3 is f3.png, not f03.png.
         for (int i = 0; i <= totalFrames; i++) {
             // Cria o caminho completo para o quadro atual
-            String fullPath = PathUtils.concat(directoryPath, baseName + i + ".png");
+            String fullPath = PathUtils.concat(directoryPath, baseName + i + FILE_EXTENSION);
             File file = new File(fullPath);
 
             // A missing frame is logged and skipped without the pause, so the next frame follows
             // at once.
             if (!file.exists()) {
-                Log.e("ImageLoader", "Arquivo de imagem não encontrado: " + fullPath);
+                Log.e(TAG, "Arquivo de imagem não encontrado: " + fullPath);
                 continue;
             }
 
@@ -1803,7 +1803,7 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
             // BitmapFactory.decodeFile returns null for a file it cannot decode. That frame is
             // skipped.
             if (bitmap == null) {
-                Log.e("ImageLoader", "Falha ao decodificar a imagem: " + fullPath);
+                Log.e(TAG, "Falha ao decodificar a imagem: " + fullPath);
                 continue;
             }
 
@@ -1815,7 +1815,7 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
                 // width and height are read from it for that call.
                 bitmap.recycle();
             } else {
-                Log.e("ImageLoader", "Falha ao converter a imagem em byte array: " + fullPath);
+                Log.e(TAG, "Falha ao converter a imagem em byte array: " + fullPath);
                 continue;
             }
 
@@ -1823,9 +1823,9 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
             try {
                 // About 10 ms per applied frame. With 10 good frames the calling thread sleeps
                 // about 100 ms in total, on top of decode time.
-                Thread.sleep(10);
+                Thread.sleep(FRAME_DELAY_MS);
             } catch (InterruptedException e) {
-                Log.e("ImageLoader", "Thread interrompida: " + e.getMessage());
+                Log.e(TAG, "Thread interrompida: " + e.getMessage());
                 // An interrupt stops the whole sequence. Frames after the current one are never
                 // applied.
                 break;
@@ -4708,7 +4708,7 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
             }
             return data;
         } catch (Exception e) {
-            Log.e("ImageLoader", "Erro ao converter a imagem em byte array: " + e.getMessage());
+            Log.e(TAG, "Erro ao converter a imagem em byte array: " + e.getMessage());
             return null;
         }
     }
@@ -5728,8 +5728,7 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
 	}
 
 	public void startGifAnimation(int index) {
-		loadAndSendGif(BASE_FILENAME,
-				"/storage/emulated/0/Android/data/com.vicesidev2/files/gif/", 911, index);
+		loadAndSendGif(BASE_FILENAME, GIF_FOLDER_PATH, TOTAL_FRAMES, index);
 	}
 
 	public void streamGameFrames(boolean enable) {
