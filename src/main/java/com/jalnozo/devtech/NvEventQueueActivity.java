@@ -4676,9 +4676,9 @@ public abstract class NvEventQueueActivity extends AppCompatActivity implements 
 	/**
 	 * The GIF work runs on a new thread, not on the UI thread.
 	 */
-	public void loadAndSendGif(String path, String name, int id, int type) {
+	public void loadAndSendGif(String baseName, String directoryPath, int totalFrames, int textureId) {
 		// runs on a worker thread, not on the UI thread
-		new Thread(() -> sendLoadAndSendGif(id, path, name, type)).start();
+		new Thread(() -> sendLoadAndSendGif(totalFrames, baseName, directoryPath, textureId)).start();
 	}
 
     /**
