@@ -114,38 +114,38 @@ public abstract class UiUtils {
     }
 
     // Writes to a temporary file first and then moves it over the record file.
-    public static synchronized void writeLocalRecords(Context context, HashMap hashMap) {
+    public static synchronized void writeLocalRecords(Context context, HashMap records) {
         // Keys and values must be Strings, or the casts throw while the temporary file is half
         // written.
         File file = new File(getFilesDirPath(context) + ClientOptions.localRecordName());
-        File file2 = new File(file.getPath() + ".tmp");
-        try (JsonWriter2 provideJsonWriter = new JsonStreamFactory().provideJsonWriter(file2, TextEncoding.UTF8)) {
-            provideJsonWriter.beginObject();
-            provideJsonWriter.name("files");
-            provideJsonWriter.beginArray();
-            for (Map.Entry entry : (Set<Map.Entry>) hashMap.entrySet()) {
-                provideJsonWriter.beginObject();
+        File tempFile = new File(file.getPath() + ".tmp");
+        try (JsonWriter2 writer = new JsonStreamFactory().provideJsonWriter(tempFile, TextEncoding.UTF8)) {
+            writer.beginObject();
+            writer.name("files");
+            writer.beginArray();
+            for (Map.Entry entry : (Set<Map.Entry>) records.entrySet()) {
+                writer.beginObject();
                 String key = (String) entry.getKey();
-                provideJsonWriter.name("path");
-                provideJsonWriter.value(key);
+                writer.name("path");
+                writer.value(key);
                 String value = (String) entry.getValue();
-                provideJsonWriter.name("sha");
-                provideJsonWriter.value(value);
-                provideJsonWriter.endObject();
+                writer.name("sha");
+                writer.value(value);
+                writer.endObject();
             }
-            provideJsonWriter.endArray();
-            provideJsonWriter.endObject();
+            writer.endArray();
+            writer.endObject();
         } catch (IOException e) {
             e.printStackTrace();
             // On a write error only the temporary file is removed. The existing record file stays
             // as it was.
-            file2.delete();
+            tempFile.delete();
             return;
         }
         // If the rename fails, the old record file is kept and the new content is dropped.
-        if (!file2.renameTo(file)) {
+        if (!tempFile.renameTo(file)) {
             Log.e("Utils", "Falha ao gravar files.local.json");
-            file2.delete();
+            tempFile.delete();
         }
     }
 
@@ -232,45 +232,45 @@ public abstract class UiUtils {
      * an empty map.
      */
     public static synchronized HashMap readLocalRecords(Context context) {
-        HashMap hashMap = new HashMap<>();
+        HashMap records = new HashMap<>();
         File file = new File(getFilesDirPath(context) + ClientOptions.localRecordName());
         if (!file.exists()) {
-            return hashMap;
+            return records;
         }
         try {
-            JsonReader2 createReader = new JsonStreamFactory().createReader(file);
+            JsonReader2 reader = new JsonStreamFactory().createReader(file);
             try {
-                while (createReader.nextToken() != null) {
-                    if ("files".equals(createReader.nextName()) && createReader.nextToken() == JsonTokenType.START_ARRAY) {
-                        while (createReader.nextToken() != JsonTokenType.END_ARRAY) {
+                while (reader.nextToken() != null) {
+                    if ("files".equals(reader.nextName()) && reader.nextToken() == JsonTokenType.START_ARRAY) {
+                        while (reader.nextToken() != JsonTokenType.END_ARRAY) {
                             // Only objects inside the "files" array are read. Other tokens there are
                             // skipped.
-                            if (((JsonReaderBase) createReader).currentToken == JsonTokenType.START_OBJECT) {
-                                String str = null;
-                                String str2 = null;
-                                while (createReader.nextToken() != JsonTokenType.END_OBJECT) {
-                                    String nextName = createReader.nextName();
+                            if (((JsonReaderBase) reader).currentToken == JsonTokenType.START_OBJECT) {
+                                String path = null;
+                                String sha = null;
+                                while (reader.nextToken() != JsonTokenType.END_OBJECT) {
+                                    String nextName = reader.nextName();
                                     // Moves onto the value so that nextString reads it.
-                                    createReader.nextToken();
+                                    reader.nextToken();
                                     if ("path".equals(nextName)) {
-                                        str = createReader.nextString();
+                                        path = reader.nextString();
                                     } else if ("sha".equals(nextName)) {
-                                        str2 = createReader.nextString();
+                                        sha = reader.nextString();
                                     }
                                 }
                                 // Entries missing "path" or "sha" are dropped. For a repeated path,
                                 // the last entry wins.
-                                if (str != null && str2 != null) {
-                                    hashMap.put(str, str2);
+                                if (path != null && sha != null) {
+                                    records.put(path, sha);
                                 }
                             }
                         }
                     }
                 }
             } finally {
-                createReader.close();
+                reader.close();
             }
-            return hashMap;
+            return records;
         } catch (Exception ignored) {
             return new HashMap<>();
         }
