@@ -212,7 +212,7 @@ public final class ChunkBuffer extends DownloadRequest implements StringConsumer
             int size = chunkPool.size;
             if (ChunkLimits.MAX_SIZE > chars.length + size) {
                 chunkPool.size = size + chars.length;
-                ((ChunkDeque) chunkPool.chunks).addLast(chars);
+                chunkPool.chunks.addLast(chars);
             }
         }
     }

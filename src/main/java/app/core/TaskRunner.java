@@ -456,7 +456,7 @@ public final class TaskRunner implements Runnable {
                     TransportHandle transport = sender.transport;
                     Priority priority = Priority.HIGHEST;
                     if (transport instanceof TransportEncoder) {
-                        InstanceUtils transportContext = (InstanceUtils) ((TransportEncoder) transport).transportContext.withPriority(priority);
+                        InstanceUtils transportContext = ((TransportEncoder) transport).transportContext.withPriority(priority);
                         TransportRegistry.getInstance().uploader.upload(transportContext, 1);
                     } else {
                         String tag = CacheConstants.logTag("ForcedSender");

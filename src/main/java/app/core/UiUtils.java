@@ -245,7 +245,7 @@ public abstract class UiUtils {
                         while (reader.nextToken() != JsonTokenType.END_ARRAY) {
                             // Only objects inside the "files" array are read. Other tokens there are
                             // skipped.
-                            if (((JsonReaderBase) reader).currentToken == JsonTokenType.START_OBJECT) {
+                            if (reader.currentToken == JsonTokenType.START_OBJECT) {
                                 String path = null;
                                 String sha = null;
                                 while (reader.nextToken() != JsonTokenType.END_OBJECT) {
