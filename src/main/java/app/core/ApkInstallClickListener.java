@@ -23,9 +23,9 @@ import java.io.File;
  */
 public final class ApkInstallClickListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final LayoutLoader owner;
+    public final CheckApkVersionTask owner;
 
-    public ApkInstallClickListener(LayoutLoader owner, int mode) {
+    public ApkInstallClickListener(CheckApkVersionTask owner, int mode) {
         super();
         this.mode = mode;
         this.owner = owner;
@@ -35,7 +35,7 @@ public final class ApkInstallClickListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.mode) {
             case 0:
-                LayoutLoader owner = this.owner;
+                CheckApkVersionTask owner = this.owner;
                 Context context = owner.context;
                 boolean canInstall = false;
                 if (context != null) {
@@ -130,7 +130,7 @@ public final class ApkInstallClickListener implements DialogInterface.OnClickLis
                 downloadBuilder.start(new MultiCallback(5, downloadCallback, saveFolder, false));
                 return;
             case 1:
-                LayoutLoader owner2 = this.owner;
+                CheckApkVersionTask owner2 = this.owner;
                 owner2.getClass();
                 // Nothing is finished if the fragment is no longer attached to an activity.
                 dialog.dismiss();
@@ -141,7 +141,7 @@ public final class ApkInstallClickListener implements DialogInterface.OnClickLis
                 }
                 return;
             default:
-                LayoutLoader owner3 = this.owner;
+                CheckApkVersionTask owner3 = this.owner;
                 Fragment fragment3 = owner3.fragment;
                 fragment3.getClass();
                 Context context2 = owner3.context;

@@ -24,7 +24,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * The launcher's first screen: checks the launcher's version (LayoutLoader), the device's GPU
+ * The launcher's first screen: checks the launcher's version (CheckApkVersionTask), the device's GPU
  * texture type (TaskRunner 16, SwitchRunnable2 11), the game-data manifest (TaskRunner 14) and
  * the security step (TaskRunner 15), with the progress in percent, then opens login or home
  * (ReloadTask 2).
@@ -60,7 +60,7 @@ public class LoadingFragment extends Fragment implements StringConsumer, Profile
     public final void retry() {
         progress = 0;
         setProgress(10);
-        CacheConstants.obtain(context).add(new LayoutLoader(this));
+        CacheConstants.obtain(context).add(new CheckApkVersionTask(this));
     }
 
     /** Moves the bar to percent over 400 ms (AnimatorUpdater 1 draws it). */

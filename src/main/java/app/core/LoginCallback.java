@@ -11,7 +11,7 @@ import retrofit2.Response;
 /**
  * A launcher callback by kind: 8 the Google sign-in of a LoginFragment (errors shown on it),
  * 11 the server list of a ServerListFragment (kept in UiUtils.items and shown), 4 the progress of
- * the loading screen's APK download (fragment: the TokenLock of its LayoutLoader).
+ * the loading screen's APK download (fragment: the TokenLock of its CheckApkVersionTask).
  */
 public final class LoginCallback extends LoginHolder implements Callback<ArrayList<ServerItem>>, DownloadListener {
     public final int kind;
@@ -30,8 +30,8 @@ public final class LoginCallback extends LoginHolder implements Callback<ArrayLi
 
     @Override
     public void onProgress(long downloadedBytes, long totalBytes) {
-        if (kind == 4 && ((TokenLock) fragment).target instanceof LayoutLoader) {
-            ((LayoutLoader) ((TokenLock) fragment).target).fragment.updateProgress((int) (downloadedBytes >> 10), (int) (totalBytes >> 10));
+        if (kind == 4 && ((TokenLock) fragment).target instanceof CheckApkVersionTask) {
+            ((CheckApkVersionTask) ((TokenLock) fragment).target).fragment.updateProgress((int) (downloadedBytes >> 10), (int) (totalBytes >> 10));
         }
     }
 

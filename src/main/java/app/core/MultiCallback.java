@@ -27,7 +27,7 @@ public final class MultiCallback implements DownloadListener {
 
     @Override
     public void onDownloadComplete() {
-        Context context = ((LayoutLoader) lock.target).context;
+        Context context = ((CheckApkVersionTask) lock.target).context;
         try {
             Uri apk = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(folder, "viceside.apk"));
             Intent install = new Intent(Intent.ACTION_VIEW);

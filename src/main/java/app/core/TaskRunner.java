@@ -319,11 +319,11 @@ public final class TaskRunner implements Runnable {
                 new Handler().postDelayed(new ReloadTask(myLoad, 2), 1200);
                 return;
             case 16:
-                LayoutLoader layoutLoader = (LayoutLoader) this.target;
-                if (layoutLoader.owner == null) {
+                CheckApkVersionTask versionCheck = (CheckApkVersionTask) this.target;
+                if (versionCheck.owner == null) {
                     return;
                 }
-                LoadingFragment loadingFragment2 = layoutLoader.fragment;
+                LoadingFragment loadingFragment2 = versionCheck.fragment;
                 // Returns early when the fragment is detached, being removed or its activity is
                 // finishing, so no progress is shown on a dead UI.
                 if (loadingFragment2.getActivity() == null || loadingFragment2.getActivity().isFinishing() || loadingFragment2.isRemoving() || !loadingFragment2.isAdded()) {

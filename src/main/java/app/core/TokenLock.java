@@ -24,8 +24,8 @@ public class TokenLock extends LoginHolder implements ProfileCallback {
             if (activity != null) {
                 activity.runOnUiThread(new ActionRunnable(this, 5));
             }
-        } else if (target instanceof LayoutLoader && ((LayoutLoader) target).context != null) {
-            CacheConstants.showMessage(((LayoutLoader) target).context, message);
+        } else if (target instanceof CheckApkVersionTask && ((CheckApkVersionTask) target).context != null) {
+            CacheConstants.showMessage(((CheckApkVersionTask) target).context, message);
         }
     }
 

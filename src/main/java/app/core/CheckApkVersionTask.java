@@ -19,14 +19,14 @@ import org.json.JSONObject;
  * launcher asks for the update (ApkInstallClickListener), otherwise TaskRunner 16 goes on with
  * the GPU step (argument: whether the check answered).
  */
-public final class LayoutLoader implements Runnable {
+public final class CheckApkVersionTask implements Runnable {
     public static final String MANIFEST_URL = "https://updates.example/viceside/v2/apk.json";
 
     public final FragmentActivity owner;
     public final LoadingFragment fragment;
     public final Context context;
 
-    public LayoutLoader(LoadingFragment fragment) {
+    public CheckApkVersionTask(LoadingFragment fragment) {
         this.fragment = fragment;
         this.owner = fragment.getActivity();
         // The activity: the update's dialogs are built on it.
