@@ -55,7 +55,7 @@ public class HomeFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // A server chosen in the list is selected on the API (mode 1 shows it when done).
-        ServerItem chosen = UiUtils.settings;
+        ServerItem chosen = UiUtils.selectedServer;
         if (chosen != null && chosen != selectedServer) {
             authManager.selectServer(chosen.tag, new ServerSelectCallback(this, chosen, 1));
         }

@@ -27,7 +27,7 @@ public final class ServerClickListener implements View.OnClickListener {
             CacheConstants.showMessage(adapter.context, server.name + ": " + adapter.context.getString(message));
             return;
         }
-        UiUtils.settings = server;
+        UiUtils.selectedServer = server;
         adapter.fragment.goBack();
     }
 }

@@ -49,7 +49,7 @@ public final class ServerSelectCallback implements ServerCallback {
         switch (this.mode) {
             case 0:
                 // The global selection is set even when the host is not a LauncherActivity.
-                UiUtils.settings = serverItem;
+                UiUtils.selectedServer = serverItem;
                 // Preferences are written only under LauncherActivity. The port is stored as a
                 // string.
                 if (homeFragment.getActivity() instanceof LauncherActivity) {
@@ -65,7 +65,7 @@ public final class ServerSelectCallback implements ServerCallback {
                 AuthManager.authExecutor.execute(task);
                 return;
             default:
-                UiUtils.settings = serverItem;
+                UiUtils.selectedServer = serverItem;
                 if (homeFragment.getActivity() instanceof LauncherActivity) {
                     ((LauncherActivity) homeFragment.getActivity()).savePref("ip", serverItem.ip);
                     ((LauncherActivity) homeFragment.getActivity()).savePref("port", String.valueOf(serverItem.port));

@@ -35,7 +35,7 @@ import java.util.Set;
 public abstract class UiUtils {
     public static ArrayList items;
     public static ArrayList pendingItems;
-    public static ServerItem settings;
+    public static ServerItem selectedServer;
     public static int maxConcurrent = 4;
     /**
      * Control points (0.2, 0) and (0, 1) give a quick start and a long, soft finish.

@@ -64,7 +64,7 @@ public class LauncherScreensTest {
         DataApi.register();
         AuthManager.instance = null;
         UiUtils.items = null;
-        UiUtils.settings = null;
+        UiUtils.selectedServer = null;
     }
 
     /** Loading checks: a fresh start detects the GPU, lists the missing game data, then shows login. */
