@@ -48,15 +48,15 @@ public abstract class UiUtils {
         return context.getApplicationContext().getSharedPreferences("wellalin_launcher_locale", 0).getString("language", "pt-BR");
     }
 
-    public static String formatInteger(Context context, long j) {
+    public static String formatInteger(Context context, long value) {
         // Formats with the first locale of the current configuration, not the one from
         // getLanguage.
-        return NumberFormat.getIntegerInstance(context.getResources().getConfiguration().getLocales().get(0)).format(j);
+        return NumberFormat.getIntegerInstance(context.getResources().getConfiguration().getLocales().get(0)).format(value);
     }
 
-    public static void openUrl(Context context, String str) {
+    public static void openUrl(Context context, String url) {
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity requires when the context
             // is not an Activity. If no app handles the URL, nothing happens.
             intent.addFlags(268435456);
@@ -65,10 +65,10 @@ public abstract class UiUtils {
         }
     }
 
-    public static void setTextShadow(TextView textView, int i) {
+    public static void setTextShadow(TextView textView, int color) {
         // At density 1 the radius is (2.75 - 0.5) / 0.57735 ≈ 3.9 px, and at density 2 it is ≈ 8.7
         // px. The 0.1 floor keeps it above zero, since a zero radius removes the shadow.
-        textView.setShadowLayer(Math.max(0.1f, (textView.getResources().getDisplayMetrics().density * 2.75f - 0.5f) / 0.57735f), 0.0f, 0.0f, i);
+        textView.setShadowLayer(Math.max(0.1f, (textView.getResources().getDisplayMetrics().density * 2.75f - 0.5f) / 0.57735f), 0.0f, 0.0f, color);
     }
 
     public static boolean isLocalHost(ServerItem serverItem) {
@@ -99,16 +99,16 @@ public abstract class UiUtils {
         }
     }
 
-    public static void applyGlassBackground(ViewGroup viewGroup, GlassView view, int i, boolean z, float f) {
-        float f2 = view.getResources().getDisplayMetrics().density;
+    public static void applyGlassBackground(ViewGroup viewGroup, GlassView view, int color, boolean stroked, float offsetDp) {
+        float density = view.getResources().getDisplayMetrics().density;
         // Both values are in dp scaled by density: at density 3 they are 30 px and 1.8 px, and the
-        // second is 0 when z is false.
-        view.setBackground(new GlassDrawable(10.0f * f2, z ? f2 * 0.6f : 0.0f, i));
+        // second is 0 when stroked is false.
+        view.setBackground(new GlassDrawable(10.0f * density, stroked ? density * 0.6f : 0.0f, color));
         view.setClipToOutline(true);
-        // The backdrop and its offset (f in dp) are only set when a source group is given.
+        // The backdrop and its offset (offsetDp) are only set when a source group is given.
         if (viewGroup != null) {
             view.sourceView = viewGroup;
-            view.cacheKey = f * f2;
+            view.cacheKey = offsetDp * density;
             view.invalidate();
         }
     }
@@ -149,36 +149,36 @@ public abstract class UiUtils {
         }
     }
 
-    public static void scaleView(View view, float f) {
-        // Both axes animate together for 100 ms, from the current scale to f.
-        ObjectAnimator duration = ObjectAnimator.ofFloat(view, "scaleX", f);
-        ObjectAnimator duration2 = ObjectAnimator.ofFloat(view, "scaleY", f);
-        duration.setDuration(100L);
-        duration2.setDuration(100L);
+    public static void scaleView(View view, float scale) {
+        // Both axes animate together for 100 ms, from the current scale to the given one.
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(view, "scaleX", scale);
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(view, "scaleY", scale);
+        scaleXAnimator.setDuration(100L);
+        scaleYAnimator.setDuration(100L);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.play(duration).with(duration2);
+        animatorSet.play(scaleXAnimator).with(scaleYAnimator);
         animatorSet.start();
     }
 
-    public static ValueAnimator animateProgress(ProgressBar progressBar, int i, long j) {
-        // Starts from the bar's present progress. It runs 900 ms after a delay of j ms.
-        ValueAnimator ofInt = ValueAnimator.ofInt(progressBar.getProgress(), i);
-        ofInt.addUpdateListener(new ProgressUpdateListener(progressBar, 3));
-        ofInt.setStartDelay(j);
-        ofInt.setDuration(900L);
-        ofInt.setInterpolator(easeInterpolator);
-        ofInt.start();
-        return ofInt;
+    public static ValueAnimator animateProgress(ProgressBar progressBar, int progress, long delayMs) {
+        // Starts from the bar's present progress. It runs 900 ms after a delay of delayMs ms.
+        ValueAnimator animator = ValueAnimator.ofInt(progressBar.getProgress(), progress);
+        animator.addUpdateListener(new ProgressUpdateListener(progressBar, 3));
+        animator.setStartDelay(delayMs);
+        animator.setDuration(900L);
+        animator.setInterpolator(easeInterpolator);
+        animator.start();
+        return animator;
     }
 
     public static void normalizeTextViews(View view) {
         int i = 0;
         if (view instanceof TextView) {
             TextView textView = (TextView) view;
-            float f = textView.getResources().getDisplayMetrics().density;
+            float density = textView.getResources().getDisplayMetrics().density;
             // Rounds the size to whole dp: at density 2.625, 36 px is 13.7 dp, which rounds to 14
             // dp, or 36.75 px.
-            textView.setTextSize(0, Math.round(textView.getTextSize() / f) * f);
+            textView.setTextSize(0, Math.round(textView.getTextSize() / density) * density);
             // Subpixel and linear text flags.
             textView.setPaintFlags(textView.getPaintFlags() | 128 | 64);
         } else if (view instanceof ViewGroup) {
@@ -204,27 +204,27 @@ public abstract class UiUtils {
         view.animate().alpha(alpha).scaleX(1.0f).scaleY(1.0f).setStartDelay(100).setDuration(800L).setInterpolator(easeInterpolator).setListener(null).start();
     }
 
-    public static void slideInView(View view, long j, float f, float f2) {
+    public static void slideInView(View view, long delayMs, float offsetXDp, float offsetYDp) {
         if (view == null) {
             return;
         }
-        // f and f2 are offsets in dp added to the current translation, and the view slides back to
+        // offsetXDp and offsetYDp are offsets in dp added to the current translation, and the view slides back to
         // where it was. A zero offset leaves that axis alone.
-        float f3 = view.getResources().getDisplayMetrics().density;
+        float density = view.getResources().getDisplayMetrics().density;
         float alpha = view.getAlpha();
         float translationX = view.getTranslationX();
         float translationY = view.getTranslationY();
         view.setAlpha(0.0f);
-        ViewPropertyAnimator alpha2 = view.animate().alpha(alpha);
-        if (f != 0.0f) {
-            view.setTranslationX((f * f3) + translationX);
-            alpha2.translationX(translationX);
+        ViewPropertyAnimator animator = view.animate().alpha(alpha);
+        if (offsetXDp != 0.0f) {
+            view.setTranslationX((offsetXDp * density) + translationX);
+            animator.translationX(translationX);
         }
-        if (f2 != 0.0f) {
-            view.setTranslationY((f2 * f3) + translationY);
-            alpha2.translationY(translationY);
+        if (offsetYDp != 0.0f) {
+            view.setTranslationY((offsetYDp * density) + translationY);
+            animator.translationY(translationY);
         }
-        alpha2.setStartDelay(j).setDuration(560L).setInterpolator(easeInterpolator).setListener(null).start();
+        animator.setStartDelay(delayMs).setDuration(560L).setInterpolator(easeInterpolator).setListener(null).start();
     }
 
     /**
@@ -276,19 +276,19 @@ public abstract class UiUtils {
         }
     }
 
-    public static void setThrottledClickListener(View view, Runnable runnable, int i) {
+    public static void setThrottledClickListener(View view, Runnable runnable, int delayMs) {
         // Nothing is installed on a disabled view.
         if (view.isEnabled()) {
             View[] viewArr = {view};
             for (int i2 = 0; i2 < 1; i2++) {
                 View view2 = viewArr[i2];
-                // With i = 0 the view is not disabled at all. Otherwise it is disabled now, and a
-                // task is posted to run after i ms.
-                if (view2 != null && i != 0) {
+                // With delayMs = 0 the view is not disabled at all. Otherwise it is disabled now, and a
+                // task is posted to run after delayMs ms.
+                if (view2 != null && delayMs != 0) {
                     view2.setEnabled(false);
                     // new Handler() binds to the calling thread's looper, so this call must come
                     // from a looper thread.
-                    new Handler().postDelayed(new ViewRunnable(view2, 9), i);
+                    new Handler().postDelayed(new ViewRunnable(view2, 9), delayMs);
                 }
             }
             view.setOnTouchListener(new ThrottledTouchListener(view, runnable));
@@ -299,12 +299,12 @@ public abstract class UiUtils {
      * Overwrites the record file in place, without a temporary file. A null string writes nothing,
      * and I/O errors are only printed.
      */
-    public static synchronized void writeLocalFile(Context context, String str) {
-        if (str == null) {
+    public static synchronized void writeLocalFile(Context context, String content) {
+        if (content == null) {
             return;
         }
         try (Writer writer = new FileWriter(getFilesDirPath(context) + ClientOptions.localRecordName())) {
-            writer.write(str);
+            writer.write(content);
         } catch (IOException e) {
             e.printStackTrace();
         }
