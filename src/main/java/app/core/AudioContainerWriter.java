@@ -37,11 +37,11 @@ public final class AudioContainerWriter implements ContainerWriter {
      * The value stored as sampleRate is written as the WAV block align (bytes per frame).
      * trackIndex stays -1 until a track is added.
      */
-    public AudioContainerWriter(String str, int i) throws IOException {
+    public AudioContainerWriter(String path, int sampleRate) throws IOException {
         this.mode = 0;
-        KotlinChecks.checkNotNullParameter(str, "path");
-        this.sampleRate = i;
-        this.output = FileAccess.openRandomAccess(str);
+        KotlinChecks.checkNotNullParameter(path, "path");
+        this.sampleRate = sampleRate;
+        this.output = FileAccess.openRandomAccess(path);
         this.trackIndex = -1;
     }
 
@@ -49,11 +49,11 @@ public final class AudioContainerWriter implements ContainerWriter {
      * output holds the rate table. The position of sampleRate in it, together with trackIndex and
      * channelCount, feeds the frame header bits.
      */
-    public AudioContainerWriter(int i, int i2, int i3) {
+    public AudioContainerWriter(int sampleRate, int trackIndex, int channelCount) {
         this.mode = 1;
-        this.sampleRate = i;
-        this.trackIndex = i2;
-        this.channelCount = i3;
+        this.sampleRate = sampleRate;
+        this.trackIndex = trackIndex;
+        this.channelCount = channelCount;
         this.output = new int[]{96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000};
         this.trackState = -1;
     }

@@ -83,15 +83,15 @@ final class SpeakerAudio {
     private SpeakerAudio() {}
 
 
-    static void onSync(Context ctx, String j) {
+    static void onSync(Context ctx, String json) {
         if (ctx != null) sCtx = ctx.getApplicationContext();
-        if (j == null || j.isEmpty()) return;
+        if (json == null || json.isEmpty()) return;
         // The receive time is taken here, before posting, so time spent waiting in the main queue
         // still counts toward the expected position.
         final long recv = SystemClock.uptimeMillis();
         // All source state is read and changed only on the main thread. Every entry point posts to
         // it.
-        MAIN.post(() -> apply(j, recv));
+        MAIN.post(() -> apply(json, recv));
     }
 
     static void clear() {
@@ -102,9 +102,9 @@ final class SpeakerAudio {
         });
     }
 
-    private static void apply(String j, long recvAt) {
+    private static void apply(String json, long recvAt) {
         try {
-            JSONObject o = new JSONObject(j);
+            JSONObject o = new JSONObject(json);
             switch (o.optString("t")) {
                 case "src": {
                     String id = o.optString("id");
