@@ -1,5 +1,7 @@
 package app.core;
 
+import android.content.Context;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
@@ -8,7 +10,7 @@ public abstract class BaseToolbar extends Toolbar
 
   public static final int NONE = 0;
 
-  protected BaseToolbar() {
-    super(null);
+  protected BaseToolbar(Context context) {
+    super(context);
   }
 }
